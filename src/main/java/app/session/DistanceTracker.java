@@ -1,0 +1,148 @@
+package app.session;
+
+import android.location.Location;
+
+import com.calvovio.evertrack.CorvusApplication;
+import com.calvovio.evertrack.TrackingController;
+import com.calvovio.evertrack.config.TrackingModeStateType;
+import com.calvovio.evertrack.service.TrackingService;
+import com.calvovio.evertrack.CorvusServiceConnection;
+
+import app.dates.DateFormats;
+
+import java.util.concurrent.Semaphore;
+
+/**
+ * Adds up meters between accepted GPS fixes and moves the total into the persisted counters on
+ * each flush.
+ */
+public final class DistanceTracker implements DistanceCallback {
+    public final TrackingService service;
+    public final int maxAccuracy;
+    public final int intervalMillis;
+
+    public Location previousLocation;
+    public Location lastLocation;
+    public int distanceMeters;
+    public boolean pending;
+
+    @Override
+    public final void onStart() {
+        TrackingService trackingService = this.service;
+        // Acquired only when not already held, so repeated starts do not stack acquisitions.
+        if (!trackingService.wakeLock.isHeld()) {
+            trackingService.wakeLock.acquire();
+        }
+        trackingService.tracking = true;
+        trackingService.startLocationUpdates();
+        TrackingService.refresh(trackingService);
+    }
+
+    @Override
+    public final void reset() {
+        this.lastLocation = null;
+        TrackingService.refresh(this.service);
+    }
+
+    @Override
+    public final void scheduleTimeout() {
+        TrackingService trackingService = this.service;
+        trackingService.timeoutTask = new androidx.emoji2.text.o_2(1);
+        // Fires after the configured accurate-mode interval, for example 60 s × 1000 = 60,000 ms.
+        trackingService.handler.postDelayed(trackingService.timeoutTask, this.intervalMillis);
+    }
+
+    @Override
+    public final void flushDistance() {
+        TrackingService trackingService = this.service;
+        Semaphore semaphore = TrackingService.updateLock;
+        trackingService.updateState();
+        Location location = this.lastLocation;
+        double d = this.distanceMeters;
+        synchronized (this) {
+            // Nothing is written when no distance was gathered.
+            if (d > 0.0d) {
+                double d2 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_LAST_LAP") + d;
+                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_LAST_LAP", d2);
+                String strToday = DateFormats.today();
+                double d3 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_DAILY___" + strToday) + d;
+                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_DAILY___" + strToday, d3);
+                String strThisMonth = DateFormats.thisMonth();
+                double d4 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_MONTHLY___" + strThisMonth) + d;
+                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_MONTHLY___" + strThisMonth, d4);
+                double d5 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_SUM") + d;
+                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_SUM", d5);
+            }
+        }
+        this.distanceMeters = 0;
+        if (location != null) {
+            cancelWorker();
+            TrackingService.deliverLocation(this.service, location, System.currentTimeMillis());
+        } else {
+            startWorker();
+        }
+    }
+
+    @Override
+    public final synchronized void onLocation(Location location) {
+        // Network fixes are always dropped. GPS fixes are dropped above maxAccuracy (400 m). Other
+        // providers pass regardless of accuracy.
+        if ("network".equalsIgnoreCase(location.getProvider())) {
+            return;
+        }
+        if ("gps".equalsIgnoreCase(location.getProvider()) && location.getAccuracy() > this.maxAccuracy) {
+            return;
+        }
+        Location previous = this.previousLocation;
+        if (previous != null) {
+            // nearly standing still: keep the previous fix with zero speed
+            if (location.distanceTo(previous) < 50.0F && location.getSpeed() <= 5.0F) {
+                (this.lastLocation = this.previousLocation).setSpeed(0.0F);
+                return;
+            }
+            // An implausible jump is treated like standing still: the previous fix stays, with
+            // zero speed.
+            if (!TrackingService.isPlausibleMove(location, this.previousLocation)) {
+                (this.lastLocation = this.previousLocation).setSpeed(0.0F);
+                return;
+            }
+            float accuracy = location.getAccuracy();
+            CorvusServiceConnection serviceConnection = TrackingController.serviceConnection;
+            // Distance is added only for GPS-to-GPS pairs with accuracy up to 100 m that are less
+            // than 600,000 ms (10 min) apart. Other accepted fixes move the position without
+            // adding distance.
+            if (accuracy <= 100 && "gps".equalsIgnoreCase(this.previousLocation.getProvider())
+                    && "gps".equalsIgnoreCase(location.getProvider())
+                    && Math.abs(location.getTime() - this.previousLocation.getTime()) < 600000L) {
+                // Truncated to whole meters on each step, for example 73.9 m adds 73.
+                this.distanceMeters = (int) (this.distanceMeters + location.distanceTo(this.previousLocation));
+            }
+        }
+        // The first accepted fix only sets the starting point.
+        this.previousLocation = location;
+        this.lastLocation = location;
+    }
+
+    public synchronized void startWorker() {
+        // Does nothing while a worker is marked pending.
+        if (this.pending) {
+            return;
+        }
+        new Thread(new androidx.activity.j_2(this, 8)).start();
+    }
+
+    public synchronized void cancelWorker() {
+        if (this.pending) {
+            this.pending = false;
+        }
+    }
+
+    public DistanceTracker(TrackingService trackingService) {
+        this.service = trackingService;
+        CorvusServiceConnection serviceConnection = TrackingController.serviceConnection;
+        this.maxAccuracy = 400;
+        // The configured value is in seconds and is converted to milliseconds.
+        this.intervalMillis = TrackingController.getConfiguredInterval(TrackingModeStateType.MODE_ACCURATE) * 1000;
+        this.pending = false;
+    }
+}

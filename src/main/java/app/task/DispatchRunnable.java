@@ -1,0 +1,329 @@
+package app.task;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.a0_2;
+import androidx.emoji2.text.n_2;
+
+import com.calvovio.evertrack.ApiResponseWrapper;
+import com.calvovio.evertrack.CorvusApplication;
+import com.calvovio.evertrack.MainScreenFragment;
+import com.calvovio.evertrack.R;
+import com.calvovio.evertrack.DialogUtils;
+import com.calvovio.evertrack.model.AvailabilityTypeSelectItem;
+import com.calvovio.evertrack.service.DataSenderService;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.lang.reflect.Method;
+
+import app.availability.AvailabilityCallback;
+import app.availability.AvailabilityFragment;
+import app.availability.AvailabilityResultRunnable;
+
+import app.callback.ResultConsumer;
+
+import app.common.ValueHolder;
+
+import app.coroutine.EmptyContext;
+
+import app.data.EventType;
+import app.data.PackageNumberEncoder;
+import app.data.RequestSender;
+
+import app.dispatch.ErrorHandling;
+import app.dispatch.TaskDispatcher;
+
+import app.font.TypefaceCallback;
+
+import app.format.DurationFormatter;
+
+import app.helpers.ContextDrawables;
+
+import app.recreation.RecreationCallbacks;
+import app.recreation.RecreationMethods;
+
+import app.scheduling.LimitedQueue;
+
+import app.status.StatusFragment;
+
+import app.tools.DateFormats;
+
+import app.ui.AvailabilityTypeFragment;
+import app.ui.BusinessRegistrationFragment;
+import app.ui.PersonalRegistrationCallback;
+import app.ui.ServerResponseCallback;
+
+/**
+ * One runnable serves many unrelated jobs. kind picks the branch and how target and payload are
+ * cast, so a kind that does not match its objects throws ClassCastException.
+ */
+public final class DispatchRunnable implements Runnable {
+
+    public final int kind ;
+
+    public final Object target;
+    public  Object payload;
+
+
+    public DispatchRunnable(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }  public DispatchRunnable(Object target, int kind, Object payload, boolean dummy) {
+        this.kind = kind;
+        this.target = payload;
+        this.payload = target;
+    }
+
+@Override
+    public void run() {
+        switch(this.kind) {
+            case 0:
+                // This reaches the main thread through BackgroundTask.postResult. The cancelled
+                // flag picks the loader callback, and status becomes FINISHED after either one.
+                BackgroundTask task = (BackgroundTask) this.target;
+                Object result = this.payload;
+
+                if (task.cancelled.get()) {
+                    task.loader.dispatchOnCancelled(task, result);
+                } else {
+                    task.loader.dispatchOnLoadComplete(task, result);
+                }
+
+                task.status = Status.FINISHED;
+                break;
+            case 1:
+                ValueHolder callbackWrapper = (ValueHolder) this.payload;
+                Typeface typeface = (Typeface)this.target;
+                TypefaceCallback callback = (TypefaceCallback)callbackWrapper.value;
+                // With no callback the typeface is dropped.
+                if (callback != null) {
+                    callback.onFontRetrieved(typeface);
+                }
+                break;
+            case 2:
+                ResultConsumer consumer = (ResultConsumer) this.target;
+                Object value = this.payload;
+                consumer.accept(value);
+                break;
+            case 3:
+                Context context = (Context) this.target;
+                String mode = (String) this.payload;
+                EventType dozeState;
+                // Any mode other than "start" counts as DOZE_STOP, and a null mode throws.
+                if (mode.equals("start")) {
+                    dozeState = EventType.DOZE_START;
+                } else {
+                    dozeState = EventType.DOZE_STOP;
+                }
+
+                n_2 helper = new n_2(context, 1);
+                String devId = n_2.d();
+                Location location = DateFormats.getLastLocation(context);
+
+                long timestamp = System.currentTimeMillis();
+                // Without a last known location no record is stored and helper.g() is not called.
+                // g() runs only after a stop record.
+                if (location != null) {
+                    DataSenderService.storeRecord(DataSenderService.buildRecord(dozeState, context, location, devId, 0, timestamp, ""), context.getContentResolver());
+                    if (dozeState != EventType.DOZE_START) {
+                        helper.g();
+                    }
+                }
+                break;
+            case 4:
+                AvailabilityCallback availabilityCallback = (AvailabilityCallback) this.target;
+                MainScreenFragment availableStatusFragment1 = availabilityCallback.fragment;
+                int fragmentState = AvailabilityFragment.state;
+
+                // The toast text is null when the wrapper has no apiResponse.
+                Toast.makeText(
+                        availableStatusFragment1.activity,
+                        ((ApiResponseWrapper)this.payload).apiResponse != null ? ((ApiResponseWrapper) payload).apiResponse.message : null,
+                        Toast.LENGTH_SHORT
+                ).show();
+
+                availableStatusFragment1.activity.hideProgress();
+                break;
+            case 5:
+                ValueHolder holder = (ValueHolder) this.target;
+                StatusFragment availableStatusFragment = (StatusFragment) holder.value;
+                int statusState = StatusFragment.state;
+
+                // The toast text is null when the wrapper has no apiResponse.
+                Toast.makeText(
+                        availableStatusFragment.activity,
+                        ((ApiResponseWrapper)this.payload).apiResponse != null ? ((ApiResponseWrapper) payload).apiResponse.message : null,
+                        Toast.LENGTH_SHORT
+                ).show();
+
+                availableStatusFragment.activity.hideProgress();
+                break;
+            case 6:
+                RecreationCallbacks callback2 = (RecreationCallbacks) this.target;
+                Object state = this.payload;
+                callback2.target = state;
+                break;
+            case 7:
+                Application application = (Application) this.payload;
+                RecreationCallbacks lifecycleCallback = (RecreationCallbacks) this.target;
+                application.unregisterActivityLifecycleCallbacks(lifecycleCallback);
+                break;
+            case 8:
+                Object activity = this.target;
+                Object activityThread = this.payload;
+
+                try {
+                    // The variant that takes a reason string is used when present. Otherwise
+                    // performStop is invoked and must be non-null.
+                    Method method = RecreationMethods.performStopWithReason;
+                    if (method != null) {
+                        Object[] args = new Object[]{activity, false, "AppCompat recreation"};
+                        method.invoke(activityThread, args);
+                    } else {
+                        Object[] args = new Object[]{activity, false};
+                        RecreationMethods.performStop.invoke(activityThread, args);
+                    }
+                } catch (RuntimeException e) {
+                    // only the platform's own "Unable to stop" failure is rethrown
+                    if (e.getClass() == RuntimeException.class) {
+                        String msg = e.getMessage();
+                        // A subclass of RuntimeException, or any other message, is swallowed.
+                        if (msg != null && msg.startsWith("Unable to stop")) {
+                            throw e;
+                        }
+                    }
+                } catch (Throwable e) {
+                    // Other failures, including exceptions wrapped by invoke, are logged so that
+                    // recreation carries on.
+                    Log.e("ActivityRecreator", "Exception while invoking performStopActivity", e);
+                }
+                break;
+            case 9:
+                LimitedQueue queue = (LimitedQueue) this.target;
+                TaskDispatcher localWorkerThread = queue.dispatcher;
+                int count = 0;
+
+                // run queued tasks; after 16 of them, hand back to the dispatcher if it asks for it
+                do {
+                    try {
+                        ((Runnable)this.payload).run();
+                    } catch (Throwable e) {
+                        ErrorHandling.handle(EmptyContext.INSTANCE, e);
+                    }
+
+                    // An empty queue ends the loop without redispatching.
+                    Runnable nx = queue.nextTask();
+                    if (nx == null) {
+                        return;
+                    }
+                    this.payload = nx;
+
+                    ++count;
+                } while(count < 16 || !localWorkerThread.shouldRedispatch());
+
+                // payload already holds the next task, so this same runnable resumes with it on
+                // the dispatcher.
+                localWorkerThread.dispatch(queue, this);
+                return;
+            case 10:
+                AvailabilityTypeFragment fragment1 = (AvailabilityTypeFragment) this.target;
+
+                boolean result1 = false;
+
+                try {
+                    Activity currentActivity = fragment1.activity;
+                    // The update has no where clause, so it writes the encoded number into every
+                    // row of package_no.
+                    String mDeviceID = PackageNumberEncoder.encode(DurationFormatter.getPackageNo());
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("package_no", mDeviceID);
+                    try {
+                        CorvusApplication.dbHelper.getWritableDatabase().update("package_no", contentValues, null, null);
+                    } catch (Exception e) {
+                        // A database failure is only recorded, and the request is still sent.
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                    }
+                    String mPackageNo = DurationFormatter.getPackageNo();
+                    String dataToSend = AvailabilityTypeFragment.buildRequest(fragment1.activity, mPackageNo, ((AvailabilityTypeSelectItem)this.payload).availabilityType);
+                    String writeResult = RequestSender.INSTANCE.send(fragment1.activity, 3, dataToSend);
+                    // a valid reply has six fields, the fifth being the status
+                    if (!ContextDrawables.isEmpty(writeResult)) {
+                        String[] splitResult = ContextDrawables.split(writeResult, true);
+                        if (splitResult.length == 6) {
+                            // Only a reply of exactly six fields whose fifth field is "OK" counts
+                            // as success.
+                            boolean result2 = splitResult[4].equals("OK");
+                            if (result2) {
+                                result1 = true;
+                            } else {
+                                String message2 = splitResult[4];
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    // On an Exception the UI gets false and the branch returns.
+                    Activity mActivity2 = fragment1.activity;
+                    if (mActivity2 != null) {
+                        mActivity2.runOnUiThread(   new AvailabilityResultRunnable(this,5, false)    );
+                    }
+                    return;
+                } catch (Throwable e) {
+                    // On any other Throwable the UI gets false and the Throwable is rethrown.
+                    Activity mActivity2 = fragment1.activity;
+                    if (mActivity2 != null) {
+                        mActivity2.runOnUiThread(   new AvailabilityResultRunnable(this,5, false)    );
+                    }
+                    throw e;
+                }
+
+                Activity mActivity = fragment1.activity;
+                // A detached fragment gets no result.
+                if (mActivity == null) {
+                    return;
+                }
+
+                mActivity.runOnUiThread(   new AvailabilityResultRunnable(this,5, result1)    );
+                return;
+
+            case 11:
+                a0_2 finalListener3 = (a0_2)this.target;
+                BusinessRegistrationFragment finalListener2 =  ((BusinessRegistrationFragment)finalListener3.i);
+                finalListener2.progressDialog.dismiss();
+                // payload is the message text shown under the business error title.
+                DialogUtils.showMessage(finalListener2.context, finalListener2.context.getString(R.string.registration_business_error_title), (String) payload);
+
+                break;
+            case 12:
+                PersonalRegistrationCallback finalListener4 = (PersonalRegistrationCallback)target;
+                finalListener4.fragment.progressDialog.dismiss();
+                // payload is the message text shown under the business error title.
+                DialogUtils.showMessage(finalListener4.fragment.context, finalListener4.fragment.context.getString(R.string.registration_business_error_title), (String) payload);
+
+                break;
+            default:
+                // Every kind not listed above, including negatives and values above 12, ends here.
+                ServerResponseCallback finalListener = (ServerResponseCallback)this.target;
+                String title = finalListener.owner.context.getString(R.string.registration_business_error_title);
+                String msg = ((ApiResponseWrapper)this.payload).getError();
+                if (msg == null) {
+                    // This falls back to a generic server-error text when the response carries no
+                    // error.
+                    msg = finalListener.owner.context.getString(R.string.registration_business_error_server_error);
+                }
+                DialogUtils.showMessage(finalListener.owner.context,title,msg);
+
+
+
+
+        }
+    }
+
+}

@@ -1,0 +1,53 @@
+package app.ui;
+
+import android.os.Bundle;
+
+import com.calvovio.evertrack.LoginActivity;
+import com.calvovio.evertrack.config.FragmentType;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * After registration, goes either to the login screen for automatic sign-in, or to the
+ * verification screen.
+ */
+public final class AutoLoginRunnable implements Runnable {
+
+    public final RegistrationCompleteCallback request;
+
+    public AutoLoginRunnable(RegistrationCompleteCallback request) {
+        this.request = request;
+    }
+
+    @Override
+    public final void run() {
+        RegistrationCompleteCallback r = request;
+        String email = r.email;
+        String password = r.password;
+        LoginActivity activity = r.activity;
+
+        boolean isAutoLogin = r.autoLogin;
+        // Auto login clears the back stack, so Back does not return to the registration screens.
+        if (isAutoLogin) {
+            activity.clearBackStack();
+
+            Bundle bundle = new Bundle();
+            bundle.putString("BUNDLE_AUTO_LOGIN_EMAIL", email);
+            bundle.putString("BUNDLE_AUTO_LOGIN_PASSWORD", password);
+
+            activity.showFragment(LoginActivity.newFragment(FragmentType.LOGIN_FRAGMENT, bundle), FragmentType.LOGIN_FRAGMENT);
+
+            // The sign-up analytics event is logged only on this branch.
+            Bundle logParams = new Bundle();
+            logParams.putBoolean(FirebaseAnalytics.Param.SUCCESS, true);
+            FirebaseAnalytics.getInstance(r.owner.context).logEvent(FirebaseAnalytics.Event.SIGN_UP, logParams);
+        } else {
+            // Without auto login, the credentials are passed under different keys to prefill the
+            // verification screen.
+            Bundle bundle = new Bundle();
+            bundle.putString("BUNDLE_FILL_LOGIN_EMAIL", email);
+            bundle.putString("BUNDLE_FILL_LOGIN_PASSWORD", password);
+
+            activity.showFragment(LoginActivity.newFragment(FragmentType.REGISTRATION_VERIFY_FRAGMENT, bundle), FragmentType.REGISTRATION_VERIFY_FRAGMENT);
+        }
+    }
+}

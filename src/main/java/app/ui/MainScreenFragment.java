@@ -1,0 +1,197 @@
+package app.ui;
+
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import broadcast.LocalBroadcaster;
+import compat.PermissionCompat;
+import menu.MainScreenAdapter;
+import util.ContextDrawablesPlaceholder;
+
+import com.calvovio.evertrack.BaseFragment;
+import com.calvovio.evertrack.CorvusApplication;
+import com.calvovio.evertrack.R;
+import com.calvovio.evertrack.config.MainScreenItemType;
+import com.calvovio.evertrack.helper.UserSession;
+import com.calvovio.evertrack.model.MainScreenItem;
+import com.calvovio.evertrack.model.User;
+import com.calvovio.evertrack.model.UserConfiguration;
+import com.calvovio.evertrack.view.SpannableTextView;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.util.ArrayList;
+
+public final class MainScreenFragment extends BaseFragment {
+    public MainScreenAdapter adapter;
+    public final androidx.appcompat.app.j0_2 issueReceiver;
+    public ListView menuList;
+    public final PreferenceChangeListener prefListener;
+    public View issueBar;
+
+    public MainScreenFragment() {
+        this.prefListener = new PreferenceChangeListener(this);
+        this.issueReceiver = new androidx.appcompat.app.j0_2(this, 6);
+    }
+
+    /**
+     * Only hides the bar (8 is View.GONE). It never makes the bar visible, so the hiding done for
+     * dispatchers in onCreateView stays.
+     */
+    public final void updateIssueBar() {
+        if (CorvusApplication.issueMonitor.getIssues().size() == 0) {
+            this.issueBar.setVisibility(8);
+            return;
+        }
+        ImageView imageView3 = (ImageView) this.issueBar.findViewById(R.id.alertIcon);
+        ImageView imageView4 = (ImageView) this.issueBar.findViewById(R.id.arrowIcon);
+        TextView textView = (SpannableTextView) this.issueBar.findViewById(R.id.title);
+        TextView textView2 = (SpannableTextView) this.issueBar.findViewById(R.id.description);
+        int color = PermissionCompat.getColor(this.activity, R.color.white);
+        int color2 = PermissionCompat.getColor(this.activity, R.color.new_gray);
+        int color3 = PermissionCompat.getColor(this.activity, R.color.new_light_grey);
+        int color4 = PermissionCompat.getColor(this.activity, R.color.new_orange);
+        // Grey bar when nothing is critical, orange bar otherwise
+        if (CorvusApplication.issueMonitor.getCriticalIssueCount() == 0) {
+            this.issueBar.setBackgroundColor(color3);
+            imageView3.setColorFilter(color2, PorterDuff.Mode.SRC_IN);
+            imageView4.setColorFilter(color2, PorterDuff.Mode.SRC_IN);
+            textView2.setTextColor(color2);
+            textView.setTextColor(color2);
+            return;
+        }
+        this.issueBar.setBackgroundColor(color4);
+        imageView3.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        imageView4.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        textView2.setTextColor(color);
+        textView.setTextColor(color);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_main_screen, viewGroup, false);
+        this.menuList = (ListView) inflate.findViewById(R.id.main_screen_menu);
+        this.issueBar = inflate.findViewById(R.id.issue_bar);
+        View createUserButton = inflate.findViewById(R.id.create_user);
+        this.issueBar.setOnClickListener(new NavigationClickListener(this, 0));
+        User currentUser = UserSession.getCurrentUser();
+        // With no current user, both views keep their layout state and the create-user button gets
+        // no listener.
+        if (currentUser != null) {
+            if (currentUser.isDispatcher()) {
+                this.issueBar.setVisibility(View.GONE);
+            }
+
+            if (currentUser.isAdmin()) {
+                createUserButton.setOnClickListener(new NavigationClickListener(this, 1));
+            } else {
+                createUserButton.setVisibility(View.GONE);
+            }
+        }
+        // Applied once here. Later issue changes reach the bar through the receiver registered in
+        // onResume.
+        setHasOptionsMenu(true);
+        updateIssueBar();
+        return inflate;
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Unregisters what onResume registers, so both listeners are active only while the
+        // fragment is resumed.
+        CorvusApplication.settings.getPrivateSharedPreference().unregisterOnSharedPreferenceChangeListener(this.prefListener);
+        LocalBroadcaster.getInstance(CorvusApplication.context).unregisterReceiver(this.issueReceiver);
+    }
+
+    @Override
+    public final void onResume() {
+        boolean hasDistanceCounterPermission;
+        super.onResume();
+        SharedPreferences sharedPreference = CorvusApplication.settings.getPrivateSharedPreference();
+        SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener = this.prefListener;
+        sharedPreference.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
+        LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(CorvusApplication.context);
+        // The receiver is only told about tracking changes.
+        IntentFilter intentFilter = new IntentFilter("INTENT_TRACKING_CHANGED");
+        androidx.appcompat.app.j0_2 receiver = this.issueReceiver;
+        broadcaster.registerReceiver(receiver, intentFilter);
+        try {
+            UserConfiguration userConfiguration = UserSession.getUserConfiguration();
+            // With distance-counter permission the menu always shows the map and drops start/stop
+            // reporting, SOS, event reporting, odometer and availability.
+            hasDistanceCounterPermission = ContextDrawablesPlaceholder.hasDistanceCounterPermission();
+            ArrayList arrayList = new ArrayList();
+            // Items are added in display order, so the order of these blocks is the order of the
+            // menu.
+            if (!hasDistanceCounterPermission) {
+                MainScreenItem mainScreenItem = new MainScreenItem();
+                mainScreenItem.mainScreenItemType = MainScreenItemType.START_STOP_REPORTING;
+                arrayList.add(mainScreenItem);
+            }
+            if (userConfiguration.isModuleEnabled("prefSettingsMainScreenEnterToMap") || hasDistanceCounterPermission) {
+                MainScreenItem mainScreenItem2 = new MainScreenItem();
+                mainScreenItem2.mainScreenItemType = MainScreenItemType.MAP;
+                arrayList.add(mainScreenItem2);
+            }
+            if (!hasDistanceCounterPermission) {
+                if (userConfiguration.isModuleEnabled("prefSettingsMainScreenSSendSOSMessage")) {
+                    MainScreenItem mainScreenItem3 = new MainScreenItem();
+                    mainScreenItem3.mainScreenItemType = MainScreenItemType.SOS;
+                    arrayList.add(mainScreenItem3);
+                }
+                if (userConfiguration.isModuleEnabled("prefSettingsMainScreenReportAnEvent")) {
+                    MainScreenItem mainScreenItem4 = new MainScreenItem();
+                    mainScreenItem4.mainScreenItemType = MainScreenItemType.REPORT_AN_EVENT;
+                    arrayList.add(mainScreenItem4);
+                }
+                if (userConfiguration.isModuleEnabled("prefSettingsMainScreenOdometer")) {
+                    MainScreenItem mainScreenItem5 = new MainScreenItem();
+                    mainScreenItem5.mainScreenItemType = MainScreenItemType.ODOMETER;
+                    arrayList.add(mainScreenItem5);
+                }
+                if (userConfiguration.isModuleEnabled("prefSettingsMainScreenAvailability")) {
+                    MainScreenItem mainScreenItem6 = new MainScreenItem();
+                    mainScreenItem6.mainScreenItemType = MainScreenItemType.AVAILABILITY;
+                    arrayList.add(mainScreenItem6);
+                }
+            }
+            // Temperature and support depend only on their module flags, whatever the permission.
+            if (userConfiguration.isModuleEnabled("prefSettingsMainScreenTemperature")) {
+                MainScreenItem mainScreenItem7 = new MainScreenItem();
+                mainScreenItem7.mainScreenItemType = MainScreenItemType.TEMPERATURE;
+                arrayList.add(mainScreenItem7);
+            }
+            if (userConfiguration.isModuleEnabled("prefSettingsMainScreenRequestFeature")) {
+                MainScreenItem mainScreenItem8 = new MainScreenItem();
+                mainScreenItem8.mainScreenItemType = MainScreenItemType.SUPPORT;
+                arrayList.add(mainScreenItem8);
+            }
+            // The adapter is created on the first resume only. Later resumes swap its items and
+            // redraw.
+            if (this.menuList.getAdapter() == null) {
+                MainScreenAdapter menuAdapter = new MainScreenAdapter(this.activity, this, arrayList);
+                this.adapter = menuAdapter;
+                menuAdapter.items = arrayList;
+                menuAdapter.notifyDataSetChanged();
+                this.menuList.setAdapter(this.adapter);
+                this.menuList.setOnItemClickListener(this.adapter);
+                return;
+            }
+            MainScreenAdapter menuAdapter = this.adapter;
+            menuAdapter.items = arrayList;
+            menuAdapter.notifyDataSetChanged();
+        } catch (Exception e) {
+            // The failure is recorded and the list keeps its previous items, or stays empty on
+            // first resume.
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+}

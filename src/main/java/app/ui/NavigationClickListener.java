@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.view.View;
+
+import issues.IssuesFragment;
+import users.CreateUserFragment;
+
+/**
+ * Type 0 opens the issues screen. Any other type opens user creation.
+ */
+public final class NavigationClickListener implements View.OnClickListener {
+    // 0: opens the issues screen, 1: opens the user creation screen
+    public final int type;
+    public final MainScreenFragment fragment;
+
+    public NavigationClickListener(MainScreenFragment mainScreenFragment, int i) {
+        this.type = i;
+        this.fragment = mainScreenFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.type;
+        MainScreenFragment mainScreenFragment = this.fragment;
+        switch (i) {
+            case 0:
+                mainScreenFragment.activity.showFragment(new IssuesFragment(), true);
+                return;
+            default:
+                mainScreenFragment.activity.showFragment(new CreateUserFragment(), true);
+                return;
+        }
+    }
+}

@@ -1,0 +1,400 @@
+package com.calvovio.evertrack;
+
+import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import androidx.appcompat.app.j0_2;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.EditTextPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
+
+import broadcast.LocalBroadcasts;
+import com.calvovio.evertrack.config.MapType;
+import com.calvovio.evertrack.config.ScheduledMode;
+import com.calvovio.evertrack.config.UnitDistanceType;
+import com.calvovio.evertrack.helper.UserSession;
+import com.calvovio.evertrack.service.FixedNotificationService;
+import dialog.ConfirmDialogFragment;
+import format.DurationFormatter;
+import handlers.PreferenceClickHandler;
+import util.ContextDrawables;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * This class handles the user configuration screen.
+ */
+@SuppressWarnings("rawtypes")
+public class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener, DialogInterface.OnDismissListener {
+
+    /**
+     * Maps preference keys to their Preference objects. It is filled in onCreatePreferences, and a
+     * value may be null when its key is not in the XML.
+     */
+    public final HashMap preferenceMap;
+
+    public SettingsFragment() {
+        this.preferenceMap = new HashMap();
+    }
+
+    public final j0_2 fragmentReceiver = new j0_2(this, 2);
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        // Summaries are rebuilt on every resume, so values saved while the fragment was paused are
+        // shown when the user returns.
+        this.updateSummaries();
+
+        // The receiver is registered here and unregistered in onPause, so it only receives
+        // broadcasts while the fragment is resumed and is never registered twice.
+        IntentFilter intentFilter = new IntentFilter("com.calvovio.evertrack.OPEN_FRAGMENT");
+        LocalBroadcasts.getInstance(CorvusApplication.appContext)
+                .registerReceiver(this.fragmentReceiver, intentFilter);
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+
+        LocalBroadcasts.getInstance(CorvusApplication.appContext)
+                .unregisterReceiver(this.fragmentReceiver);
+    }
+
+    /**
+     * It's called when the dialog is hidden or cancelled.
+     * @param dialogPreference The dialog.
+     */
+    @Override
+    public final void onDismiss(DialogInterface dialogPreference) {
+        // A dialog can be dismissed after this fragment has been detached. getString would then
+        // throw because there is no context, so the summaries are rebuilt only while the fragment
+        // is added.
+        if (isAdded()) {
+            this.updateSummaries();
+        }
+    }
+
+    /**
+     * Disable or Enable settings.
+     * @param enabled True to enable and false to disable.
+     */
+    public final void setPreferencesEnabled(boolean enabled) {
+        // Keys whose preferences follow the settings lock. The lock checkbox itself is not listed,
+        // so it stays usable while the other settings are disabled and the user can unlock again.
+        String[] preferenceIds = {
+                "UserConfiguration.moduleList",
+                "UserConfiguration.intervalBatterySaving",
+                "UserConfiguration.intervalAccurate",
+                "UserConfiguration.autoDetectingModeEnabled",
+                "UserConfiguration.tripCloseTimeout",
+                "UserConfiguration.mapType",
+                "UserConfiguration.tripCloseTimeout",
+                "UserConfiguration.unitType",
+                "UserConfiguration.lockPassword",
+                "UserConfiguration.notificationIcon",
+                "UserConfiguration.intervalSensorReport",
+                "UserConfiguration.scheduledMode",
+                "UserConfiguration->resetSettings"
+        };
+        for (String preferenceId : preferenceIds) {
+            Preference preference = (Preference) this.preferenceMap.get(preferenceId);
+            // Keys that are missing from the screen are skipped.
+            if (preference != null) {
+                preference.u(enabled);
+            }
+        }
+    }
+
+    /**
+     * Update the all configuration items description.
+     */
+    public final void updateSummaries() {
+        //dev mode log level
+        Preference preference = (Preference) this.preferenceMap.get("DeveloperMode.logLevel");
+        String logLevel = CorvusApplication.globalSettings.globalGetString("developer-mode-loglevel", "normal");
+        // Any stored level other than "normal" is shown as Debug.
+        String v4 = logLevel.equals("normal") ? "Normal" : "Debug";
+        preference.w(Html.fromHtml("State: <b>" + v4 + "</b>"));
+
+        //developer mode custom server
+        preference = (Preference) this.preferenceMap.get("DeveloperMode.server");
+        String customServer = CorvusApplication.globalSettings.globalGetString("developer-mode-server", "server.example");
+        preference.w(Html.fromHtml("State: <b>" + customServer + "</b>"));
+
+        //developer mode watchdog
+        preference = (Preference) this.preferenceMap.get("DeveloperMode.watchdog");
+        Boolean enableWatchdog = CorvusApplication.globalSettings.globalGetBoolean("developer-mode-watchdog-enabled", false);
+        v4 = enableWatchdog ? "Enabled" : "Disabled";
+        preference.w(Html.fromHtml("State: <b>" + v4 + "</b>"));
+
+        //battery saving mode
+        preference = (Preference) this.preferenceMap.get("UserConfiguration.intervalBatterySaving");
+        String value = DurationFormatter.format(UserSession.getUserConfiguration().intervalBatterySaving);
+        preference.w(Html.fromHtml(this.getString(R.string.pref_mode_battery_saving_summary, value)));
+
+        //accurate mode
+        preference = (Preference) this.preferenceMap.get("UserConfiguration.intervalAccurate");
+        value = DurationFormatter.format(UserSession.getUserConfiguration().intervalAccurate);
+        preference.w(Html.fromHtml(this.getString(R.string.pref_mode_accurate_summary, value)));
+
+        //sensor report
+        preference = (Preference) this.preferenceMap.get("UserConfiguration.intervalSensorReport");
+        value = DurationFormatter.format(UserSession.getUserConfiguration().intervalSensorReport);
+        preference.w(Html.fromHtml(this.getString(R.string.pref_sensor_report_summary, value)));
+
+        //trip close
+        preference = (Preference) this.preferenceMap.get("UserConfiguration.tripCloseTimeout");
+        long tripCloseTimeout = UserSession.getUserConfiguration().tripCloseTimeout;
+        // A stored 0 is shown as 3. For example, tripCloseTimeout 0 gives the summary "3" and 5
+        // gives "5". The stored value is left unchanged.
+        if (tripCloseTimeout == 0) {
+            tripCloseTimeout = 3;
+        }
+
+        preference.w(Html.fromHtml(this.getString(R.string.pref_category_trip_close_description_text, String.valueOf(tripCloseTimeout))));
+
+        //scheduled mode
+        preference = (Preference) this.preferenceMap.get("UserConfiguration.scheduledMode");
+        // Any mode other than NOTIFY_USER, including null, is described as Auto Start / Auto Stop.
+        String configValue = UserSession.getUserConfiguration().scheduledMode == ScheduledMode.NOTIFY_USER ? 
+            "Auto Start / Notify to Stop" : "Auto Start / Auto Stop";
+        preference.w(Html.fromHtml(this.getString(R.string.pref_category_scheduled_mode_description_text, configValue)));
+
+        //map type
+        MapType mapType = UserSession.getUserConfiguration().mapType;
+        // A null map type is shown with the OpenStreet text. The default branch below uses the
+        // same text for any type that has no case of its own.
+        if (mapType == null) {
+            mapType = MapType.OPENSTREET;
+        }
+
+        String mapConfigurationTypeValue;
+        switch (mapType) {
+            case MAPBOX_STREETS:
+                mapConfigurationTypeValue = this.getString(R.string.pref_category_map_mapbox_streets_text);
+                break;
+            case MAPBOX_STREETS_SATELLITE:
+                mapConfigurationTypeValue = this.getString(R.string.pref_category_map_mapbox_streets_satellite_text);
+                break;
+            default:
+                mapConfigurationTypeValue = this.getString(R.string.pref_category_map_openstreet_text);
+        }
+        preference = (Preference) this.preferenceMap.get("UserConfiguration.mapType");
+        preference.w(Html.fromHtml(this.getString(R.string.pref_category_map_pref_description, mapConfigurationTypeValue)));
+
+        //unit type
+        UnitDistanceType unityUserDistanceType = UserSession.getUserConfiguration().unitType;
+        // The call is made on the constant, so a null unitType falls back to the metric text
+        // instead of throwing.
+        String unityDistanceTypeValue = UnitDistanceType.IMPERIAL.equals(unityUserDistanceType) ?
+                this.getString(R.string.pref_category_unit_imperial_text) :
+                this.getString(R.string.pref_category_unit_metric_text);
+                preference = (Preference) this.preferenceMap.get("UserConfiguration.unitType");
+                preference.w(Html.fromHtml(this.getString(R.string.pref_category_unit_pref_description, unityDistanceTypeValue)));
+    }
+
+    @Override
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        this.addPreferencesFromResource(R.xml.calvovio_preferences);
+        
+        String[] userConfigurationKeys = {
+                "UserConfiguration.moduleList",
+                "UserConfiguration.intervalBatterySaving",
+                "UserConfiguration.intervalAccurate",
+                "UserConfiguration.intervalSensorReport",
+                "UserConfiguration.mapType",
+                "UserConfiguration.autoDetectingModeEnabled",
+                "UserConfiguration.tripCloseTimeout",
+                "UserConfiguration.scheduledMode",
+                "UserConfiguration.lockPassword",
+                "UserConfiguration.lockSettings",
+                "UserConfiguration.unitType",
+                "UserConfiguration.notificationIcon",
+                "UserConfiguration->resetSettings",
+                "DeveloperMode.server",
+                "DeveloperMode.logLevel",
+                "DeveloperMode.watchdog"
+        };
+        
+        // findPreference returns null for a key that is missing from the XML. That null is still
+        // stored, and every later lookup skips or must expect null entries.
+        for (String key : userConfigurationKeys) {
+            this.preferenceMap.put(key, this.findPreference(key));
+        }
+        
+        // HashMap iteration order is not defined. Each case below touches only its own entry,
+        // except lockSettings, which enables or disables the others through setPreferencesEnabled,
+        // so the order does not affect the result.
+        Set<Map.Entry<String, Preference>> preferenceSet = this.preferenceMap.entrySet();
+        for (Map.Entry<String, Preference> entry : preferenceSet) {
+            Preference entryValue = entry.getValue();
+            if (entryValue == null) {
+                continue;
+            }
+
+            String key = entry.getKey();
+            switch (key) {
+                case "UserConfiguration.tripCloseTimeout":
+                    // The handler is only attached when map settings are hidden.
+                    if (ContextDrawables.hidesMapSettings()) {
+                        entryValue.i = new SettingsFragmentAction(this, 1);
+                    }
+                    break;
+
+                case "UserConfiguration.lockSettings":
+                    ((CheckBoxPreference) entryValue).A(
+                            UserSession.getUserConfiguration().lockSettings);
+                    // The saved lock state is applied as soon as the screen is created, so a
+                    // locked configuration opens with its settings already disabled.
+                    this.setPreferencesEnabled(!UserSession.getUserConfiguration().lockSettings);
+                    break;
+
+                case "UserConfiguration.lockPassword":
+                    ((EditTextPreference) entryValue).A(
+                            UserSession.getUserConfiguration().lockPassword);
+                    break;
+
+                case "UserConfiguration.notificationIcon":
+                    ((CheckBoxPreference) entryValue).A(
+                            UserSession.getUserConfiguration().notificationIcon);
+                    break;
+
+                case "UserConfiguration->resetSettings":
+                    entryValue.i = new SettingsFragmentAction(this, 0);
+                    break;
+
+                case "DeveloperMode.watchdog":
+                    ((CheckBoxPreference) entryValue).A(
+                            CorvusApplication.globalSettings.globalGetBoolean("developer-mode-watchdog-enabled", false));
+                    break;
+
+                case "UserConfiguration.autoDetectingModeEnabled":
+                    ((CheckBoxPreference) entryValue).A(
+                            UserSession.getUserConfiguration().autoDetectingModeEnabled);
+                    entryValue.i = new PreferenceClickHandler(12);
+                    break;
+
+                default:
+                    break;
+            }
+
+            entryValue.g = this;
+        }
+
+        PreferenceScreen preferenceScreen = (PreferenceScreen) this.findPreference("prefPreferenceScreenKey");
+        if (ContextDrawables.hidesTrackingSettings()) {
+            preferenceScreen.C(this
+                    .findPreference("prefCategoryModesKey"));
+            preferenceScreen.C(this
+                    .findPreference("prefOtherTitleKey"));
+            preferenceScreen.C(this
+                    .findPreference("prefSecurityTitleKey"));
+            preferenceScreen.C(this.
+                    findPreference("prefCategorySensorKey"));
+        }
+
+        if (ContextDrawables.hidesMapSettings()) {
+            preferenceScreen.C(this
+                    .findPreference("prefMapTitleKey"));
+        }
+        
+        boolean isDeveloperModeEnabled = CorvusApplication.globalSettings.globalGetBoolean("developer-mode-enabled", false);
+        if (!isDeveloperModeEnabled) {
+            preferenceScreen.C(this
+                    .findPreference("developer_mode"));
+        }
+    }
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object value) {        
+        String preferenceKey = preference.r;
+        switch (preferenceKey) {
+            case "UserConfiguration.autoDetectingModeEnabled":
+                Objects.toString(value);
+                Boolean compareToValue = (Boolean) value;
+                // Only switching on is saved here, followed by a tracking refresh. Switching off
+                // goes through a confirmation dialog, and the listener attached to that dialog
+                // handles what comes next.
+                if (!compareToValue) {
+                    ConfirmDialogFragment alertDialogFragment = new ConfirmDialogFragment();
+                    alertDialogFragment.listener = new SettingsFragmentAction(this, 2);
+                    alertDialogFragment.show(this.getFragmentManager(), "Are you sure?");
+                } else {
+                    UserSession.getUserConfiguration().autoDetectingModeEnabled = true;
+                    UserSession.saveUserConfiguration();
+                    TrackingController.refreshTracking(null);
+                }
+                break;
+
+            case "UserConfiguration.notificationIcon":
+                Boolean showNotificationIcon = (Boolean) value;
+                UserSession.getUserConfiguration().notificationIcon = showNotificationIcon;
+                UserSession.saveUserConfiguration();
+                FixedNotificationService.update();
+                break;
+
+            case "UserConfiguration.lockSettings":
+                String passwordNumber = UserSession.getUserConfiguration().lockPassword;
+                Boolean shouldLock = (Boolean) value;
+
+                // Locking needs a stored password; TextUtils.isEmpty treats both null and "" as
+                // missing. The lock is then refused: the false flag is saved again, the other
+                // settings are re-enabled, and returning false tells androidx to keep the checkbox
+                // at its old value.
+                if (shouldLock && TextUtils.isEmpty(passwordNumber)) {
+                    Toast.makeText(this.getActivity(), this.getString(R.string.empty_password), Toast.LENGTH_SHORT).show();
+                    UserSession.getUserConfiguration().lockSettings = false;
+                    UserSession.saveUserConfiguration();
+
+                    this.setPreferencesEnabled(true);
+                    return false;
+                } else if (shouldLock) {
+                    UserSession.getUserConfiguration().lockSettings = true;
+                    UserSession.saveUserConfiguration();
+
+                    this.setPreferencesEnabled(false);
+                } else {
+                    UserSession.getUserConfiguration().lockSettings = false;
+                    UserSession.saveUserConfiguration();
+
+                    this.setPreferencesEnabled(true);
+                }
+
+                // Returning true lets androidx store the new checkbox value after the lock state
+                // has been saved.
+                return true;
+
+            case "UserConfiguration.lockPassword":
+                // The password is stored exactly as entered, and an empty string is accepted. It
+                // is checked only later, when locking is requested.
+                String newText = (String) value;
+                UserSession.getUserConfiguration().lockPassword = newText;
+                UserSession.saveUserConfiguration();
+                break;
+
+            case "DeveloperMode.watchdog":
+                Boolean isEnabled = (Boolean) value;
+                CorvusApplication.globalSettings.globalSetBoolean("developer-mode-watchdog-enabled", isEnabled);
+                // The watchdog summary reads the global setting just written, so the summaries are
+                // rebuilt immediately to show the new state.
+                this.updateSummaries();
+                break;
+
+            default:
+                return true;
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,34 @@
+package com.calvovio.evertrack.accountmanager;
+
+import android.widget.Filterable;
+
+import java.util.Comparator;
+
+/** Sorts items alphabetically, ignoring case, by their display label. */
+public final class ItemComparator implements Comparator<Object> {
+
+	public static final int KIND_LIST = 0;
+	public static final int KIND_RECYCLER = 1;
+
+	public final int kind;
+	public final Filterable owner;
+
+	public ItemComparator(Filterable owner, int kind) {
+		this.kind = kind;
+		this.owner = owner;
+	}
+
+	@Override
+	public int compare(Object o1, Object o2) {
+		// owner must be a FilterableListAdapter for KIND_LIST. Any other kind is cast to
+		// FilterableRecyclerAdapter. A null label throws NullPointerException.
+		switch (kind) {
+			case KIND_LIST:
+				FilterableListAdapter ListAdapter = (FilterableListAdapter) owner;
+				return ListAdapter.labelOf(o1).compareToIgnoreCase(ListAdapter.labelOf(o2));
+			default:
+				FilterableRecyclerAdapter RecyclerAdapter = (FilterableRecyclerAdapter) owner;
+				return RecyclerAdapter.labelOf(o1).compareToIgnoreCase(RecyclerAdapter.labelOf(o2));
+		}
+	}
+}

@@ -1,0 +1,150 @@
+package com.calvovio.evertrack.helper;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.PowerManager;
+
+import com.calvovio.evertrack.CorvusApplication;
+import com.calvovio.evertrack.ApiParams;
+import com.calvovio.evertrack.ApiRequest;
+import com.calvovio.evertrack.HttpMethod;
+import com.calvovio.evertrack.config.TrackingModeStateType;
+import com.calvovio.evertrack.i0_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
+
+import common.DateFormats;
+import alarm.DurationFormatter;
+
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public abstract class ApplicationUpdateHelper {
+   /**
+    * When nothing is stored, this returns an empty map rather than null. Values stay raw Gson
+    * JsonObjects, as the type token declares.
+    */
+   public static ConcurrentHashMap getRegisteredSensors() {
+      String json = CorvusApplication.preferences.getString("registered-sensors-objects", null);
+      return json != null ? (ConcurrentHashMap)(new Gson()).fromJson(json, (new RegisteredSensorsTypeToken()).getType()) : new ConcurrentHashMap();
+   }
+
+   // Picks the entry for the installing store; falls back to the Play Store entry if the Play Store is present, else to the default entry.
+   public static String selectByInstaller(JSONArray array) {
+      DateFormats formats = new DateFormats(CorvusApplication.context);
+      Context context = formats.context;
+      int index = 0;
+
+      boolean hasPlayStore = false;
+      try {
+         // This throws NameNotFoundException when the Play Store package is absent, which leaves
+         // hasPlayStore false.
+         context.getPackageManager().getPackageInfo("com.android.vending", 0);
+         hasPlayStore = true;
+      } catch (PackageManager.NameNotFoundException e) {
+      }
+
+      String installer;
+      // A sideloaded install has a null installer. It falls back to "com.calvovio", the same key
+      // used for the default entry.
+      if (context.getPackageManager().getInstallerPackageName(context.getPackageName()) == null) {
+         installer = "com.calvovio";
+      } else {
+         installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+      }
+
+      String installerValue = null;
+      String defaultValue = null;
+      String playStoreValue = null;
+      try {
+         // Later entries overwrite earlier ones for the same key, so the last match in the array
+         // wins.
+         for(; index < array.length(); ++index) {
+            JSONObject entry = array.getJSONObject(index);
+            if (entry.has(installer)) {
+               installerValue = entry.getString(installer);
+            }
+
+            if (entry.has("com.calvovio")) {
+               defaultValue = entry.getString("com.calvovio");
+            }
+
+            if (entry.has("com.android.vending")) {
+               playStoreValue = entry.getString("com.android.vending");
+            }
+         }
+
+         // Fallbacks apply only when no entry matched the installer. With the Play Store present,
+         // its value is taken even if that value is null.
+         if (installerValue == null && hasPlayStore) {
+            installerValue = playStoreValue;
+         } else if (installerValue == null) {
+            installerValue = defaultValue;
+         }
+      } catch (Exception e) {
+         // A malformed entry ends the scan here and skips the fallbacks, so the result may be
+         // null.
+         FirebaseCrashlytics.getInstance().recordException(e);
+      }
+
+      return installerValue;
+   }
+
+   public static boolean isSensorReportEnabled() {
+      return CorvusApplication.preferences.getBoolean("sensor-report-enabled", Boolean.FALSE);
+   }
+
+   public static synchronized void checkApplicationVersion(androidx.appcompat.app.c_2 activity, PowerManager.WakeLock wakeLock) {
+      // The timestamp is stored before the request is sent, so scheduleVersionFileCheck counts the
+      // attempt even if the request fails.
+      long now = System.currentTimeMillis();
+      CorvusApplication.preferences.globalSetLong("ApplicationUpdateLastFileCheckTimestamp", now);
+      List requests = ApiParams.requests;
+      ApiRequest request = ApiParams.execute(new ApiRequest(HttpMethod.METHOD_GET, "/programs/evertrack/evertrack.version", null, false));
+      request.onComplete(new a_2(activity, 0));
+      request.onSuccess(new i0_2(1, wakeLock, activity));
+   }
+
+   public static void scheduleVersionFileCheck() {
+      Context context = CorvusApplication.context;
+      Intent intent = new Intent(context, ApplicationUpdateHelper$VersionFileCheckReceiver.class);
+      intent.addFlags(268435456);
+      PendingIntent broadcast = PendingIntent.getBroadcast(context, 1, intent, 167772160);
+      AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+      if (alarmManager != null) {
+         // Example: if the last check was 20 minutes ago, the alarm fires 40 minutes from now.
+         // With no record, or a record older than an hour, it fires immediately.
+         long triggerTime = CorvusApplication.preferences.globalGetLong("ApplicationUpdateLastFileCheckTimestamp", 0L);
+         // Check at most once an hour after the last check
+         if (triggerTime == 0L || triggerTime < System.currentTimeMillis() - 3600000L) {
+            triggerTime = System.currentTimeMillis();
+         } else {
+            triggerTime += 3600000L;
+         }
+
+         DurationFormatter.setAlarm(0, triggerTime, broadcast);
+      }
+
+   }
+
+   /**
+    * Each version has its own key, e.g. version 42 is stored under
+    * "ApplicationUpdateLastShowTimestamp-42".
+    */
+   public static void setLastShowTimestamp(int version, long timestamp) {
+      CorvusApplication.preferences.globalSetLong("ApplicationUpdateLastShowTimestamp-" + version, timestamp);
+   }
+
+   public static void setTrackingMode(TrackingModeStateType trackingMode) {
+      // This mutates the cached configuration, then persists it; saveUserConfiguration writes
+      // whatever is cached.
+      UserSession.getUserConfiguration().trackingMode = trackingMode;
+      UserSession.saveUserConfiguration();
+   }
+}

@@ -1,0 +1,34 @@
+package issue
+
+import android.content.Context
+import android.content.Intent
+import androidx.emoji2.text.n_2
+
+/**
+ * Only id is required, and every other field has a default. As a data class, equality compares
+ * helpImages and helpDescription by array reference and resolveCheck by lambda identity.
+ */
+data class Issue(
+    val id: String,
+    val titleText: String = "",
+    val descriptionText: String = "",
+    val resolveText: String = "",
+    val settingsIntent: Intent? = null,
+    val listIcon: Int? = null,
+    val manufacturerImage: Int? = null,
+    val helpImages: Array<Int>? = null,
+    val alertFragmentLayout: Int? = null,
+    val loginFragmentLayout: Int? = null,
+    val helpDescription: Array<String>? = null,
+    val skipInTutorial: Boolean = false,
+    val resolveCheck: ((context: Context) -> Boolean)? = null,
+    val permissionIds: List<String>? = null,
+    val requestPermissionsOnLaunch: Boolean = true,
+    val executeActionImmediately: Boolean = false,
+    val confirmBeforeSkip: Boolean = false,
+    val isPermissionIssue: Boolean = false,
+    val showInAlerts: Boolean = true,
+    val showOnlyWhileUnresolved: Boolean = false,
+    val createHandler: Any? = null,
+    val handleNextIssue: n_2? = null
+)
