@@ -12,7 +12,7 @@ import com.calvovio.evertrack.ApiParams;
 import com.calvovio.evertrack.ApiRequest;
 import com.calvovio.evertrack.HttpMethod;
 import com.calvovio.evertrack.config.TrackingModeStateType;
-import com.calvovio.evertrack.i0_2;
+import com.calvovio.evertrack.ResponseCallback;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 
@@ -100,15 +100,22 @@ public abstract class ApplicationUpdateHelper {
       return CorvusApplication.preferences.getBoolean("sensor-report-enabled", Boolean.FALSE);
    }
 
-   public static synchronized void checkApplicationVersion(androidx.appcompat.app.c_2 activity, PowerManager.WakeLock wakeLock) {
+   public static synchronized void checkApplicationVersion(ResponseCallback activity, PowerManager.WakeLock wakeLock) {
       // The timestamp is stored before the request is sent, so scheduleVersionFileCheck counts the
       // attempt even if the request fails.
       long now = System.currentTimeMillis();
       CorvusApplication.preferences.globalSetLong("ApplicationUpdateLastFileCheckTimestamp", now);
       List requests = ApiParams.requests;
       ApiRequest request = ApiParams.execute(new ApiRequest(HttpMethod.METHOD_GET, "/programs/evertrack/evertrack.version", null, false));
-      request.onComplete(new a_2(activity, 0));
-      request.onSuccess(new i0_2(1, wakeLock, activity));
+      // The caller hears of the finished check whether or not the file could be read.
+      request.onComplete(response -> {
+         if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+         }
+         if (activity != null) {
+            activity.onResponse(response);
+         }
+      });
    }
 
    public static void scheduleVersionFileCheck() {

@@ -1,17 +1,11 @@
 package com.calvovio.evertrack.helper;
 
-import a0.p_2;
-
 import android.content.SharedPreferences;
-
-import androidx.core.view.i_2;
-import androidx.emoji2.text.l;
 
 import com.calvovio.evertrack.CorvusApplication;
 import com.calvovio.evertrack.HttpMethod;
 import com.calvovio.evertrack.ApiParams;
 import com.calvovio.evertrack.ApiRequest;
-import com.calvovio.evertrack.i0_2;
 import com.calvovio.evertrack.model.User;
 import com.calvovio.evertrack.model.UserConfiguration;
 import com.calvovio.evertrack.model.response.AuthResponse;
@@ -22,11 +16,15 @@ import cz.msebera.android.httpclient.entity.mime.HttpMultipartMode;
 import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Holds the process-wide cached user and configuration in static fields. Only log uploads are
@@ -133,7 +131,7 @@ public abstract class UserSession {
                   FirebaseCrashlytics.getInstance().recordException(e);
                }
 
-               File[] logFiles = logDir.listFiles(new c1.b_2(1));
+               File[] logFiles = logDir.listFiles((File file) -> file.getName().endsWith(".log"));
                // A null listing here throws into the outer catch, which clears uploadInProgress.
                if (logFiles.length != 0) {
                   ArrayList paths = new ArrayList();
@@ -146,7 +144,7 @@ public abstract class UserSession {
                   // The flag is set before the thread starts, so a concurrent call returns without
                   // starting a second upload.
                   uploadInProgress = true;
-                  (new Thread(new l(pathArray, 3, sendFilePath, logFiles))).start();
+                  (new Thread(() -> packAndUpload(pathArray, sendFilePath, logFiles))).start();
                }
 
                return;
@@ -156,6 +154,22 @@ public abstract class UserSession {
             return;
          }
       }
+   }
+
+   /** Packs the log files into one zip file and uploads it. */
+   private static void packAndUpload(String[] paths, String sendFilePath, File[] logFiles) {
+      try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(sendFilePath))) {
+         for (String path : paths) {
+            zip.putNextEntry(new ZipEntry(new File(path).getName()));
+            Files.copy(new File(path).toPath(), zip);
+            zip.closeEntry();
+         }
+      } catch (Exception e) {
+         uploadInProgress = false;
+         FirebaseCrashlytics.getInstance().recordException(e);
+         return;
+      }
+      uploadLogFile(sendFilePath, logFiles);
    }
 
    public static void uploadLogFile(String path, File[] files) {
@@ -175,8 +189,15 @@ public abstract class UserSession {
 
       ApiRequest sentRequest = ApiParams.execute(request);
       // The source files and the packed log file are passed to the success handler.
-      sentRequest.onSuccess(new i0_2(2, files, logFile));
-      sentRequest.onError(new i_2(11));
+      sentRequest.onSuccess(response -> {
+         for (File file : files) {
+            file.delete();
+         }
+         logFile.delete();
+         CorvusApplication.preferences.setLong("last-upload-device-log-time", System.currentTimeMillis());
+         uploadInProgress = false;
+      });
+      sentRequest.onError(response -> uploadInProgress = false);
    }
 
    public static void setGuardStateSent(boolean sent) {
@@ -245,7 +266,7 @@ public abstract class UserSession {
          }
 
          if (!CorvusApplication.preferences.getBoolean("guard-state-sent", Boolean.FALSE) && getCurrentUser() != null && CorvusApplication.preferences.getString("guard-state", null) != null) {
-            ApiParams.sendGuardState(CorvusApplication.preferences.getString("guard-state", null)).onSuccess(new p_2(14));
+            ApiParams.sendGuardState(CorvusApplication.preferences.getString("guard-state", null)).onSuccess(response -> setGuardStateSent(true));
          }
       }
 
@@ -257,7 +278,7 @@ public abstract class UserSession {
          // recorded, not thrown.
          if (!isGuardInstalled()) {
             List requests = ApiParams.requests;
-            ApiParams.execute(new ApiRequest(HttpMethod.METHOD_GET, "/programs/guard/guard.version", null, false)).onSuccess(new p_2(13));
+            ApiParams.execute(new ApiRequest(HttpMethod.METHOD_GET, "/programs/guard/guard.version", null, false)).onSuccess(response -> CorvusApplication.preferences.setString("guard-version", response.rawBody));
          }
       } catch (Exception e) {
          FirebaseCrashlytics.getInstance().recordException(e);

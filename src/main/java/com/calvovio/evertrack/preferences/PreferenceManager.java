@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.calvovio.evertrack.config.MapObjectType;
 import com.calvovio.evertrack.config.ReportEventType;
 
-import dateutils.DateFormats;
+import common.DateFormats;
 
 import java.util.ArrayList;
 import java.util.Arrays;

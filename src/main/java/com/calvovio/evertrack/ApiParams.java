@@ -1,0 +1,86 @@
+package com.calvovio.evertrack;
+
+import com.calvovio.evertrack.model.response.LoginResponse;
+
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.entity.EntityBuilder;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Builds the server's requests and sends them, one after another, on a background thread.
+ */
+public final class ApiParams {
+
+    /** Requests queued and not yet answered. */
+    public static final List<ApiRequest> requestQueue = Collections.synchronizedList(new LinkedList<>());
+    public static final List<ApiRequest> requests = requestQueue;
+
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private static final HttpClient client = HttpClientBuilder.create().disableCookieManagement().build();
+
+    public static ApiRequest send(final ApiRequest request) {
+        if (request.api && request.session == null) {
+            ApiRequest.prepare(request);
+        }
+        requestQueue.add(request);
+        executor.execute(() -> {
+            ApiResponseWrapper response;
+            try {
+                HttpRequestBase http;
+                String url = CorvusApplication.getBaseUrl() + request.path;
+                if (request.method == HttpMethod.METHOD_POST) {
+                    HttpPost post = new HttpPost(url);
+                    post.setEntity(request.entity);
+                    http = post;
+                } else {
+                    http = new HttpGet(url);
+                }
+                if (request.session != null) {
+                    http.setHeader("Cookie", "session=" + request.session);
+                }
+                HttpResponse httpResponse = client.execute(http);
+                response = new ApiResponseWrapper(httpResponse, request.resultType);
+            } catch (Exception e) {
+                response = new ApiResponseWrapper();
+            } finally {
+                requestQueue.remove(request);
+            }
+            request.deliver(response);
+        });
+        return request;
+    }
+
+    public static ApiRequest execute(ApiRequest request) {
+        return send(request);
+    }
+
+    static ApiRequest post(String path, java.lang.reflect.Type resultType, String... fields) {
+        ApiRequest request = new ApiRequest(HttpMethod.METHOD_POST, path, resultType, true);
+        NameValuePair[] pairs = new NameValuePair[fields.length / 2];
+        for (int i = 0; i < pairs.length; i++) {
+            pairs[i] = new BasicNameValuePair(fields[2 * i], fields[2 * i + 1]);
+        }
+        request.setEntity(EntityBuilder.create().setParameters(pairs));
+        return request;
+    }
+
+    public static ApiRequest login(String username, String password) {
+        return send(post("/api/v2/login", LoginResponse.class, "email", username, "password", password));
+    }
+
+    public static ApiRequest sendGuardState(String state) {
+        return send(post("/api/v2/guard-state", null, "state", state));
+    }
+}

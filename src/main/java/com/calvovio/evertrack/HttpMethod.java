@@ -1,0 +1,6 @@
+package com.calvovio.evertrack;
+
+public enum HttpMethod {
+    METHOD_GET,
+    METHOD_POST
+}

@@ -1,0 +1,5 @@
+package com.calvovio.evertrack.config;
+
+public enum AvailabilityType {
+    AVAILABLE
+}

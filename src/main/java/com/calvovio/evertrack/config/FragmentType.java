@@ -1,0 +1,11 @@
+package com.calvovio.evertrack.config;
+
+/** The screens LoginActivity shows. */
+public enum FragmentType {
+    LOGIN_FRAGMENT,
+    REGISTRATION_TYPE_SELECT_FRAGMENT,
+    REGISTRATION_BUSINESS_FRAGMENT,
+    REGISTRATION_PERSONAL_FRAGMENT,
+    REGISTRATION_TERMS_FRAGMENT,
+    REGISTRATION_VERIFY_FRAGMENT
+}

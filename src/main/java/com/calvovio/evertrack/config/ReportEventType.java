@@ -1,0 +1,16 @@
+package com.calvovio.evertrack.config;
+
+/** The events a user can report; each value is also its preference key. */
+public enum ReportEventType {
+    ;
+
+    private final String value;
+
+    ReportEventType(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

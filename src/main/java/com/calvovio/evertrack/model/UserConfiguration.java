@@ -1,0 +1,15 @@
+package com.calvovio.evertrack.model;
+
+import com.calvovio.evertrack.config.AvailabilityType;
+import com.calvovio.evertrack.config.TrackingModeStateType;
+
+/** The per-user tracking configuration, stored as JSON in the user's preferences. */
+public class UserConfiguration {
+    public AvailabilityType availability = AvailabilityType.AVAILABLE;
+    public boolean scheduledTracking;
+    public TrackingModeStateType trackingMode = TrackingModeStateType.MODE_STOP;
+
+    public static UserConfiguration getDefault(User user) {
+        return new UserConfiguration();
+    }
+}
