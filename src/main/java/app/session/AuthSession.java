@@ -11,7 +11,7 @@ import app.availability.AvailabilityUpdater;
 import app.broadcast.BroadcastManager;
 import app.callback.ResultCallback;
 import app.compat.ContextDrawables;
-import app.dates.DateFormats;
+import common.DateFormats;
 import app.task.CompletionCallback;
 import com.calvovio.evertrack.ApiParams;
 import com.calvovio.evertrack.ApiRequest;
@@ -122,7 +122,7 @@ public abstract class AuthSession {
         List requestQueue = ApiParams.requestQueue;
         User user = UserSession.getCurrentUser();
         ApiParams.send(new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/devices/uniqueID/" + user.aid + ":" + user.uid))
-                .setSuccessHandler(new com.google.gson.internal.d_2(3));
+                .setSuccessHandler(response -> CorvusApplication.prefs.setString("device-unique-id", response.rawBody));
     }
 
     /**
@@ -358,7 +358,7 @@ public abstract class AuthSession {
     public static void fetchSettings(final SettingsCallback settingsCallback) {
         ApiRequest request = ApiParams.getSettings();
 
-        request.setErrorHandler(new com.google.gson.internal.d_2(2));
+        request.setErrorHandler(response -> FirebaseCrashlytics.getInstance().recordException(new Exception("settings: " + response.getError())));
 
         request.setCompletionHandler(new SettingsResponseListener(settingsCallback, 0));
     }

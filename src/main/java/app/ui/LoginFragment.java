@@ -210,8 +210,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Res
 
 									CorvusApplication.storage.globalPutAny("calvovio-user-" + email, currentuser, User.class);
 
+									pendingLogin = false;
 									onSuccess(currentuser);
+								} else if (!pendingLogin) {
+									// Not known here with this password: ask the server, whose answer comes back
+									// through onResponse and runs this check again.
+									pendingLogin = true;
+									AuthSession.login(context, LoginFragment.this, false, email, password, false);
 								} else {
+									pendingLogin = false;
 									((LoginActivity) context).runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -344,7 +351,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Res
 
 			@Override
 			public void run() {
-				UserSession.setUser((User) result);
+				UserSession.setCurrentUser((User) result);
 				LoginFragment.this.login();
 
 			}

@@ -83,4 +83,16 @@ public final class ApiParams {
     public static ApiRequest sendGuardState(String state) {
         return send(post("/api/v2/guard-state", null, "state", state));
     }
+
+    public static ApiRequest sendAvailability(String availability) {
+        return send(post("/api/v2/availability", null, "availability", availability));
+    }
+
+    public static ApiRequest deleteAccount() {
+        return send(post("/api/v2/account/delete", null));
+    }
+
+    public static ApiRequest getSettings() {
+        return send(new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/settings"));
+    }
 }

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import androidx.appcompat.app.b_2;
 
 import com.calvovio.evertrack.R;
 
@@ -36,8 +35,7 @@ public abstract class FilterableListAdapter extends BaseAdapter implements Filte
 		// Without a header there is no input field, but getFilter still works.
 		if (headerView != null) {
 			EditText filterInput = (EditText) headerView.findViewById(R.id.filter_input);
-			b_2 itemOnClick2 = new b_2(filterInput, 2);
-			((Button) headerView.findViewById(R.id.filter_clear)).setOnClickListener(itemOnClick2);
+			((Button) headerView.findViewById(R.id.filter_clear)).setOnClickListener(v -> filterInput.setText(""));
 			// Each edit of the input runs this adapter's filter with the new text.
 			filterInput.addTextChangedListener(new FilterTextWatcher(this, FilterTextWatcher.KIND_FILTER));
 		}

@@ -6,14 +6,13 @@ import android.view.View;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import androidx.appcompat.widget.j3_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l0.b_2;
 import search.SearchItem;
 import search.SearchItemAdapter;
 import util.ContextDrawables;
@@ -53,9 +52,9 @@ public final class ItemFilter extends Filter {
 	public CharSequence convertResultToString(Object resultValue) {
 		switch (kind) {
 			case KIND_SUGGESTION:
-				b_2 adapter = (b_2) owner;
+				CursorAdapter adapter = (CursorAdapter) owner;
 				Cursor cursor = (Cursor) resultValue;
-				return ((j3_2) adapter).c(cursor);
+				return adapter.convertToString(cursor);
 			default:
 				return super.convertResultToString(resultValue);
 		}
@@ -105,16 +104,12 @@ public final class ItemFilter extends Filter {
 				return recyclerGatheredResults;
 
 			case KIND_SUGGESTION: {
-				j3_2 suggestionAdapter = (j3_2) owner;
-				View searchView = suggestionAdapter.q;
+				CursorAdapter suggestionAdapter = (CursorAdapter) owner;
 				String queryString = query == null ? "" : query.toString();
 				Cursor cursor = null;
-				// The query runs only while the view and its window are both visible. Otherwise
-				// the result is empty, with count 0 and values null.
-				if (searchView.getVisibility() == View.VISIBLE && searchView.getWindowVisibility() == View.VISIBLE) {
+				{
 					try {
-						cursor = suggestionAdapter.g(suggestionAdapter.r,
-								queryString);
+						cursor = suggestionAdapter.runQueryOnBackgroundThread(queryString);
 						if (cursor != null) {
 							// The count is read inside the try, so an exception from it is caught
 							// together with the query's.
@@ -208,13 +203,13 @@ public final class ItemFilter extends Filter {
 				return;
 
 			case KIND_SUGGESTION:
-				b_2 suggestionAdapter = (b_2) owner;
-				Cursor oldCursor = suggestionAdapter.d;
+				CursorAdapter suggestionAdapter = (CursorAdapter) owner;
+				Cursor oldCursor = suggestionAdapter.getCursor();
 				// Null values, meaning no query ran, and the cursor already shown both leave the
 				// adapter unchanged.
 				if (results.values != null && results.values != oldCursor) {
 					Cursor cursor = (Cursor) results.values;
-					((j3_2) suggestionAdapter).b(cursor);
+					suggestionAdapter.changeCursor(cursor);
 				}
 				return;
 		}

@@ -1,0 +1,11 @@
+package app.compat;
+
+import com.calvovio.evertrack.helper.UserSession;
+
+public final class ContextDrawables {
+
+    /** True when no user is logged in, so there is no tracking to stop before a logout. */
+    public static boolean isInitialized() {
+        return UserSession.getCurrentUser() == null;
+    }
+}
