@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.calvovio.evertrack.preferences.PreferenceManager;
 
+import issue.IssueReporter;
+
 /**
  * The application: holds the process-wide context and the one PreferenceManager, which the code
  * reaches under several names.
@@ -23,6 +25,7 @@ public class CorvusApplication extends Application {
     public static PreferenceManager settings;
     public static PreferenceManager globalSettings;
     public static PreferenceManager distanceManager;
+    public static IssueReporter notificationManager;
 
     @Override
     public void onCreate() {
@@ -32,6 +35,7 @@ public class CorvusApplication extends Application {
         context = this;
         appContext = this;
         preferences = prefs = storage = settings = globalSettings = distanceManager = new PreferenceManager();
+        notificationManager = new IssueReporter(preferences.getGlobalSharedPreference());
     }
 
     /**
