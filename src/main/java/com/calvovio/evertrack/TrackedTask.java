@@ -39,7 +39,7 @@ public abstract class TrackedTask {
                     context.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
         manager.notify(id, new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(android.R.drawable.stat_notify_error)
+                .setSmallIcon(android.R.drawable.ic_menu_mylocation)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setOngoing(ongoing)

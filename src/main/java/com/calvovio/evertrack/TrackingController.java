@@ -119,7 +119,7 @@ public abstract class TrackingController {
         }
 
         if (reasonChanged) {
-            FixedNotificationService.refresh();
+            FixedNotificationService.update();
             notifyTrackingChanged();
         }
 
@@ -315,7 +315,7 @@ public abstract class TrackingController {
         DurationFormatter.reportState(ctx, "pause", null);
         if (callback != null) callback.onResult(true);
 
-        FixedNotificationService.refresh();
+        FixedNotificationService.update();
     }
 
     /**
@@ -373,9 +373,6 @@ public abstract class TrackingController {
 
             // Reached only when determineTrackingMode returns null.
             if (getCurrentMode() == null) {
-                TrackingModeStateType newMode = TrackingModeStateType.MODE_BATTERY_SAVING;
-                newMode.getValue();
-                newMode.getValue();
                 updateTracking(null);
             } else {
                 DurationFormatter.reportState(app, "start", null);
@@ -389,7 +386,7 @@ public abstract class TrackingController {
                 } catch (Exception ignored) {
                 }
 
-                FixedNotificationService.refresh();
+                FixedNotificationService.update();
             }
         }
     }
@@ -448,7 +445,7 @@ public abstract class TrackingController {
             if (callback != null) callback.onResult(success);
         });
 
-        FixedNotificationService.refresh();
+        FixedNotificationService.update();
     }
 
     /**

@@ -8,6 +8,12 @@ public class UserConfiguration {
     public AvailabilityType availability = AvailabilityType.AVAILABLE;
     public boolean scheduledTracking;
     public TrackingModeStateType trackingMode = TrackingModeStateType.MODE_STOP;
+    public boolean autoWifiModeEnabled;
+    public boolean autoDetectingModeEnabled;
+    /** Seconds between reports in accurate mode. */
+    public int intervalAccurate;
+    /** Seconds between reports in battery-saving mode. */
+    public int intervalBatterySaving;
 
     public static UserConfiguration getDefault(User user) {
         return new UserConfiguration();

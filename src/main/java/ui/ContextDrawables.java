@@ -1,0 +1,10 @@
+package ui;
+
+/** Build flags. */
+public final class ContextDrawables {
+
+    /** A restricted build never starts the tracking service; this tree has no such build. */
+    public static boolean isRestricted() {
+        return false;
+    }
+}
