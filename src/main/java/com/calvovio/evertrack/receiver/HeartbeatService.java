@@ -1,0 +1,24 @@
+package com.calvovio.evertrack.receiver;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import alarm.DurationFormatter;
+
+/** Heartbeat alarm, armed at logout; what it does when it fires is a later part. */
+public class HeartbeatService extends BroadcastReceiver {
+
+    /** Fires in 15 minutes. */
+    public static void schedule(Context context) {
+        DurationFormatter.setAlarm(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+                PendingIntent.getBroadcast(context, 0, new Intent(context, HeartbeatService.class),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}
