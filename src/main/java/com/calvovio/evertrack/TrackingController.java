@@ -110,6 +110,7 @@ public abstract class TrackingController {
                         bindTrackingServices();
                         TripManagerService.rebinding = false;
                     }
+                    if (callback != null) { callback.onResult(true); }
                 } else {
                     startTracking(ctx, callback);
                 }
@@ -361,7 +362,7 @@ public abstract class TrackingController {
         TrackingServiceCheck.cancel(app);
         // With missing permissions, the callback gets false and no check is scheduled.
         if (PermissionHelper.hasMissingPermissions(app, PermissionHelper.getRequiredPermissions())) {
-            callback.onResult(false);
+            if (callback != null) callback.onResult(false);
         } else {
             TrackingServiceCheck.schedule(app);
 
