@@ -1,0 +1,47 @@
+package com.calvovio.evertrack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.calvovio.evertrack.config.TrackingModeStateType;
+import com.calvovio.evertrack.helper.UserSession;
+import com.calvovio.evertrack.model.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackingControllerTest {
+
+    private static User user(String userType) {
+        User user = new User();
+        user.userType = userType;
+        UserSession.currentUser = user;
+        return user;
+    }
+
+    @Test
+    public void dispatcherGetsStopAndTheCallbackIsAnswered() {
+        user("dispatcher");
+        boolean[] answer = new boolean[1];
+        TrackingController.updateTracking(success -> answer[0] = success);
+        assertEquals(TrackingModeStateType.MODE_STOP, TrackingController.currentMode);
+        assertEquals(AccuracyMode.STOPPED_BY_USER, TrackingController.trackingReason);
+        assertTrue(answer[0]);
+    }
+
+    @Test
+    public void missingPermissionsShowTheIssueNotificationAndStopTracking() {
+        user("trackedUser");
+        TrackingController.reportTrackingIssues();
+        NotificationManager manager = (NotificationManager) CorvusApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(Shadows.shadowOf(manager).getNotification(101));
+        assertEquals(AccuracyMode.STOPPED_PERMISSIONS_MISSING, TrackingController.trackingReason);
+    }
+}
