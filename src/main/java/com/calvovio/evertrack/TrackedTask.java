@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat;
 public abstract class TrackedTask {
     private static final String CHANNEL_ID = "evertrack";
 
-    public final int id;
+    final int id;
     private final String title;
     private final String text;
     /** An ongoing notification can't be swiped away. */
@@ -43,6 +43,7 @@ public abstract class TrackedTask {
                 .setContentTitle(title)
                 .setContentText(text)
                 .setOngoing(ongoing)
+                .setOnlyAlertOnce(true)
                 .build());
     }
 
