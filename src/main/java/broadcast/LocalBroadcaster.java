@@ -1,15 +1,17 @@
 package broadcast;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /** The app's in-process broadcast bus: a thin wrapper over LocalBroadcastManager. */
-public final class LocalBroadcaster {
+public class LocalBroadcaster {
     private final LocalBroadcastManager manager;
 
-    private LocalBroadcaster(LocalBroadcastManager manager) {
+    LocalBroadcaster(LocalBroadcastManager manager) {
         this.manager = manager;
     }
 
@@ -19,5 +21,13 @@ public final class LocalBroadcaster {
 
     public boolean send(Intent intent) {
         return manager.sendBroadcast(intent);
+    }
+
+    public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        manager.registerReceiver(receiver, filter);
+    }
+
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        manager.unregisterReceiver(receiver);
     }
 }

@@ -3,6 +3,8 @@ package com.calvovio.evertrack.model;
 import com.calvovio.evertrack.config.AvailabilityType;
 import com.calvovio.evertrack.config.TrackingModeStateType;
 
+import java.util.HashMap;
+
 /** The per-user tracking configuration, stored as JSON in the user's preferences. */
 public class UserConfiguration {
     public AvailabilityType availability = AvailabilityType.AVAILABLE;
@@ -14,6 +16,13 @@ public class UserConfiguration {
     public int intervalAccurate;
     /** Seconds between reports in battery-saving mode. */
     public int intervalBatterySaving;
+    /** Main-menu modules switched on or off, by their preference key; a key not listed is on. */
+    public HashMap<String, Boolean> moduleList = new HashMap<>();
+
+    public boolean isModuleEnabled(String key) {
+        Boolean enabled = moduleList.get(key);
+        return enabled == null || enabled;
+    }
 
     public static UserConfiguration getDefault(User user) {
         return new UserConfiguration();

@@ -1,0 +1,10 @@
+package util;
+
+/** The map-only (distance counter) mode of the main menu. */
+public final class ContextDrawablesPlaceholder {
+
+    /** No account or build of the app is in the map-only mode yet. */
+    public static boolean hasDistanceCounterPermission() {
+        return false;
+    }
+}
