@@ -2,7 +2,6 @@ package issue
 
 import android.content.Context
 import android.content.Intent
-import androidx.emoji2.text.n_2
 
 /**
  * Only id is required, and every other field has a default. As a data class, equality compares
@@ -30,5 +29,5 @@ data class Issue(
     val showInAlerts: Boolean = true,
     val showOnlyWhileUnresolved: Boolean = false,
     val createHandler: Any? = null,
-    val handleNextIssue: n_2? = null
+    val handleNextIssue: Runnable? = null
 )
