@@ -25,7 +25,10 @@ public class CorvusApplication extends Application {
     public static PreferenceManager settings;
     public static PreferenceManager globalSettings;
     public static PreferenceManager distanceManager;
+    /** One IssueReporter under the three names the code uses. */
     public static IssueReporter notificationManager;
+    public static IssueReporter issueReporter;
+    public static IssueReporter issueMonitor;
 
     @Override
     public void onCreate() {
@@ -35,7 +38,7 @@ public class CorvusApplication extends Application {
         context = this;
         appContext = this;
         preferences = prefs = storage = settings = globalSettings = distanceManager = new PreferenceManager();
-        notificationManager = new IssueReporter(preferences.getGlobalSharedPreference());
+        notificationManager = issueReporter = issueMonitor = new IssueReporter(preferences.getGlobalSharedPreference());
     }
 
     /**
