@@ -1,5 +1,8 @@
 package app.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -31,14 +34,19 @@ import java.util.ArrayList;
 
 public final class MainScreenFragment extends BaseFragment {
     public MainScreenAdapter adapter;
-    public final androidx.appcompat.app.j0_2 issueReceiver;
+    public final BroadcastReceiver issueReceiver;
     public ListView menuList;
     public final PreferenceChangeListener prefListener;
     public View issueBar;
 
     public MainScreenFragment() {
         this.prefListener = new PreferenceChangeListener(this);
-        this.issueReceiver = new androidx.appcompat.app.j0_2(this, 6);
+        this.issueReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updateIssueBar();
+            }
+        };
     }
 
     /**
@@ -121,7 +129,7 @@ public final class MainScreenFragment extends BaseFragment {
         LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(CorvusApplication.context);
         // The receiver is only told about tracking changes.
         IntentFilter intentFilter = new IntentFilter("INTENT_TRACKING_CHANGED");
-        androidx.appcompat.app.j0_2 receiver = this.issueReceiver;
+        BroadcastReceiver receiver = this.issueReceiver;
         broadcaster.registerReceiver(receiver, intentFilter);
         try {
             UserConfiguration userConfiguration = UserSession.getUserConfiguration();

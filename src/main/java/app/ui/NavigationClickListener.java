@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import issues.IssuesFragment;
+import issues.IssueListFragment;
 import users.CreateUserFragment;
 
 /**
@@ -24,7 +24,7 @@ public final class NavigationClickListener implements View.OnClickListener {
         MainScreenFragment mainScreenFragment = this.fragment;
         switch (i) {
             case 0:
-                mainScreenFragment.activity.showFragment(new IssuesFragment(), true);
+                mainScreenFragment.activity.showFragment(new IssueListFragment(), true);
                 return;
             default:
                 mainScreenFragment.activity.showFragment(new CreateUserFragment(), true);

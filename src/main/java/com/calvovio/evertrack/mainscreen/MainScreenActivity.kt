@@ -26,13 +26,11 @@ import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.i_2
-import androidx.core.view.s0_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.BackStackRecord
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.a1_2
 
 import broadcast.LocalBroadcasts
 
@@ -92,21 +90,21 @@ class MainScreenActivity : AppCompatActivity() {
 	fun showFragment(fragment: Fragment, addToBackStack: Boolean) {
 		try {
 			val fm = supportFragmentManager
-			val ft = BackStackRecord(fm)
+			val ft = fm.beginTransaction()
 			// Only fragments other than the main fragment get the slide-in animation and can use
 			// addToBackStack. The main fragment passes 0.
 			if (fragment !is MainScreenFragment) {
-				ft.f(R.anim.slide_in_right)
+				ft.setCustomAnimations(R.anim.slide_in_right, 0)
 				if (addToBackStack) {
-					ft.c(fragment.javaClass.simpleName)
+					ft.addToBackStack(fragment.javaClass.simpleName)
 				}
 			} else {
-				ft.f(0)
+				ft.setCustomAnimations(0, 0)
 			}
 
 			// The fragment's simple class name is passed along with the container id.
-			ft.e(R.id.fragmentSpace, fragment, fragment.javaClass.simpleName)
-			ft.i()
+			ft.replace(R.id.fragmentSpace, fragment, fragment.javaClass.simpleName)
+			ft.commit()
 
 			updateActionBar()
 		} catch (e: Exception) {
@@ -137,7 +135,7 @@ class MainScreenActivity : AppCompatActivity() {
 			}
 		}
 		// Every MainScreenFragment currently held by the manager gets its issue bar refreshed.
-		for (fragment in supportFragmentManager.c.f()) {
+		for (fragment in supportFragmentManager.fragments) {
 			if (fragment is MainScreenFragment) {
 				fragment.updateIssueBar()
 			}
@@ -146,7 +144,7 @@ class MainScreenActivity : AppCompatActivity() {
 
 	fun popToRoot() {
 		var fm = supportFragmentManager
-		fm.x(a1_2(fm, null, -1, 0), false)
+		fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
 	}
 
 	fun updateGuardAlert() {
@@ -156,7 +154,7 @@ class MainScreenActivity : AppCompatActivity() {
 			// Shown only when Guard is missing and the user has not hidden the alert.
 			if (!isGuardInstalled && !CorvusApplication.settings.getBoolean("guard-hide-state", false)) {
 				relativeLayoutGuardAlert.visibility = View.VISIBLE
-				this.findViewById<View>(R.id.button_check_guard).setOnClickListener(MainScreenClickListener(this, 3))
+				this.findViewById<View>(R.id.button_check_guard)!!.setOnClickListener(MainScreenClickListener(this, 3))
 			} else {
 				relativeLayoutGuardAlert.visibility = View.GONE
 			}
@@ -249,9 +247,9 @@ class MainScreenActivity : AppCompatActivity() {
 		val bar = supportActionBar
 				?: throw IllegalStateException()
 		this.actionBar = bar
-		this.actionBar!!.o()
-		this.actionBar!!.q()
-		this.actionBar!!.n(true)
+		this.actionBar!!.setDisplayShowTitleEnabled(false)
+		this.actionBar!!.setDisplayShowHomeEnabled(true)
+		this.actionBar!!.setDisplayHomeAsUpEnabled(true)
 		drawerLayout = findViewById<View>(R.id.drawerLayout) as DrawerLayout
 		titleView = findViewById<View>(R.id.main_screen_titlebar_title) as TextView
 		titleView!!.setTypeface(mediumFont)
@@ -291,7 +289,7 @@ class MainScreenActivity : AppCompatActivity() {
 			showFragment(mainScreenFragment, false)
 		}
 		val currentFragmentlistener = BackStackListener(this@MainScreenActivity)
-		supportFragmentManager.o.add(currentFragmentlistener)
+		supportFragmentManager.addOnBackStackChangedListener(currentFragmentlistener)
 		val user = UserSession.getCurrentUser()
 		val textViewEmail = findViewById<View>(R.id.textViewEmail) as TextView
 		textViewEmail.setTypeface(regularFont)
@@ -359,7 +357,7 @@ class MainScreenActivity : AppCompatActivity() {
 		}
 
 		if (intent != null && intent.getBooleanExtra("isFirstLogin", false)) {
-			drawerLayout!!.o(false)
+			drawerLayout!!.openDrawer(Gravity.START, false)
 		}
 	}
 
@@ -395,9 +393,9 @@ class MainScreenActivity : AppCompatActivity() {
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		if (item.itemId == android.R.id.home) {
-			// When G() is 0, home toggles the drawer, otherwise it pops to the root.
+			// With an empty back stack, home toggles the drawer, otherwise it pops to the root.
 			// updateActionBar uses the same test to choose the menu or arrow icon.
-			if (supportFragmentManager.G() == 0) {
+			if (supportFragmentManager.backStackEntryCount == 0) {
 				toggleDrawer(null)
 			} else {
 				popToRoot()
@@ -561,27 +559,21 @@ class MainScreenActivity : AppCompatActivity() {
 		try {
 			var show: Boolean
 			if (state == null) {
-				val drawer = this@MainScreenActivity.drawerLayout!!.d(Gravity.START)
-				show = !(if (drawer != null) DrawerLayout.k(drawer) else false)
+				show = !this@MainScreenActivity.drawerLayout!!.isDrawerOpen(Gravity.START)
 			} else {
-				show = state!!.booleanValue()
+				show = state
 			}
 			// open the start drawer when it is closed
 			if (show) {
-				val drawer = this@MainScreenActivity.drawerLayout!!.d(Gravity.START)
-				if (drawer == null || !DrawerLayout.k(drawer)) {
-					this@MainScreenActivity.drawerLayout!!.o(true)
+				if (!this@MainScreenActivity.drawerLayout!!.isDrawerOpen(Gravity.START)) {
+					this@MainScreenActivity.drawerLayout!!.openDrawer(Gravity.START, true)
 					return true
 				}
 			}
 			// close the start drawer when it is open
 			if (!show) {
-				val drawer = this@MainScreenActivity.drawerLayout!!.d(Gravity.START)
-				if (drawer != null && DrawerLayout.k(drawer)) {
-					val layout = this@MainScreenActivity.drawerLayout!!
-					val startDrawer = layout.d(Gravity.START)
-							?: throw IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.h(Gravity.START))
-					layout.b(startDrawer, true)
+				if (this@MainScreenActivity.drawerLayout!!.isDrawerOpen(Gravity.START)) {
+					this@MainScreenActivity.drawerLayout!!.closeDrawer(Gravity.START, true)
 					return true
 				}
 			}
@@ -594,7 +586,11 @@ class MainScreenActivity : AppCompatActivity() {
 
 	fun showIssueDialogs() {
 		val reporter = CorvusApplication.issueReporter
-		val onFinish = androidx.appcompat.app.v_2(1, this@MainScreenActivity, reporter)
+		// Runs after the last dialog: marks the walk done, then continues as after a plain login.
+		val onFinish = Runnable {
+			(reporter.d as SharedPreferences).edit().putInt("issue_dialog_last_index", reporter.j().size).apply()
+			checkTrackingState()
+		}
 		val l = reporter.g()
 		// Keeps issues not marked skipInTutorial whose resolveCheck still fails. Every issue must
 		// have a non-null resolveCheck.
@@ -610,12 +606,12 @@ class MainScreenActivity : AppCompatActivity() {
 	}
 
 	fun updateActionBar() {
-		if (supportFragmentManager.G() == 0) {
-			this.actionBar!!.p(R.drawable.ic_menu_24dp)
+		if (supportFragmentManager.backStackEntryCount == 0) {
+			this.actionBar!!.setHomeAsUpIndicator(R.drawable.ic_menu_24dp)
 			setTitle("EverTrack " + (if (ContextDrawables.isBusiness()) "Business" else "Personal"))
 			setSubtitle("by CalvoVio.com")
 		} else {
-			this.actionBar!!.p(R.drawable.ic_arrow_24dp)
+			this.actionBar!!.setHomeAsUpIndicator(R.drawable.ic_arrow_24dp)
 		}
 	}
 
@@ -666,8 +662,12 @@ class MainScreenActivity : AppCompatActivity() {
 
 	override fun setContentView(view: View) {
 		super.setContentView(view)
-		val callback = i_2(8)
-		s0_2.n(view, callback)
+		// The system bars' insets become the content's padding.
+		ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
+			val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+			v.setPadding(bars.left, bars.top, bars.right, bars.bottom)
+			insets
+		}
 	}
 
 	companion object {

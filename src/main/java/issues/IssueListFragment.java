@@ -1,0 +1,32 @@
+package issues;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.calvovio.evertrack.CorvusApplication;
+
+import issue.Issue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The list of the tracking issues that are unresolved now. */
+public class IssueListFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        List<String> titles = new ArrayList<>();
+        for (Issue issue : CorvusApplication.issueMonitor.getIssues()) {
+            titles.add(issue.getTitleText());
+        }
+        ListView list = new ListView(requireContext());
+        list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, titles));
+        return list;
+    }
+}

@@ -1,0 +1,54 @@
+package menu;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import app.ui.MainScreenFragment;
+
+import com.calvovio.evertrack.R;
+import com.calvovio.evertrack.mainscreen.MainScreenActivity;
+import com.calvovio.evertrack.model.MainScreenItem;
+
+import java.util.ArrayList;
+
+/** The main menu's rows, one per MainScreenItem, titled from R.array.main_screen_items. */
+public final class MainScreenAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+    public ArrayList<MainScreenItem> items;
+    private final MainScreenActivity activity;
+
+    public MainScreenAdapter(MainScreenActivity activity, MainScreenFragment fragment, ArrayList<MainScreenItem> items) {
+        this.activity = activity;
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public MainScreenItem getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView row = (TextView) (convertView != null ? convertView : activity.getLayoutInflater().inflate(R.layout.main_screen_item, parent, false));
+        row.setText(activity.getResources().getStringArray(R.array.main_screen_items)[getItem(position).mainScreenItemType.ordinal()]);
+        return row;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The screens the rows open (live tracking, map, SOS, events, odometer, availability,
+        // temperature, support) come with their own parts of the app.
+    }
+}
