@@ -202,13 +202,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Res
 								if (currentuser != null && password.equals(currentuser.password)) {
 
 									// save the logged in email
-									CorvusApplication.storage.globalPutAny("calvovio-last-email", email, String.class);
+									CorvusApplication.storage.globalSetString("calvovio-last-email", email);
 
 									// store the user specific stuff again
 									currentuser.remember = saveLogin;
 									currentuser.password = saveLogin ? password : "";
 
-									CorvusApplication.storage.globalPutAny("calvovio-user-" + email, currentuser, User.class);
+									CorvusApplication.storage.globalSetAny("calvovio-user-" + email, currentuser);
 
 									pendingLogin = false;
 									onSuccess(currentuser);

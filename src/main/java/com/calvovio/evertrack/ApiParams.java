@@ -1,6 +1,8 @@
 package com.calvovio.evertrack;
 
+import com.calvovio.evertrack.accountmanager.BaseAccountManagerFragment;
 import com.calvovio.evertrack.model.response.LoginResponse;
+import com.google.gson.reflect.TypeToken;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
@@ -94,5 +96,22 @@ public final class ApiParams {
 
     public static ApiRequest getSettings() {
         return send(new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/settings"));
+    }
+
+    public static ApiRequest manageDevices() {
+        return new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/manage/devices", new DeviceListTypeToken().getType(), true);
+    }
+
+    public static ApiRequest manageTrackers() {
+        return new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/manage/trackers", new DeviceListTypeToken().getType(), true);
+    }
+
+    public static ApiRequest manageUsers() {
+        return new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/manage/users",
+                new TypeToken<List<BaseAccountManagerFragment.UserListItem>>() { }.getType(), true);
+    }
+
+    public static ApiRequest manageUserGroups() {
+        return new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/manage/groups", new GroupListTypeToken().getType(), true);
     }
 }

@@ -91,6 +91,20 @@ public class ApiRequest {
         return setCompletionHandler(handler);
     }
 
+    /** Queues the request; the callback hears an answer without an error as its result. */
+    public ApiRequest execute(ApiResponseCallback callback) {
+        onSuccess(response -> {
+            if (response.isSuccess()) {
+                callback.onResult(response);
+            } else {
+                callback.onError(response);
+            }
+        });
+        onError(callback::onError);
+        onComplete(response -> callback.onFinished());
+        return ApiParams.send(this);
+    }
+
     /** Hands the answer on; a failed connection gives an empty wrapper to the error handler. */
     void deliver(ApiResponseWrapper response) {
         boolean ok = response.statusCode != null && response.statusCode == 200;

@@ -1,6 +1,7 @@
 package com.calvovio.evertrack;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,5 +17,11 @@ public abstract class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         activity = mainActivity = host = (MainScreenActivity) context;
+    }
+
+    /** Tells the user why a request failed. */
+    public void handleApiError(ApiResponseWrapper response) {
+        String error = response.getError() != null ? response.getError() : activity.getString(R.string.registration_business_error_server_error);
+        activity.runOnUiThread(() -> Toast.makeText(activity, error, Toast.LENGTH_SHORT).show());
     }
 }

@@ -56,9 +56,11 @@ public class LoginActivity extends AppCompatActivity {
             case REGISTRATION_VERIFY_FRAGMENT:
                 fragment = new RegistrationVerifyFragment();
                 break;
-            default:
+            case LOGIN_FRAGMENT:
                 fragment = new LoginFragment();
                 break;
+            default:
+                throw new IllegalArgumentException("No screen for " + type);
         }
         fragment.setArguments(arguments != null ? arguments : new Bundle());
         return fragment;

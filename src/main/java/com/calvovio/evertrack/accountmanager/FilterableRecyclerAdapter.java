@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import androidx.recyclerview.widget.h0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * Recycler adapter that keeps all items and shows the subset matching a filter, with an optional
  * view whose visibility can be toggled.
  */
-public abstract class FilterableRecyclerAdapter extends h0_2 implements Filterable {
+public abstract class FilterableRecyclerAdapter extends RecyclerView.Adapter implements Filterable {
 	public ArrayList<Object> items = new ArrayList<>();
 	/**
 	 * Only these are counted by getItemCount. items keeps the full set for filtering.
