@@ -1,5 +1,8 @@
 package com.calvovio.evertrack;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.calvovio.evertrack.accountmanager.BaseAccountManagerFragment;
 import com.calvovio.evertrack.model.response.LoginResponse;
 import com.google.gson.reflect.TypeToken;
@@ -29,6 +32,7 @@ public final class ApiParams {
     public static final List<ApiRequest> requestQueue = Collections.synchronizedList(new LinkedList<>());
     public static final List<ApiRequest> requests = requestQueue;
 
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static final HttpClient client = HttpClientBuilder.create().disableCookieManagement().build();
 
@@ -37,7 +41,8 @@ public final class ApiParams {
             ApiRequest.prepare(request);
         }
         requestQueue.add(request);
-        executor.execute(() -> {
+        // Started from the main thread's queue, so a caller there has set its handlers first.
+        mainHandler.post(() -> executor.execute(() -> {
             ApiResponseWrapper response;
             try {
                 HttpRequestBase http;
@@ -60,7 +65,7 @@ public final class ApiParams {
                 requestQueue.remove(request);
             }
             request.deliver(response);
-        });
+        }));
         return request;
     }
 
