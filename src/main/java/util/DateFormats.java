@@ -1,30 +1,26 @@
 package util;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
-import androidx.core.content.ContextCompat;
-
 import com.calvovio.evertrack.CorvusApplication;
+
+import permission.PermissionHelper;
+
+import java.util.HashMap;
 
 /** Permission and battery checks (the name is the first commit's). */
 public final class DateFormats {
 
-    /** The permissions location tracking needs. */
-    public static String[] trackingPermissions() {
-        return new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    /** The permissions tracking needs, with the API level each is asked from. */
+    public static HashMap<String, Integer> trackingPermissions() {
+        return PermissionHelper.getRequiredPermissions();
     }
 
-    public static boolean hasPermissions(Context context, String[] permissions) {
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
-                return false;
-            }
-        }
-        return true;
+    public static boolean hasPermissions(Context context, HashMap<String, Integer> permissions) {
+        return !PermissionHelper.hasMissingPermissions(context, permissions);
     }
 
     /** True while the device is plugged in to a power source. */
