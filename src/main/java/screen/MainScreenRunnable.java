@@ -2,7 +2,7 @@ package screen;
 
 import com.calvovio.evertrack.mainscreen.MainScreenActivity;
 
-/** 0: after the charging dialog, walk the issue dialogs; 1: after a resume, check tracking again. */
+/** 0: after the charging dialog, walk the issue dialogs; 1: after a resume, show the Play services error dialog onResume built. */
 public final class MainScreenRunnable implements Runnable {
     private final MainScreenActivity activity;
     private final int type;
@@ -16,8 +16,8 @@ public final class MainScreenRunnable implements Runnable {
     public void run() {
         if (type == 0) {
             activity.showIssueDialogs();
-        } else {
-            activity.checkTrackingState();
+        } else if (MainScreenActivity.googleErrorDialog != null && !MainScreenActivity.googleErrorDialog.isShowing()) {
+            MainScreenActivity.googleErrorDialog.show();
         }
     }
 }
