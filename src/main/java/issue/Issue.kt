@@ -2,6 +2,7 @@ package issue
 
 import android.content.Context
 import android.content.Intent
+import com.calvovio.evertrack.R
 
 /**
  * Only id is required, and every other field has a default. As a data class, equality compares
@@ -30,4 +31,18 @@ data class Issue(
     val showOnlyWhileUnresolved: Boolean = false,
     val createHandler: Any? = null,
     val handleNextIssue: Runnable? = null
-)
+) {
+    /**
+     * A vendor's battery guide (battery.guide.OemGuide), on the step-by-step page. A guide without
+     * a check is left out of the walk after login; a snackbar-style guide opens its settings at once.
+     */
+    constructor(
+        id: String, titleShort: String, titleLong: String, summary: String, screenshot: Array<Int>? = null,
+        isSnackbar: Boolean = false, button1: Intent? = null, button1Icon: Int? = null, icon: Int? = null,
+        steps: Array<String>? = null, validCheck: ((context: Context) -> Boolean)? = null
+    ) : this(
+        id, titleShort, titleLong, summary, button1, button1Icon, icon, screenshot, R.layout.issue_consent,
+        R.layout.issue_consent, steps, skipInTutorial = validCheck == null, resolveCheck = validCheck,
+        executeActionImmediately = isSnackbar
+    )
+}

@@ -29,6 +29,7 @@ public class IssueReporter {
     public IssueReporter(SharedPreferences sharedPreferences) {
         this.sharedPreferences = d = sharedPreferences;
         b = CorvusApplication.context;
+        issues.addAll(IssueList.create((Context) b));
     }
 
     public boolean isSuppressed(String issueId) {
@@ -40,11 +41,11 @@ public class IssueReporter {
         return issues;
     }
 
-    /** The issues whose check fails now. */
+    /** The issues whose check fails now (a guide without a check always), less those the user muted. */
     public List<Issue> f() {
         List<Issue> unresolved = new ArrayList<>();
         for (Issue issue : issues) {
-            if (issue.getResolveCheck() != null && !issue.getResolveCheck().invoke((Context) b)) {
+            if (!isSuppressed(issue.getId()) && (issue.getResolveCheck() == null || !issue.getResolveCheck().invoke((Context) b))) {
                 unresolved.add(issue);
             }
         }
@@ -69,8 +70,7 @@ public class IssueReporter {
 
     /** Shows the dialog for one issue; callback runs once it is closed. */
     public void r(Issue issue, NextIssueCallback callback) {
-        IssueDialog dialog = new IssueDialog();
-        dialog.issue = issue;
+        IssueFragment dialog = IssueFragment.newInstance(issue, true);
         dialog.callback = callback;
         dialog.show((FragmentManager) g, issue.getId());
     }

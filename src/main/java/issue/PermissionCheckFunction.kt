@@ -19,9 +19,9 @@ class PermissionCheckFunction(
     signature: String,
     flags: Int,
     val kind: Int,
-) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function1<Any?, Any> {
+) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function1<Any?, Any?> {
 
-    override fun invoke(p: Any?): Any {
+    override fun invoke(p: Any?): Any? {
         // checkSelfPermission results are compared with 0, the granted value.
         return when (kind) {
             11 -> {

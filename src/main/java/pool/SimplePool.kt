@@ -1,10 +1,12 @@
 package pool
 
+import androidx.core.util.Pools
+
 /**
  * LIFO pool: acquire hands back the most recently released instance. Slots below size are filled,
  * and slots from size upward are always null.
  */
-open class SimplePool<T : Any> : ObjectPool<T> {
+open class SimplePool<T : Any> : Pools.Pool<T> {
     val pool: Array<Any?>
     val strategy: Int
     var size = 0

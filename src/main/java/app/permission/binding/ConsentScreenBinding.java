@@ -17,12 +17,12 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.lifecycle.LifecycleOwner;
 
-import callback.BindingClickListener;
-import callback.ClickHandler;
+import listener.BindingClickListener;
+import listener.ClickHandler;
 import com.calvovio.evertrack.R;
 import issue.PermissionCheckFunction;
 import util.ContextDrawables;
-import viewmodel.PermissionState;
+import model.PermissionState;
 
 /**
  * Consent screen with an included header at index 8 and a footer dialog at index 9. Dirty bits: 1
@@ -101,10 +101,10 @@ this.invalidateAll();
  * The action button always reports false, whether or not the state is granted.
  */
 @Override
-public final void _internalCallbackOnClick(int sourceId) {
+public final void onClick(int sourceId) {
 PermissionState viewModel = this.viewModel2;
 if (viewModel != null) {
-PermissionCheckFunction checkedChangeFunction = viewModel.checkedChangeFunction;
+PermissionCheckFunction checkedChangeFunction = viewModel.checkFunction;
 if (checkedChangeFunction != null) {
 checkedChangeFunction.invoke(Boolean.FALSE);
 }

@@ -21,7 +21,7 @@ public final class LocationFooterBinding extends OverlayScreenBinding {
     public static final IncludedLayouts INCLUDES;
     public static final SparseIntArray VIEW_IDS;
 
-    public LocationFooterBinding( @NonNull DataBindingComponent bindingComponent, @NonNull View root, OverlayFooterBinding footer) {
+    public LocationFooterBinding( @NonNull DataBindingComponent bindingComponent, @NonNull View root, PermissionDialogBinding footer) {
         super(bindingComponent, root, footer);
     }
 

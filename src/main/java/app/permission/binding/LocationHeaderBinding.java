@@ -87,7 +87,7 @@ public final class LocationHeaderBinding extends PermissionBaseBinding implement
             // time".
             complete = false;
             if (state != null) {
-                complete = state.complete;
+                complete = state.granted;
             }
 
             if (_dirty != 0L) {

@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.calvovio.evertrack.R;
 
-import compat.ContextDrawables;
+import util.ContextDrawables;
 import issue.PermissionCheckFunction;
 import listener.BindingClickListener;
 import listener.ClickHandler;
@@ -166,8 +166,8 @@ public final class OverlayAllowBinding extends PermissionBaseBinding implements 
                 if (viewModel != null) {
                     // read viewModel.granted
                     viewModelBooleanVal = viewModel.granted;
-                    // read viewModel.compact
-                    viewModelCompact = viewModel.compact;
+                    // read viewModel.showHeader
+                    viewModelCompact = viewModel.showHeader;
                 }
 
 
@@ -234,7 +234,7 @@ public final class OverlayAllowBinding extends PermissionBaseBinding implements 
         PermissionState viewModel = this.viewModel;
         // A click is ignored if the view model or its launcher is null.
         if (viewModel != null) {
-            PermissionCheckFunction viewModelLauncher = viewModel.launcher;
+            PermissionCheckFunction viewModelLauncher = viewModel.checkFunction;
             if (viewModelLauncher != null) {
                 viewModelLauncher.invoke(Boolean.FALSE);
             }

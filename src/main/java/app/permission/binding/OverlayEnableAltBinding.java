@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.calvovio.evertrack.R;
 
-import compat.ContextDrawables;
+import util.ContextDrawables;
 import issue.PermissionCheckFunction;
 import listener.BindingClickListener;
 import listener.ClickHandler;
@@ -205,7 +205,7 @@ public final class OverlayEnableAltBinding extends PermissionBaseBinding impleme
         PermissionState viewModel = this.viewModel;
         // Nothing happens on click if the view model or its launcher is null.
         if (viewModel != null) {
-            PermissionCheckFunction viewModelLauncher = viewModel.launcher;
+            PermissionCheckFunction viewModelLauncher = viewModel.checkFunction;
             if (viewModelLauncher != null) {
                 viewModelLauncher.invoke(Boolean.FALSE);
             }

@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.calvovio.evertrack.R;
 
-import compat.ContextDrawables;
+import util.ContextDrawables;
 import issue.PermissionCheckFunction;
 import listener.BindingClickListener;
 import listener.ClickHandler;
@@ -205,7 +205,7 @@ public final class OverlayEnableBinding extends PermissionBaseBinding implements
         PermissionState viewModel = this.viewModel;
         // A click does nothing if the view model or its launcher is null.
         if (viewModel != null) {
-            PermissionCheckFunction viewModelLauncher = viewModel.launcher;
+            PermissionCheckFunction viewModelLauncher = viewModel.checkFunction;
             if (viewModelLauncher != null) {
                 viewModelLauncher.invoke(Boolean.FALSE);
             }

@@ -33,7 +33,7 @@ public final class OverlayFooterAllowBinding extends OverlayScreenBinding {
         sViewsWithIds.put(R.id.scrollView, 2);
     }
     
-    public OverlayFooterAllowBinding(DataBindingComponent bindingComponent, View root, OverlayFooterBinding footerBinding) {
+    public OverlayFooterAllowBinding(DataBindingComponent bindingComponent, View root, PermissionDialogBinding footerBinding) {
         super(bindingComponent, root, footerBinding);
     }
 
@@ -69,7 +69,7 @@ public final class OverlayFooterAllowBinding extends OverlayScreenBinding {
         if (6 == variableId) {
             PermissionState ViewModel = (PermissionState) variable;
             updateRegistration(0, ViewModel);
-            this.viewModel = ViewModel;
+            this.viewModel2 = ViewModel;
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -126,7 +126,7 @@ public final class OverlayFooterAllowBinding extends OverlayScreenBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        PermissionState viewModel = this.viewModel;
+        PermissionState viewModel = this.viewModel2;
 
 
         if ((dirtyFlags & 0x5L) != 0) {

@@ -11,9 +11,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import callback.BindingClickListener;
-import callback.ClickHandler;
-import viewmodel.PermissionState;
+import listener.BindingClickListener;
+import listener.ClickHandler;
+import model.PermissionState;
 
 /**
  * Header row with a back button and the view model's label. Dirty bits: 1 view model, 2 full
@@ -52,12 +52,12 @@ this.invalidateAll();
  * makes the click a no-op.
  */
 @Override
-public final void _internalCallbackOnClick(int sourceId) {
+public final void onClick(int sourceId) {
 PermissionState viewModel = this.mViewModel;
 if (viewModel != null) {
-androidx.activity.y_2 backAction = viewModel.backAction;
+Runnable backAction = viewModel.backAction;
 if (backAction != null) {
-backAction.invoke();
+backAction.run();
 }
 }
 

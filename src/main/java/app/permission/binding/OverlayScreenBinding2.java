@@ -48,7 +48,7 @@ public final class OverlayScreenBinding2 extends OverlayScreenBinding implements
 
     // The footer binding is mapped before the base constructor needs it.
     private OverlayScreenBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
-        super(bindingComponent, root, (OverlayFooterBinding) bindings[4]);
+        super(bindingComponent, root, (PermissionDialogBinding) bindings[4]);
         this.dirtyFlags2 = -1L;
         ScrollView scrollView = (ScrollView)bindings[5];
         // Marks the footer as contained in this binding, so its rebind requests go through this
@@ -105,8 +105,8 @@ public final class OverlayScreenBinding2 extends OverlayScreenBinding implements
             // A null view model counts as neither complete nor hidden: footer shown, button gone,
             // normal padding.
             if (state != null) {
-                complete = state.complete;
-                hidden = state.hidden;
+                complete = state.granted;
+                hidden = state.showHeader;
             }
 
             if (_dirty != 0L) {

@@ -17,8 +17,8 @@ import androidx.databinding.adapters.CompoundButtonBindingAdapter
 import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.databinding.adapters.ViewBindingAdapter
 import androidx.lifecycle.LifecycleOwner
-import callback.BindingClickListener
-import callback.ClickHandler
+import listener.BindingClickListener
+import listener.ClickHandler
 import com.calvovio.evertrack.R
 import model.PermissionState
 import util.ContextDrawables
@@ -101,7 +101,7 @@ class PermissionAutoRevokeBindingImpl(
         return if (6 == variableId) {
             val viewModel = value as PermissionState?
             updateRegistration(0, viewModel)
-            this.mviewModel = viewModel
+            this.viewModel = viewModel
             synchronized(this) {
                 this.mDirtyFlags = this.mDirtyFlags or 1L
             }
@@ -136,9 +136,9 @@ class PermissionAutoRevokeBindingImpl(
      * null.
      */
     override fun onClick(view: Int) {
-        val viewModel = this.mviewModel
+        val viewModel = this.viewModel
         if (viewModel != null) {
-            val function = viewModel.onCheck
+            val function = viewModel.checkFunction
             function?.invoke(false)
         }
     }
@@ -158,16 +158,16 @@ class PermissionAutoRevokeBindingImpl(
             flag = this.mDirtyFlags
             this.mDirtyFlags = 0L
         }
-        val viewModel = this.mviewModel
+        val viewModel = this.viewModel
         val dirtyFlagsBit0 = flag and 3L
         if (dirtyFlagsBit0 != 0L) {
             // With no view model, done and compact are false, giving an orange "Disable" button
             // and normal padding.
             if (viewModel != null) {
-                checkedChangeListener = viewModel.checkListener
-                done = viewModel.done
-                compact = viewModel.compact
-                isChecked = viewModel.isChecked
+                checkedChangeListener = viewModel.checkedListener
+                done = viewModel.granted
+                compact = viewModel.showHeader
+                isChecked = viewModel.enabled
             } else {
                 checkedChangeListener = null
                 done = false
@@ -234,8 +234,8 @@ class PermissionAutoRevokeBindingImpl(
         /**
          * The header included under the root (index 0) goes into slot 4.
          */
-        val sIncludes = IncludedLayouts(6)
-        val sViewsWithIds = SparseIntArray()
+        private val sIncludes = IncludedLayouts(6)
+        private val sViewsWithIds = SparseIntArray()
 
         init {
             sIncludes.setIncludes(

@@ -22,7 +22,7 @@ import issue.PermissionCheckFunction;
 import listener.BindingClickListener;
 import listener.ClickHandler;
 import model.PermissionState;
-import resources.ContextDrawables;
+import util.ContextDrawables;
 
 /**
  * Binds the background-location description screen: a title, a description and an allow button

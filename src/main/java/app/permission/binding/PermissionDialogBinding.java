@@ -11,10 +11,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import callback.BindingClickListener;
-import callback.ClickHandler;
+import listener.BindingClickListener;
+import listener.ClickHandler;
 import issue.PermissionCheckFunction;
-import viewmodel.PermissionState;
+import model.PermissionState;
 
 /**
  * Binds a title, a labelled primary button and a secondary button to PermissionState plus three
@@ -62,7 +62,7 @@ this.invalidateAll();
 }
 
 @Override
-public final void _internalCallbackOnClick(int sourceId) {
+public final void onClick(int sourceId) {
 PermissionState viewModel;
 switch (sourceId) {
 // Primary button: passes the current checked value to the view model, and that value may be null.
@@ -71,7 +71,7 @@ case 1:
 Boolean checked = this.mChecked;
 viewModel = this.mViewModel;
 if (viewModel != null) {
-PermissionCheckFunction checkedChangeFunction = viewModel.checkedChangeFunction;
+PermissionCheckFunction checkedChangeFunction = viewModel.checkFunction;
 if (checkedChangeFunction != null) {
 checkedChangeFunction.invoke(checked);
 }
@@ -81,9 +81,9 @@ break;
 case 2:
 viewModel = this.mViewModel;
 if (viewModel != null) {
-androidx.activity.y_2 negativeAction = viewModel.negativeAction;
+Runnable negativeAction = viewModel.negativeAction;
 if (negativeAction != null) {
-negativeAction.invoke();
+negativeAction.run();
 }
 }
 }

@@ -21,7 +21,7 @@ public final class PermissionFooterBinding extends OverlayScreenBinding {
     public static final IncludedLayouts INCLUDES;
     public static final SparseIntArray VIEW_IDS;
 
-    public PermissionFooterBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root, OverlayFooterBinding footer) {
+    public PermissionFooterBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root, PermissionDialogBinding footer) {
         super(bindingComponent, root, footer);
     }
 
@@ -42,7 +42,7 @@ public final class PermissionFooterBinding extends OverlayScreenBinding {
         String title = "";
         if (_dirty != 0L) {
             // A null view model counts as not hidden, so the footer stays visible.
-            boolean hidden = state != null ? state.hidden :false;
+            boolean hidden = state != null ? state.showHeader :false;
             if (_dirty != 0L) {
                 dirtyFlags |= hidden ? 16L : 8L;
             }

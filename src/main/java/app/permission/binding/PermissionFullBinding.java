@@ -21,7 +21,7 @@ import issue.PermissionCheckFunction;
 import listener.BindingClickListener;
 import listener.ClickHandler;
 import model.PermissionState;
-import resources.ContextDrawables;
+import util.ContextDrawables;
 
 /**
  * Binds the full permission overlay: header and footer includes, a content column and an allow
@@ -137,7 +137,7 @@ public final class PermissionFullBinding extends OverlayScreenBinding implements
             // background, the footer shown, the allow button hidden and normal padding.
             if (viewModel != null) {
                 granted = viewModel.granted;
-                compact = viewModel.compact;
+                compact = viewModel.showHeader;
             }
 
             if ((dirtyFlags & 6L) != 0L) {

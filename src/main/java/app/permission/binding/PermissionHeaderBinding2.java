@@ -86,7 +86,7 @@ public final class PermissionHeaderBinding2 extends PermissionBaseBinding implem
         if (_dirty != 0L) {
             // A null view model counts as not complete, giving the orange button labelled
             // "Enable".
-            complete = state != null ? state.complete : false;
+            complete = state != null ? state.granted : false;
             if (_dirty != 0L) {
                 dirtyFlags |= complete ? 40L : 20L;
             }

@@ -17,7 +17,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import battery.guide.TextViewBindings;
 import com.calvovio.evertrack.R;
-import viewmodel.PermissionState;
+import model.PermissionState;
 
 /**
  * Settings screen: a description text, an enable checkbox and an included header at index 3. Dirty

@@ -1,0 +1,6 @@
+package invoke;
+
+/** A value computed on demand. */
+public interface Invokable {
+    Object invoke();
+}
