@@ -9,12 +9,11 @@ import android.location.Location;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.a0_2;
-import androidx.emoji2.text.n_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.util.Consumer;
 
 import com.calvovio.evertrack.ApiResponseWrapper;
 import com.calvovio.evertrack.CorvusApplication;
-import com.calvovio.evertrack.MainScreenFragment;
 import com.calvovio.evertrack.R;
 import com.calvovio.evertrack.DialogUtils;
 import com.calvovio.evertrack.model.AvailabilityTypeSelectItem;
@@ -27,11 +26,9 @@ import app.availability.AvailabilityCallback;
 import app.availability.AvailabilityFragment;
 import app.availability.AvailabilityResultRunnable;
 
-import app.callback.ResultConsumer;
-
 import app.common.ValueHolder;
 
-import app.coroutine.EmptyContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.data.EventType;
 import app.data.PackageNumberEncoder;
@@ -39,8 +36,6 @@ import app.data.RequestSender;
 
 import app.dispatch.ErrorHandling;
 import app.dispatch.TaskDispatcher;
-
-import app.font.TypefaceCallback;
 
 import app.format.DurationFormatter;
 
@@ -57,6 +52,7 @@ import app.tools.DateFormats;
 
 import app.ui.AvailabilityTypeFragment;
 import app.ui.BusinessRegistrationFragment;
+import app.ui.MainScreenFragment;
 import app.ui.PersonalRegistrationCallback;
 import app.ui.ServerResponseCallback;
 
@@ -102,14 +98,14 @@ public final class DispatchRunnable implements Runnable {
             case 1:
                 ValueHolder callbackWrapper = (ValueHolder) this.payload;
                 Typeface typeface = (Typeface)this.target;
-                TypefaceCallback callback = (TypefaceCallback)callbackWrapper.value;
+                ResourcesCompat.FontCallback callback = (ResourcesCompat.FontCallback)callbackWrapper.value;
                 // With no callback the typeface is dropped.
                 if (callback != null) {
                     callback.onFontRetrieved(typeface);
                 }
                 break;
             case 2:
-                ResultConsumer consumer = (ResultConsumer) this.target;
+                Consumer consumer = (Consumer) this.target;
                 Object value = this.payload;
                 consumer.accept(value);
                 break;
@@ -124,17 +120,16 @@ public final class DispatchRunnable implements Runnable {
                     dozeState = EventType.DOZE_STOP;
                 }
 
-                n_2 helper = new n_2(context, 1);
-                String devId = n_2.d();
+                String devId = DataSenderService.getDeviceId();
                 Location location = DateFormats.getLastLocation(context);
 
                 long timestamp = System.currentTimeMillis();
-                // Without a last known location no record is stored and helper.g() is not called.
-                // g() runs only after a stop record.
+                // Without a last known location no record is stored and nothing is sent. Records
+                // are sent only after a stop record.
                 if (location != null) {
                     DataSenderService.storeRecord(DataSenderService.buildRecord(dozeState, context, location, devId, 0, timestamp, ""), context.getContentResolver());
                     if (dozeState != EventType.DOZE_START) {
-                        helper.g();
+                        DataSenderService.sendRecords(context);
                     }
                 }
                 break;
@@ -216,7 +211,7 @@ public final class DispatchRunnable implements Runnable {
                     try {
                         ((Runnable)this.payload).run();
                     } catch (Throwable e) {
-                        ErrorHandling.handle(EmptyContext.INSTANCE, e);
+                        ErrorHandling.handle(EmptyCoroutineContext.INSTANCE, e);
                     }
 
                     // An empty queue ends the loop without redispatching.
@@ -294,8 +289,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
 
             case 11:
-                a0_2 finalListener3 = (a0_2)this.target;
-                BusinessRegistrationFragment finalListener2 =  ((BusinessRegistrationFragment)finalListener3.i);
+                BusinessRegistrationFragment finalListener2 = (BusinessRegistrationFragment) this.target;
                 finalListener2.progressDialog.dismiss();
                 // payload is the message text shown under the business error title.
                 DialogUtils.showMessage(finalListener2.context, finalListener2.context.getString(R.string.registration_business_error_title), (String) payload);
@@ -311,6 +305,8 @@ public final class DispatchRunnable implements Runnable {
             default:
                 // Every kind not listed above, including negatives and values above 12, ends here.
                 ServerResponseCallback finalListener = (ServerResponseCallback)this.target;
+                finalListener.owner.progressDialog.dismiss();
+                finalListener.owner.signUpButton.setEnabled(true);
                 String title = finalListener.owner.context.getString(R.string.registration_business_error_title);
                 String msg = ((ApiResponseWrapper)this.payload).getError();
                 if (msg == null) {

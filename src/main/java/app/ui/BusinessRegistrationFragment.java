@@ -17,8 +17,13 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.calvovio.evertrack.ApiParams;
 import com.calvovio.evertrack.LoginActivity;
 import com.calvovio.evertrack.R;
+import com.calvovio.evertrack.config.FragmentType;
+
+import app.task.DispatchRunnable;
+import common.DateFormats;
 
 import java.util.ArrayList;
 
@@ -79,10 +84,48 @@ public class BusinessRegistrationFragment extends Fragment {
             emailField.setAdapter(adapter);
             passwordField = rootView.findViewById(R.id.editTextRegPassword);
             Button personalRegBtn = rootView.findViewById(R.id.button_next);
-            personalRegBtn.setOnClickListener(new androidx.appcompat.app.b_2(this, 14));
+            personalRegBtn.setOnClickListener(v -> next(companyField.getText().toString().trim()));
         }
 
         return rootView;
+    }
+
+    /** Next: the fields are checked here, then the server's pre-registration check runs. */
+    private void next(String company) {
+        EditText empty = nameField.getText().toString().trim().isEmpty() ? nameField
+                : emailField.getText().toString().trim().isEmpty() ? emailField
+                : passwordField.getText().toString().isEmpty() ? passwordField : null;
+        if (empty == null && company.isEmpty()) {
+            empty = companyField;
+        }
+        if (empty != null) {
+            empty.setError(getString(R.string.registration_field_required));
+            empty.requestFocus();
+            return;
+        }
+        String name = nameField.getText().toString().trim();
+        String email = emailField.getText().toString().trim();
+        String password = passwordField.getText().toString();
+        // An e-mail picked from the device's accounts counts as confirmed.
+        String emailConfirmed = email.equals(selectedAccount) ? "1" : "0";
+        progressDialog = ProgressDialog.show(context, getString(R.string.please_wait), getString(R.string.registration_check_progress), true, false);
+        LoginActivity activity = (LoginActivity) context;
+        ApiParams.checkRegistration(activity, email, name, password, company, result -> {
+            if (result.equalsIgnoreCase("OK")) {
+                Bundle bundle = new Bundle();
+                bundle.putString("account_type", "Business");
+                bundle.putString("company", company);
+                bundle.putString("email", email);
+                bundle.putString("password", password);
+                bundle.putString("name", name);
+                bundle.putBoolean("email_confirmed", emailConfirmed.equals("1"));
+                progressDialog.dismiss();
+                DateFormats.reset(activity);
+                activity.showFragment(LoginActivity.newFragment(FragmentType.REGISTRATION_TERMS_FRAGMENT, bundle), FragmentType.REGISTRATION_TERMS_FRAGMENT);
+            } else {
+                activity.runOnUiThread(new DispatchRunnable(11, this, result.isEmpty() ? getString(R.string.registration_business_error_server_error) : result));
+            }
+        });
     }
 
     @Override

@@ -3,6 +3,7 @@ package app.ui;
 import android.os.Bundle;
 
 import com.calvovio.evertrack.LoginActivity;
+import com.calvovio.evertrack.R;
 import com.calvovio.evertrack.config.FragmentType;
 
 import callback.ResultCallback;
@@ -55,7 +56,8 @@ public final class PersonalRegistrationCallback implements ResultCallback {
                 } else if (!result.equals("")) {
                     activity.runOnUiThread(new DispatchRunnable(12, this, result));
                 } else {
-                    activity.runOnUiThread(new androidx.activity.j_2(this, 25));
+                    // No answer from the server: the generic server error, through the same dialog.
+                    activity.runOnUiThread(new DispatchRunnable(12, this, activity.getString(R.string.registration_business_error_server_error)));
                 }
             }
         }

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.calvovio.evertrack.ApiParams;
 import com.calvovio.evertrack.LoginActivity;
 import com.calvovio.evertrack.R;
 
@@ -81,10 +82,30 @@ public class PersonalRegistrationFragment extends Fragment {
             emailField.setAdapter(adapter);
             passwordField = rootView.findViewById(R.id.editTextRegPassword);
             Button personalRegBtn = rootView.findViewById(R.id.button_next);
-            personalRegBtn.setOnClickListener(new androidx.appcompat.app.b_2(this, 15));
+            personalRegBtn.setOnClickListener(v -> next());
         }
 
         return rootView;
+    }
+
+    /** Next: the fields are checked here, then the server's pre-registration check runs. */
+    private void next() {
+        EditText empty = nameField.getText().toString().trim().isEmpty() ? nameField
+                : emailField.getText().toString().trim().isEmpty() ? emailField
+                : passwordField.getText().toString().isEmpty() ? passwordField : null;
+        if (empty != null) {
+            empty.setError(getString(R.string.registration_field_required));
+            empty.requestFocus();
+            return;
+        }
+        String name = nameField.getText().toString().trim();
+        String email = emailField.getText().toString().trim();
+        String password = passwordField.getText().toString();
+        // An e-mail picked from the device's accounts counts as confirmed.
+        String emailConfirmed = email.equals(selectedAccount) ? "1" : "0";
+        progressDialog = ProgressDialog.show(context, getString(R.string.please_wait), getString(R.string.registration_check_progress), true, false);
+        ApiParams.checkRegistration(requireActivity(), email, name, password, null,
+                new PersonalRegistrationCallback(this, email, password, name, emailConfirmed));
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.calvovio.evertrack.LoginActivity;
 import com.calvovio.evertrack.ResponseCallback;
 
 /**
- * Any server response leads to the next screen; its content is not read.
+ * A registration the server accepted leads to the next screen.
  */
 public final class RegistrationCompleteCallback implements ResponseCallback {
 
@@ -25,8 +25,11 @@ public final class RegistrationCompleteCallback implements ResponseCallback {
 
     @Override
     public final void onResponse(ApiResponseWrapper response) {
-        // Posted to the UI thread because AutoLoginRunnable changes fragments.
-        activity.runOnUiThread(new AutoLoginRunnable(this));
+        // Posted to the UI thread because AutoLoginRunnable changes fragments. After a refusal the
+        // error dialog shows and the form stays.
+        if (response.isSuccess()) {
+            activity.runOnUiThread(new AutoLoginRunnable(this));
+        }
     }
 
 }

@@ -138,10 +138,10 @@ public class RegistrationTermsFragment extends Fragment implements View.OnClickL
 			request.setEntity(entityBuilder);
 
 			final RegistrationCompleteCallback completeCallback = new RegistrationCompleteCallback(this, activity, emailConfirmed, email, password);
-			// Same class for both outcomes; only the last argument differs, 1 for success and 0
-			// for error.
-			final ServerResponseCallback successCallback = new ServerResponseCallback(this, activity, 1);
-			final ServerResponseCallback errorCallback = new ServerResponseCallback(this, activity, 0);
+			// Same class for both outcomes; only the last argument differs, 0 for success and 1
+			// (the error dialog) for error.
+			final ServerResponseCallback successCallback = new ServerResponseCallback(this, activity, 0);
+			final ServerResponseCallback errorCallback = new ServerResponseCallback(this, activity, 1);
 
 			ApiRequest.send(request);
 			request.setCompleteCallback(completeCallback);

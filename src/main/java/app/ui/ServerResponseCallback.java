@@ -26,7 +26,11 @@ public final class ServerResponseCallback implements ResponseCallback {
     public final void onResponse(ApiResponseWrapper response) {
         switch (type) {
             case 0:
-                activity.runOnUiThread(new androidx.activity.j_2(this, 26));
+                // The account is made: the progress ends and the button works again.
+                activity.runOnUiThread(() -> {
+                    owner.progressDialog.dismiss();
+                    owner.signUpButton.setEnabled(true);
+                });
                 break;
             default:
                 activity.runOnUiThread(new DispatchRunnable(13, this, response));

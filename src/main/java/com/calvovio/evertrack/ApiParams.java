@@ -87,6 +87,18 @@ public final class ApiParams {
         return send(post("/api/v2/login", LoginResponse.class, "email", username, "password", password));
     }
 
+    /**
+     * Asks the server whether these details can sign up; the callback hears "OK", the server's
+     * message, or "" when no answer came, on the UI thread of the given activity.
+     */
+    public static ApiRequest checkRegistration(android.app.Activity activity, String email, String name, String password, String company,
+                                               callback.ResultCallback callback) {
+        ApiRequest request = company == null ? post("/api/v2/registration/check", null, "email", email, "name", name, "password", password)
+                : post("/api/v2/registration/check", null, "email", email, "name", name, "password", password, "companyName", company);
+        return send(request).onComplete(response -> activity.runOnUiThread(() -> callback.onLoginResult(
+                response.isSuccess() ? "OK" : response.getError() != null ? response.getError() : "")));
+    }
+
     public static ApiRequest sendGuardState(String state) {
         return send(post("/api/v2/guard-state", null, "state", state));
     }

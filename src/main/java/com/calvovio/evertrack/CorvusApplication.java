@@ -25,6 +25,8 @@ public class CorvusApplication extends Application {
     public static PreferenceManager settings;
     public static PreferenceManager globalSettings;
     public static PreferenceManager distanceManager;
+    /** The app's database (DispatchRunnable case 10); opened by the availability part, issue 11. */
+    public static android.database.sqlite.SQLiteOpenHelper dbHelper;
     /** One IssueReporter under the three names the code uses. */
     public static IssueReporter notificationManager;
     public static IssueReporter issueReporter;

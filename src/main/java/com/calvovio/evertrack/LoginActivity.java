@@ -10,7 +10,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.ui.BusinessRegistrationFragment;
 import app.ui.LoginFragment;
+import app.ui.PersonalRegistrationFragment;
+import app.ui.RegistrationTermsFragment;
 import app.ui.RegistrationTypeFragment;
 import app.ui.RegistrationVerifyFragment;
 
@@ -52,6 +55,15 @@ public class LoginActivity extends AppCompatActivity {
         switch (type) {
             case REGISTRATION_TYPE_SELECT_FRAGMENT:
                 fragment = new RegistrationTypeFragment();
+                break;
+            case REGISTRATION_PERSONAL_FRAGMENT:
+                fragment = new PersonalRegistrationFragment();
+                break;
+            case REGISTRATION_BUSINESS_FRAGMENT:
+                fragment = new BusinessRegistrationFragment();
+                break;
+            case REGISTRATION_TERMS_FRAGMENT:
+                fragment = new RegistrationTermsFragment();
                 break;
             case REGISTRATION_VERIFY_FRAGMENT:
                 fragment = new RegistrationVerifyFragment();

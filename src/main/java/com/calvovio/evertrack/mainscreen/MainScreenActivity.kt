@@ -678,4 +678,9 @@ class MainScreenActivity : AppCompatActivity() {
 		@JvmField var needsRatingCheck = false
 		@JvmField var savedTitle: String? = null
 	}
+
+	/** Hides the progress the availability change shows (DispatchRunnable cases 4 and 5); issue 11's. */
+	fun hideProgress() {
+		throw UnsupportedOperationException("issue 11")
+	}
 }
