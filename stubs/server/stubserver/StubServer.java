@@ -144,8 +144,9 @@ public class StubServer {
     private Reply register(Request r) {
         Reply missing = missing(r, "email", "name", "password");
         if (missing != null) return missing;
+        // A refused registration answers 400, so the app's error path shows the message.
         if (!"1".equals(r.field("acceptEULA"))) {
-            return error(200, "The terms must be accepted");
+            return error(400, "The terms must be accepted");
         }
         Account a = new Account();
         a.email = r.field("email").trim();
@@ -161,7 +162,7 @@ public class StubServer {
         a.accountState = "active";
         synchronized (users) {
             if (users.containsKey(a.email)) {
-                return error(200, "This e-mail address is already registered");
+                return error(400, "This e-mail address is already registered");
             }
             a.aid = String.valueOf(accountCounter.incrementAndGet());
             users.put(a.email, a);

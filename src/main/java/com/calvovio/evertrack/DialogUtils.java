@@ -1,8 +1,7 @@
 package com.calvovio.evertrack;
 
+import android.app.AlertDialog;
 import android.content.Context;
-
-import androidx.appcompat.app.AlertDialog;
 
 /** Small dialogs shared by the screens. */
 public final class DialogUtils {
