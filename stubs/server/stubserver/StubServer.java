@@ -39,6 +39,12 @@ public class StubServer {
         public boolean uploadDeviceLog, marketingEmails, emailConfirmed;
     }
 
+    /** A GPS tracker or other device of an account. */
+    public record Device(int did, String aid, String name, String uniqueID, String trackerID, String deviceType) {}
+
+    /** A user group of an account. */
+    public record Group(int gid, String aid, String name) {}
+
     /** What a handler gets to see of a request. */
     public static class Request {
         public String method, path, contentType;
@@ -73,6 +79,10 @@ public class StubServer {
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final List<byte[]> uploadedLogs = Collections.synchronizedList(new ArrayList<>());
     public final List<String> uploadedLogOwners = Collections.synchronizedList(new ArrayList<>());
+    public final List<Device> devices = Collections.synchronizedList(new ArrayList<>());
+    public final List<Group> groups = Collections.synchronizedList(new ArrayList<>());
+    /** Ids for the users, devices and groups made after an account's first user (uid 1). */
+    public final AtomicInteger ids = new AtomicInteger(1);
     public volatile String appVersion = "1";
     public volatile String guardVersion = "1";
 
@@ -97,6 +107,20 @@ public class StubServer {
             return ok("Account deleted", null);
         });
         route("POST", "/api/v2/upload-et-log", true, this::uploadLog);
+        route("GET", "/api/v2/manage/users", true, r -> manage(r, (a, list) -> users.values().stream()
+                .filter(u -> u.aid.equals(a.aid)).forEach(u -> list.add(userJson(u)))));
+        route("GET", "/api/v2/manage/devices", true, r -> manage(r, (a, list) -> devicesOf(a, false).forEach(d -> list.add(gson.toJsonTree(d)))));
+        route("GET", "/api/v2/manage/trackers", true, r -> manage(r, (a, list) -> devicesOf(a, true).forEach(d -> list.add(gson.toJsonTree(d)))));
+        route("GET", "/api/v2/manage/groups", true, r -> manage(r, (a, list) -> groupsOf(a).forEach(g -> list.add(gson.toJsonTree(g)))));
+        route("POST", "/api/v2/manage/users/delete", true, r -> manage(r, (a, list) -> {
+            users.values().removeIf(u -> u.aid.equals(a.aid) && u.uid.equals(r.field("id")) && !u.email.equals(a.email));
+            sessions.values().removeIf(e -> !users.containsKey(e));
+        }));
+        route("POST", "/api/v2/manage/trackers/delete", true, r -> manage(r, (a, list) ->
+                devices.removeIf(d -> d.aid().equals(a.aid) && String.valueOf(d.did()).equals(r.field("id")))));
+        route("POST", "/api/v2/manage/groups/delete", true, r -> manage(r, (a, list) ->
+                groups.removeIf(g -> g.aid().equals(a.aid) && String.valueOf(g.gid()).equals(r.field("id")))));
+        route("POST", "/api/v2/manage/users/create", true, this::createUser);
         route("GET", "/programs/evertrack/evertrack.version", false, r -> versions(appVersion));
         route("GET", "/programs/guard/guard.version", false, r -> versions(guardVersion));
     }
@@ -167,6 +191,77 @@ public class StubServer {
             users.put(a.email, a);
         }
         return ok("OK", null);
+    }
+
+    /** Adds a user to an account (registration makes the account's first one). */
+    public Account addUser(String aid, String email, String name, String password, String userType) {
+        Account a = new Account();
+        a.aid = aid;
+        a.uid = String.valueOf(ids.incrementAndGet());
+        a.email = email;
+        a.name = name;
+        a.password = password;
+        a.userType = userType;
+        a.loginLevel = "1";
+        a.accountState = "active";
+        users.put(email, a);
+        return a;
+    }
+
+    private Reply createUser(Request r) {
+        Reply missing = missing(r, "email", "name", "password");
+        if (missing != null) return missing;
+        return manage(r, (admin, list) -> {
+            synchronized (users) {
+                if (users.containsKey(r.field("email").trim())) {
+                    throw new IllegalArgumentException("This e-mail address is already registered");
+                }
+                Account a = addUser(admin.aid, r.field("email").trim(), r.field("name"), r.field("password"), "user");
+                a.accountType = admin.accountType;
+            }
+        });
+    }
+
+    private interface AdminWork {
+        void run(Account admin, JsonArray result);
+    }
+
+    /** Runs an account manager's work for the session's admin; lists answer with what it collected. */
+    private Reply manage(Request r, AdminWork work) {
+        Account admin = users.get(r.sessionEmail);
+        if (admin == null || !"admin".equals(admin.userType)) {
+            return error(403, "Only an admin can manage the account");
+        }
+        JsonArray result = new JsonArray();
+        try {
+            work.run(admin, result);
+        } catch (IllegalArgumentException e) {
+            return error(200, e.getMessage());
+        }
+        return ok("OK", result);
+    }
+
+    private List<Device> devicesOf(Account a, boolean trackersOnly) {
+        synchronized (devices) {
+            return devices.stream().filter(d -> d.aid().equals(a.aid) && (!trackersOnly || d.trackerID() != null)).toList();
+        }
+    }
+
+    private List<Group> groupsOf(Account a) {
+        synchronized (groups) {
+            return groups.stream().filter(g -> g.aid().equals(a.aid)).toList();
+        }
+    }
+
+    private static JsonObject userJson(Account u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", Integer.parseInt(u.uid));
+        o.addProperty("name", u.name);
+        o.addProperty("email", u.email);
+        o.addProperty("loginLevel", u.loginLevel);
+        o.addProperty("userType", u.userType);
+        o.addProperty("isActive", "active".equals(u.accountState) ? 1 : 0);
+        return o;
     }
 
     private Reply registrationCheck(Request r) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvovio.evertrack.R;
+import com.calvovio.evertrack.accountmanager.AccountTypeFragment;
 import com.calvovio.evertrack.helper.UserSession;
 import com.calvovio.evertrack.mainscreen.MainScreenActivity;
 
@@ -69,11 +70,14 @@ public final class DrawerMenuAdapter extends BaseAdapter implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         activity.toggleDrawer(false);
-        // The other rows (admin menu, pricing, plans, settings, log out, info console, account
+        // The other rows (pricing, plans, settings, log out, info console, account
         // deletion, about) open screens that come with their own parts of the app.
         switch (((DrawerMenuItem) getItem(position)).id) {
             case 1:
                 UserSession.uploadDeviceLogs(false);
+                break;
+            case 3:
+                activity.showFragment(new AccountTypeFragment(), true);
                 break;
             case 5:
                 new MainScreenClickListener(activity, 3).onClick(view);

@@ -119,4 +119,13 @@ public final class ApiParams {
     public static ApiRequest manageUserGroups() {
         return new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/manage/groups", new GroupListTypeToken().getType(), true);
     }
+
+    /** Deletes an item of a managed list ("users", "trackers" or "groups") by its id. */
+    public static ApiRequest manageDelete(String list, int id) {
+        return post("/api/v2/manage/" + list + "/delete", null, "id", String.valueOf(id));
+    }
+
+    public static ApiRequest manageCreateUser(String name, String email, String password) {
+        return post("/api/v2/manage/users/create", null, "name", name, "email", email, "password", password);
+    }
 }

@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.b_2;
-
 import com.calvovio.evertrack.R;
 
 public class AccountTypeFragment extends BaseAccountManagerFragment {
@@ -34,11 +32,14 @@ public class AccountTypeFragment extends BaseAccountManagerFragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		activity.setToolbarTitle("Manage your Account");
+		activity.setTitle("Manage your Account");
 
 		View fragmentRootView = inflater.inflate(R.layout.fragment_usermanager_type, container, false);
 		// One listener handles all three account type buttons.
-		b_2 listener = new b_2(this, 1);
+		// It opens the list of the button tapped.
+		View.OnClickListener listener = v -> activity.showFragment(AccountListFragment.of(v.getId() == R.id.type_user
+				? AccountManagerCallback.KIND_USERS : v.getId() == R.id.type_gps
+				? AccountManagerCallback.KIND_TRACKERS : AccountManagerCallback.KIND_GROUPS), true);
 		fragmentRootView.findViewById(R.id.type_user).setOnClickListener(listener);
 		fragmentRootView.findViewById(R.id.type_gps).setOnClickListener(listener);
 		fragmentRootView.findViewById(R.id.type_group).setOnClickListener(listener);

@@ -10,12 +10,12 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.calvovio.evertrack.R;
 
 /** Dialog that asks the user to confirm an item deletion. */
-public class DeleteConfirmDialog extends v_2 {
+public class DeleteConfirmDialog extends DialogFragment {
 	/**
 	 * Read once when the view is created, so it must be set before the dialog is shown.
 	 */
