@@ -36,19 +36,19 @@ public class OdometerFragment extends com.calvovio.evertrack.BaseFragment {
         // Header title
         TextView textView = (TextView) rootView.findViewById(R.id.textViewHeaderTitle);
         textView.setText(Html.fromHtml(getString(R.string.odometer_header_title)));
-        textView.setTypeface(host.titleTypeface);
+        textView.setTypeface(host.mediumFont);
         textView = (TextView) rootView.findViewById(R.id.textViewHeaderDescription);
-        textView.setTypeface(host.titleTypeface);
+        textView.setTypeface(host.mediumFont);
 
         // Odometer title
         textView = (TextView) rootView.findViewById(R.id.textViewDistancesTitle);
-        textView.setTypeface(host.titleTypeface);
+        textView.setTypeface(host.mediumFont);
 
         // Last lap
         lastLapTitle = (TextView) rootView.findViewById(R.id.textViewLastLapTitle);
-        lastLapTitle.setTypeface(host.titleTypeface);
+        lastLapTitle.setTypeface(host.mediumFont);
         textView = (TextView) rootView.findViewById(R.id.textViewLastLapDescription);
-        textView.setTypeface(host.textTypeface);
+        textView.setTypeface(host.regularFont);
 
         // Last lap reset
         ImageView imageView = (ImageView) rootView.findViewById(R.id.imageViewLastLapReset);
@@ -58,21 +58,21 @@ public class OdometerFragment extends com.calvovio.evertrack.BaseFragment {
 
         // Daily distance
         dailyTitle = (TextView) rootView.findViewById(R.id.textViewDailyTitle);
-        dailyTitle.setTypeface(host.titleTypeface);
+        dailyTitle.setTypeface(host.mediumFont);
         textView = (TextView) rootView.findViewById(R.id.textViewDailyDescription);
-        textView.setTypeface(host.textTypeface);
+        textView.setTypeface(host.regularFont);
 
         // Monthly distance
         monthlyTitle = (TextView) rootView.findViewById(R.id.textViewMonthlyTitle);
-        monthlyTitle.setTypeface(host.titleTypeface);
+        monthlyTitle.setTypeface(host.mediumFont);
         textView = (TextView) rootView.findViewById(R.id.textViewMonthlyDescription);
-        textView.setTypeface(host.textTypeface);
+        textView.setTypeface(host.regularFont);
 
         // Sum distance
         sumTitle = (TextView) rootView.findViewById(R.id.textViewSumTitle);
-        sumTitle.setTypeface(host.titleTypeface);
+        sumTitle.setTypeface(host.mediumFont);
         textView = (TextView) rootView.findViewById(R.id.textViewSumDescription);
-        textView.setTypeface(host.textTypeface);
+        textView.setTypeface(host.regularFont);
 
         // Sum change
         imageView = (ImageView) rootView.findViewById(R.id.imageViewSumChange);

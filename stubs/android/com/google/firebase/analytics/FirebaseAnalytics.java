@@ -19,9 +19,11 @@ public class FirebaseAnalytics {
 
     public static class Event {
         public static final String SIGN_UP = "sign_up";
+        public static final String SCREEN_VIEW = "screen_view";
     }
 
     public static class Param {
         public static final String SUCCESS = "success";
+        public static final String SCREEN_NAME = "screen_name";
     }
 }

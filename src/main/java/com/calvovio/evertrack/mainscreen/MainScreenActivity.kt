@@ -58,6 +58,7 @@ import com.calvovio.evertrack.TaskRegistry
 import com.calvovio.evertrack.service.WalkingDetectorService
 import com.calvovio.systemissues.ChargingStatusDialogFragment
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import common.ContextDrawables
@@ -111,6 +112,13 @@ class MainScreenActivity : AppCompatActivity() {
 
 		}
 
+	}
+
+	/** Logs that a screen was opened (OdometerFragment). */
+	fun trackScreen(screenName: String) {
+		val params = Bundle()
+		params.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
+		FirebaseAnalytics.getInstance(this).logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
 	}
 
 	fun checkTrackingState() {

@@ -2,6 +2,7 @@ package com.calvovio.evertrack.model;
 
 import com.calvovio.evertrack.config.AvailabilityType;
 import com.calvovio.evertrack.config.TrackingModeStateType;
+import com.calvovio.evertrack.config.UnitDistanceType;
 
 import java.util.HashMap;
 
@@ -18,6 +19,8 @@ public class UserConfiguration {
     public int intervalBatterySaving;
     /** Main-menu modules switched on or off, by their preference key; a key not listed is on. */
     public HashMap<String, Boolean> moduleList = new HashMap<>();
+    /** The unit the odometer shows distances in. */
+    public UnitDistanceType unitType = UnitDistanceType.METRIC;
 
     public boolean isModuleEnabled(String key) {
         Boolean enabled = moduleList.get(key);

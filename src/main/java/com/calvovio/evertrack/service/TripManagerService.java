@@ -4,10 +4,19 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.calvovio.evertrack.CorvusApplication;
+
+import util.AppUtils;
+
 /** The trip service; its trip handling is a later part. */
 public class TripManagerService extends Service {
     /** True while TrackingController unbinds and binds the tracking services again. */
     public static boolean rebinding;
+
+    /** A trip runs as long as this service runs. */
+    public static boolean isTripRunning() {
+        return AppUtils.isServiceRunning(CorvusApplication.appContext, TripManagerService.class);
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
