@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,6 +151,16 @@ public class AccountManagerTest {
         assertEquals(Arrays.asList("ann@example.com", "carla@example.com"), new ArrayList<>(new java.util.TreeSet<>(server.users.keySet())));
     }
 
+    /** Taps the main screen's create-user button and sends the form. */
+    private void createUser(String name, String email) {
+        shown().getView().findViewById(R.id.create_user).performClick();
+        View form = shown().getView();
+        ((EditText) form.findViewById(R.id.create_user_name)).setText(name);
+        ((EditText) form.findViewById(R.id.create_user_email)).setText(email);
+        ((EditText) form.findViewById(R.id.create_user_password)).setText("pw2");
+        form.findViewById(R.id.create_user_button).performClick();
+    }
+
     @Test
     public void theCreateUserButtonAddsAUserToTheServerAndTheList() throws Exception {
         logIn("ann@example.com", "secret1");
@@ -157,16 +168,21 @@ public class AccountManagerTest {
         waitForRows("Ann Admin", "Bob Builder", "Carla Stone");
         activity.getSupportFragmentManager().popBackStack();
         activity.getSupportFragmentManager().popBackStack();
-        shown().getView().findViewById(R.id.create_user).performClick();
-        View form = shown().getView();
-        ((EditText) form.findViewById(R.id.create_user_name)).setText("Dan Driver");
-        ((EditText) form.findViewById(R.id.create_user_email)).setText("dan@example.com");
-        ((EditText) form.findViewById(R.id.create_user_password)).setText("pw2");
-        form.findViewById(R.id.create_user_button).performClick();
+        createUser("Dan Driver", "dan@example.com");
         TestServer.waitFor(() -> server.users.containsKey("dan@example.com") && shown().getView().findViewById(R.id.create_user) != null);
         assertEquals(server.users.get("ann@example.com").aid, server.users.get("dan@example.com").aid);
         openList(R.id.type_user);
         waitForRows("Ann Admin", "Bob Builder", "Carla Stone", "Dan Driver");
+    }
+
+    @Test
+    public void anEmailAlreadyRegisteredIsRefusedWithTheServersMessage() throws Exception {
+        logIn("ann@example.com", "secret1");
+        createUser("Bob Again", "bob@example.com");
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("This e-mail address is already registered", ShadowToast.getTextOfLatestToast());
+        assertEquals("Bob Builder", server.users.get("bob@example.com").name);
+        assertTrue(shown().getView().findViewById(R.id.create_user_button) != null);
     }
 
     @Test
