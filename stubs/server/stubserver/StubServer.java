@@ -35,7 +35,7 @@ public class StubServer {
     /** One registered user (each registration makes its own account). */
     public static class Account {
         public String aid, uid, email, name, password, companyName, accountType;
-        public String loginLevel, userType, accountState;
+        public String loginLevel, userType, accountState, guardState;
         public boolean uploadDeviceLog, marketingEmails, emailConfirmed;
     }
 
@@ -97,6 +97,12 @@ public class StubServer {
             return ok("Account deleted", null);
         });
         route("POST", "/api/v2/upload-et-log", true, this::uploadLog);
+        route("POST", "/api/v2/guard-state", true, r -> {
+            Reply missing = missing(r, "state");
+            if (missing != null) return missing;
+            users.get(r.sessionEmail).guardState = r.field("state");
+            return ok("OK", null);
+        });
         route("GET", "/programs/evertrack/evertrack.version", false, r -> versions(appVersion));
         route("GET", "/programs/guard/guard.version", false, r -> versions(guardVersion));
     }

@@ -1,5 +1,7 @@
 package screen;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,9 +10,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calvovio.evertrack.CorvusApplication;
 import com.calvovio.evertrack.R;
 import com.calvovio.evertrack.helper.UserSession;
 import com.calvovio.evertrack.mainscreen.MainScreenActivity;
+
+import app.session.AuthSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,18 +74,40 @@ public final class DrawerMenuAdapter extends BaseAdapter implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         activity.toggleDrawer(false);
-        // The other rows (admin menu, pricing, plans, settings, log out, info console, account
-        // deletion, about) open screens that come with their own parts of the app.
+        // The admin menu (3) and the settings (10) come with their own parts of the app.
         switch (((DrawerMenuItem) getItem(position)).id) {
+            case 0:
+                openPage("/about/");
+                break;
             case 1:
                 UserSession.uploadDeviceLogs(false);
                 break;
+            case 2:
+                openPage("/credits-and-plans/");
+                break;
+            case 4:
+                AuthSession.confirmDeleteAccount(activity);
+                break;
             case 5:
                 new MainScreenClickListener(activity, 3).onClick(view);
+                break;
+            case 6:
+                activity.showFragment(new InfoConsoleFragment(), true);
+                break;
+            case 7:
+                AuthSession.logoutLocal(activity, true, true);
+                break;
+            case 8:
+                openPage("/pricing/");
                 break;
             case 9:
                 new RatingDialog(activity).show(false);
                 break;
         }
+    }
+
+    /** A page of the server's site, in the browser. */
+    private void openPage(String path) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(CorvusApplication.getBaseUrl() + path)));
     }
 }

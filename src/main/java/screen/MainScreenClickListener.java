@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 
+import com.calvovio.evertrack.CorvusApplication;
 import com.calvovio.evertrack.mainscreen.MainScreenActivity;
 
 /** 0: GPS-off bar, 1: network-location-off bar, 2: no-network bar, 3: "check Guard" button. */
@@ -25,7 +26,7 @@ public final class MainScreenClickListener implements View.OnClickListener {
                 intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                 break;
             case 3:
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.calvovio.evertrackguard"));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(CorvusApplication.getBaseUrl() + "/guard/"));
                 break;
             default:
                 intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);

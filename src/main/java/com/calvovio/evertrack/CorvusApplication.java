@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.calvovio.evertrack.preferences.PreferenceManager;
+import com.calvovio.evertrack.receiver.NetworkChangeReceiver;
 
 import issue.IssueReporter;
 
@@ -39,6 +40,7 @@ public class CorvusApplication extends Application {
         appContext = this;
         preferences = prefs = storage = settings = globalSettings = distanceManager = new PreferenceManager();
         notificationManager = issueReporter = issueMonitor = new IssueReporter(preferences.getGlobalSharedPreference());
+        NetworkChangeReceiver.register(this);
     }
 
     /**

@@ -278,7 +278,7 @@ public abstract class UserSession {
          // recorded, not thrown.
          if (!isGuardInstalled()) {
             List requests = ApiParams.requests;
-            ApiParams.execute(new ApiRequest(HttpMethod.METHOD_GET, "/programs/guard/guard.version", null, false)).onSuccess(response -> CorvusApplication.preferences.setString("guard-version", response.rawBody));
+            ApiParams.execute(new ApiRequest(HttpMethod.METHOD_GET, "/programs/guard/guard.version", null, false)).onSuccess(response -> reportGuardState());
          }
       } catch (Exception e) {
          FirebaseCrashlytics.getInstance().recordException(e);

@@ -1,0 +1,253 @@
+package com.calvovio.evertrack.mainscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.callback.ResultCallback;
+import app.session.AuthSession;
+
+import com.calvovio.evertrack.ApiParams;
+import com.calvovio.evertrack.CorvusApplication;
+import com.calvovio.evertrack.LoginActivity;
+import com.calvovio.evertrack.R;
+import com.calvovio.evertrack.TestServer;
+import com.calvovio.evertrack.helper.UserSession;
+
+import dialogs.AccountInactiveDialog;
+import dialogs.UserInactiveDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.ZipInputStream;
+
+import screen.DrawerMenuAdapter;
+import screen.DrawerMenuItem;
+import stubserver.StubServer;
+
+/** The main screen's drawer rows, status bars, banner and dialogs, for a user logged in at the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerAndBannersTest {
+    private static final String EMAIL = "ann@example.com";
+    private StubServer server;
+    private ActivityController<MainScreenActivity> controller;
+    private MainScreenActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        UserSession.currentUser = null;
+        AccountInactiveDialog.instance = null;
+        UserInactiveDialog.instance = null;
+        MainScreenActivity.googleErrorDialog = null;
+        server = TestServer.start();
+        TestServer.register(server, EMAIL, "Ann", "secret1");
+        logIn();
+        controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Logs in at the server, as LoginFragment does, and waits for the answer to be handled. */
+    private void logIn() throws Exception {
+        AtomicBoolean answered = new AtomicBoolean();
+        AuthSession.login(CorvusApplication.appContext, new ResultCallback() {
+            @Override
+            public void onResponse(Object result) {
+                answered.set(true);
+            }
+
+            @Override
+            public void onSuccess(Object result) {
+            }
+        }, false, EMAIL, "secret1", false);
+        TestServer.waitFor(answered::get);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tap(String title) {
+        ListView menu = activity.findViewById(R.id.listViewMenu);
+        DrawerMenuAdapter adapter = (DrawerMenuAdapter) menu.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof DrawerMenuItem && title.equals(((DrawerMenuItem) adapter.getItem(i)).title)) {
+                menu.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndReturnsToTheLoginScreen() throws Exception {
+        tap("Log out");
+        TestServer.waitFor(() -> server.sessions.isEmpty() && activity.isFinishing());
+        assertNull(UserSession.getCurrentUser());
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void deleteMyAccountRemovesTheUserAtTheServerAndLogsOut() throws Exception {
+        tap("Delete my account");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> activity.isFinishing());
+        assertFalse(server.users.containsKey(EMAIL));
+        assertNull(UserSession.getCurrentUser());
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void cancellingTheDeletionKeepsTheAccount() throws Exception {
+        tap("Delete my account");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestServer.waitFor(ApiParams.requestQueue::isEmpty);
+        assertTrue(server.users.containsKey(EMAIL));
+        assertEquals(EMAIL, UserSession.getCurrentUser().email);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void bugReportUploadsThePackedLogFiles() throws Exception {
+        File logDir = new File(activity.getFilesDir(), "calvoVio/log");
+        logDir.mkdirs();
+        Files.write(new File(logDir, "evertrack.log").toPath(), "GPS fix\n".getBytes());
+        tap("Bug report");
+        TestServer.waitFor(() -> !server.uploadedLogs.isEmpty());
+        assertEquals(EMAIL, server.uploadedLogOwners.get(0));
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.uploadedLogs.get(0)))) {
+            assertEquals("evertrack.log", zip.getNextEntry().getName());
+            assertEquals("GPS fix\n", new String(zip.readAllBytes()));
+        }
+        TestServer.waitFor(() -> !UserSession.uploadInProgress);
+        assertFalse(new File(logDir, "evertrack.log").exists());
+    }
+
+    @Test
+    public void rateTheAppOpensTheStorePageAndEndsThePrompts() {
+        tap("Rate the app");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(), started().getDataString());
+        assertTrue(CorvusApplication.settings.getPrivateSharedPreference().getBoolean("skiprating", false));
+    }
+
+    @Test
+    public void decliningTheRatePromptStopsIt() {
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(CorvusApplication.settings.getPrivateSharedPreference().getBoolean("skiprating", false));
+    }
+
+    @Test
+    public void aboutOpensTheServersPage() {
+        tap("About CalvoVio.com");
+        Intent page = started();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(server.baseUrl() + "/about/", page.getDataString());
+    }
+
+    @Test
+    public void infoConsoleTurnsTheLogOnAndShowsItsLines() {
+        tap("Info Console");
+        activity.findViewById(R.id.info_console_switch).performClick();
+        assertTrue(CorvusApplication.settings.getPrivateSharedPreference().getBoolean("drivingdetectorlogstate", false));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                new Intent("com.calvovio.evertrack.drivingdetector.event.SHOW_LOG_ENTRY").putExtra("entry", "IN_VEHICLE 80%"));
+        idle();
+        assertEquals("Info Console", ((TextView) activity.findViewById(R.id.main_screen_titlebar_title)).getText().toString());
+        assertEquals("IN_VEHICLE 80%\n", ((TextView) activity.findViewById(R.id.info_console_log)).getText().toString());
+    }
+
+    @Test
+    public void turningGpsOffShowsTheGpsBarWhichOpensLocationSettings() {
+        View gpsBar = activity.findViewById(R.id.linearLayoutGPSStatus);
+        assertEquals(View.GONE, gpsBar.getVisibility());
+        shadowOf(activity.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        idle();
+        assertEquals(View.VISIBLE, gpsBar.getVisibility());
+        gpsBar.performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started().getAction());
+    }
+
+    @Test
+    public void guardBannerOpensTheGuardPageAndTheStateReachesTheServer() throws Exception {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeLayoutGuardAlert).getVisibility());
+        TestServer.waitFor(() -> "none".equals(server.users.get(EMAIL).guardState));
+        activity.findViewById(R.id.button_check_guard).performClick();
+        assertEquals(server.baseUrl() + "/guard/", started().getDataString());
+    }
+
+    @Test
+    public void anInactiveAccountShowsTheDialogUntilItIsActiveAgain() throws Exception {
+        server.setAccountState(EMAIL, "inactive");
+        logIn();
+        assertTrue(shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(105) != null);
+        controller.pause().resume();
+        idle();
+        assertTrue(AccountInactiveDialog.instance.getDialog().isShowing());
+        server.setAccountState(EMAIL, "active");
+        logIn();
+        TestServer.waitFor(() -> AccountInactiveDialog.instance == null);
+        assertNull(shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(105));
+    }
+
+    @Test
+    public void aRequiredReloginShowsItsNotificationAndDialog() {
+        AuthSession.setReloginRequired(true);
+        controller.pause().resume();
+        idle();
+        assertTrue(shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(102) != null);
+        ((AlertDialog) UserInactiveDialog.instance.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void missingPlayServicesShowsGooglesErrorDialog() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Dialog dialog = MainScreenActivity.googleErrorDialog;
+        assertTrue(dialog.isShowing());
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+}
