@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.calvovio.evertrack.CorvusApplication;
 import com.calvovio.evertrack.R;
+import com.calvovio.evertrack.accountmanager.AccountTypeFragment;
 import com.calvovio.evertrack.helper.UserSession;
 import com.calvovio.evertrack.mainscreen.MainScreenActivity;
 
@@ -74,7 +75,7 @@ public final class DrawerMenuAdapter extends BaseAdapter implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         activity.toggleDrawer(false);
-        // The admin menu (3) and the settings (10) come with their own parts of the app.
+        // The settings (10) come with their own part of the app.
         switch (((DrawerMenuItem) getItem(position)).id) {
             case 0:
                 openPage("/about/");
@@ -84,6 +85,9 @@ public final class DrawerMenuAdapter extends BaseAdapter implements AdapterView.
                 break;
             case 2:
                 openPage("/credits-and-plans/");
+                break;
+            case 3:
+                activity.showFragment(new AccountTypeFragment(), true);
                 break;
             case 4:
                 AuthSession.confirmDeleteAccount(activity);
