@@ -35,7 +35,7 @@ public class StubServer {
     /** One registered user (each registration makes its own account). */
     public static class Account {
         public String aid, uid, email, name, password, companyName, accountType;
-        public String loginLevel, userType, accountState;
+        public String loginLevel, userType, accountState, guardState;
         public boolean uploadDeviceLog, marketingEmails, emailConfirmed;
     }
 
@@ -107,6 +107,12 @@ public class StubServer {
             return ok("Account deleted", null);
         });
         route("POST", "/api/v2/upload-et-log", true, this::uploadLog);
+        route("POST", "/api/v2/guard-state", true, r -> {
+            Reply missing = missing(r, "state");
+            if (missing != null) return missing;
+            users.get(r.sessionEmail).guardState = r.field("state");
+            return ok("OK", null);
+        });
         route("GET", "/api/v2/manage/users", true, r -> manage(r, (a, list) -> users.values().stream()
                 .filter(u -> u.aid.equals(a.aid)).forEach(u -> list.add(userJson(u)))));
         route("GET", "/api/v2/manage/devices", true, r -> manage(r, (a, list) -> devicesOf(a, false).forEach(d -> list.add(gson.toJsonTree(d)))));
