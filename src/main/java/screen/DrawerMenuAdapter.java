@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvovio.evertrack.R;
+import com.calvovio.evertrack.SettingsFragment;
 import com.calvovio.evertrack.helper.UserSession;
 import com.calvovio.evertrack.mainscreen.MainScreenActivity;
 
@@ -80,6 +81,9 @@ public final class DrawerMenuAdapter extends BaseAdapter implements AdapterView.
                 break;
             case 9:
                 new RatingDialog(activity).show(false);
+                break;
+            case 10:
+                activity.showFragment(new SettingsFragment(), true);
                 break;
         }
     }

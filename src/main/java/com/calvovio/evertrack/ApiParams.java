@@ -41,12 +41,13 @@ public final class ApiParams {
             ApiRequest.prepare(request);
         }
         requestQueue.add(request);
+        // The request goes to the server chosen when it is sent, even if the choice changes before it runs.
+        final String url = CorvusApplication.getBaseUrl() + request.path;
         // Started from the main thread's queue, so a caller there has set its handlers first.
         mainHandler.post(() -> executor.execute(() -> {
             ApiResponseWrapper response;
             try {
                 HttpRequestBase http;
-                String url = CorvusApplication.getBaseUrl() + request.path;
                 if (request.method == HttpMethod.METHOD_POST) {
                     HttpPost post = new HttpPost(url);
                     post.setEntity(request.entity);

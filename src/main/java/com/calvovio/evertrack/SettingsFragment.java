@@ -1,13 +1,15 @@
 package com.calvovio.evertrack;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.appcompat.app.j0_2;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
@@ -46,7 +48,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         this.preferenceMap = new HashMap();
     }
 
-    public final j0_2 fragmentReceiver = new j0_2(this, 2);
+    /** Opens the entry of this list that the broadcast names under "key", as a tap on it would. */
+    public final BroadcastReceiver fragmentReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onPreferenceTreeClick(findPreference(intent.getStringExtra("key")));
+        }
+    };
 
     @Override
     public final void onResume() {
@@ -111,7 +119,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             Preference preference = (Preference) this.preferenceMap.get(preferenceId);
             // Keys that are missing from the screen are skipped.
             if (preference != null) {
-                preference.u(enabled);
+                preference.setEnabled(enabled);
             }
         }
     }
@@ -125,33 +133,33 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         String logLevel = CorvusApplication.globalSettings.globalGetString("developer-mode-loglevel", "normal");
         // Any stored level other than "normal" is shown as Debug.
         String v4 = logLevel.equals("normal") ? "Normal" : "Debug";
-        preference.w(Html.fromHtml("State: <b>" + v4 + "</b>"));
+        preference.setSummary(Html.fromHtml("State: <b>" + v4 + "</b>"));
 
         //developer mode custom server
         preference = (Preference) this.preferenceMap.get("DeveloperMode.server");
         String customServer = CorvusApplication.globalSettings.globalGetString("developer-mode-server", "server.example");
-        preference.w(Html.fromHtml("State: <b>" + customServer + "</b>"));
+        preference.setSummary(Html.fromHtml("State: <b>" + customServer + "</b>"));
 
         //developer mode watchdog
         preference = (Preference) this.preferenceMap.get("DeveloperMode.watchdog");
         Boolean enableWatchdog = CorvusApplication.globalSettings.globalGetBoolean("developer-mode-watchdog-enabled", false);
         v4 = enableWatchdog ? "Enabled" : "Disabled";
-        preference.w(Html.fromHtml("State: <b>" + v4 + "</b>"));
+        preference.setSummary(Html.fromHtml("State: <b>" + v4 + "</b>"));
 
         //battery saving mode
         preference = (Preference) this.preferenceMap.get("UserConfiguration.intervalBatterySaving");
         String value = DurationFormatter.format(UserSession.getUserConfiguration().intervalBatterySaving);
-        preference.w(Html.fromHtml(this.getString(R.string.pref_mode_battery_saving_summary, value)));
+        preference.setSummary(Html.fromHtml(this.getString(R.string.pref_mode_battery_saving_summary, value)));
 
         //accurate mode
         preference = (Preference) this.preferenceMap.get("UserConfiguration.intervalAccurate");
         value = DurationFormatter.format(UserSession.getUserConfiguration().intervalAccurate);
-        preference.w(Html.fromHtml(this.getString(R.string.pref_mode_accurate_summary, value)));
+        preference.setSummary(Html.fromHtml(this.getString(R.string.pref_mode_accurate_summary, value)));
 
         //sensor report
         preference = (Preference) this.preferenceMap.get("UserConfiguration.intervalSensorReport");
         value = DurationFormatter.format(UserSession.getUserConfiguration().intervalSensorReport);
-        preference.w(Html.fromHtml(this.getString(R.string.pref_sensor_report_summary, value)));
+        preference.setSummary(Html.fromHtml(this.getString(R.string.pref_sensor_report_summary, value)));
 
         //trip close
         preference = (Preference) this.preferenceMap.get("UserConfiguration.tripCloseTimeout");
@@ -162,14 +170,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             tripCloseTimeout = 3;
         }
 
-        preference.w(Html.fromHtml(this.getString(R.string.pref_category_trip_close_description_text, String.valueOf(tripCloseTimeout))));
+        preference.setSummary(Html.fromHtml(this.getString(R.string.pref_category_trip_close_description_text, String.valueOf(tripCloseTimeout))));
 
         //scheduled mode
         preference = (Preference) this.preferenceMap.get("UserConfiguration.scheduledMode");
         // Any mode other than NOTIFY_USER, including null, is described as Auto Start / Auto Stop.
         String configValue = UserSession.getUserConfiguration().scheduledMode == ScheduledMode.NOTIFY_USER ? 
             "Auto Start / Notify to Stop" : "Auto Start / Auto Stop";
-        preference.w(Html.fromHtml(this.getString(R.string.pref_category_scheduled_mode_description_text, configValue)));
+        preference.setSummary(Html.fromHtml(this.getString(R.string.pref_category_scheduled_mode_description_text, configValue)));
 
         //map type
         MapType mapType = UserSession.getUserConfiguration().mapType;
@@ -191,7 +199,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 mapConfigurationTypeValue = this.getString(R.string.pref_category_map_openstreet_text);
         }
         preference = (Preference) this.preferenceMap.get("UserConfiguration.mapType");
-        preference.w(Html.fromHtml(this.getString(R.string.pref_category_map_pref_description, mapConfigurationTypeValue)));
+        preference.setSummary(Html.fromHtml(this.getString(R.string.pref_category_map_pref_description, mapConfigurationTypeValue)));
 
         //unit type
         UnitDistanceType unityUserDistanceType = UserSession.getUserConfiguration().unitType;
@@ -201,7 +209,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 this.getString(R.string.pref_category_unit_imperial_text) :
                 this.getString(R.string.pref_category_unit_metric_text);
                 preference = (Preference) this.preferenceMap.get("UserConfiguration.unitType");
-                preference.w(Html.fromHtml(this.getString(R.string.pref_category_unit_pref_description, unityDistanceTypeValue)));
+                preference.setSummary(Html.fromHtml(this.getString(R.string.pref_category_unit_pref_description, unityDistanceTypeValue)));
     }
 
     @Override
@@ -248,12 +256,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 case "UserConfiguration.tripCloseTimeout":
                     // The handler is only attached when map settings are hidden.
                     if (ContextDrawables.hidesMapSettings()) {
-                        entryValue.i = new SettingsFragmentAction(this, 1);
+                        entryValue.setOnPreferenceClickListener(new SettingsFragmentAction(this, 1));
                     }
                     break;
 
                 case "UserConfiguration.lockSettings":
-                    ((CheckBoxPreference) entryValue).A(
+                    ((CheckBoxPreference) entryValue).setChecked(
                             UserSession.getUserConfiguration().lockSettings);
                     // The saved lock state is applied as soon as the screen is created, so a
                     // locked configuration opens with its settings already disabled.
@@ -261,64 +269,64 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                     break;
 
                 case "UserConfiguration.lockPassword":
-                    ((EditTextPreference) entryValue).A(
+                    ((EditTextPreference) entryValue).setText(
                             UserSession.getUserConfiguration().lockPassword);
                     break;
 
                 case "UserConfiguration.notificationIcon":
-                    ((CheckBoxPreference) entryValue).A(
+                    ((CheckBoxPreference) entryValue).setChecked(
                             UserSession.getUserConfiguration().notificationIcon);
                     break;
 
                 case "UserConfiguration->resetSettings":
-                    entryValue.i = new SettingsFragmentAction(this, 0);
+                    entryValue.setOnPreferenceClickListener(new SettingsFragmentAction(this, 0));
                     break;
 
                 case "DeveloperMode.watchdog":
-                    ((CheckBoxPreference) entryValue).A(
+                    ((CheckBoxPreference) entryValue).setChecked(
                             CorvusApplication.globalSettings.globalGetBoolean("developer-mode-watchdog-enabled", false));
                     break;
 
                 case "UserConfiguration.autoDetectingModeEnabled":
-                    ((CheckBoxPreference) entryValue).A(
+                    ((CheckBoxPreference) entryValue).setChecked(
                             UserSession.getUserConfiguration().autoDetectingModeEnabled);
-                    entryValue.i = new PreferenceClickHandler(12);
+                    entryValue.setOnPreferenceClickListener(new PreferenceClickHandler(12));
                     break;
 
                 default:
                     break;
             }
 
-            entryValue.g = this;
+            entryValue.setOnPreferenceChangeListener(this);
         }
 
         PreferenceScreen preferenceScreen = (PreferenceScreen) this.findPreference("prefPreferenceScreenKey");
         if (ContextDrawables.hidesTrackingSettings()) {
-            preferenceScreen.C(this
+            preferenceScreen.removePreference(this
                     .findPreference("prefCategoryModesKey"));
-            preferenceScreen.C(this
+            preferenceScreen.removePreference(this
                     .findPreference("prefOtherTitleKey"));
-            preferenceScreen.C(this
+            preferenceScreen.removePreference(this
                     .findPreference("prefSecurityTitleKey"));
-            preferenceScreen.C(this.
+            preferenceScreen.removePreference(this.
                     findPreference("prefCategorySensorKey"));
         }
 
         if (ContextDrawables.hidesMapSettings()) {
-            preferenceScreen.C(this
+            preferenceScreen.removePreference(this
                     .findPreference("prefMapTitleKey"));
         }
         
         boolean isDeveloperModeEnabled = CorvusApplication.globalSettings.globalGetBoolean("developer-mode-enabled", false);
         if (!isDeveloperModeEnabled) {
-            preferenceScreen.C(this
+            preferenceScreen.removePreference(this
                     .findPreference("developer_mode"));
         }
     }
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object value) {        
-        String preferenceKey = preference.r;
+        String preferenceKey = preference.getKey();
         switch (preferenceKey) {
             case "UserConfiguration.autoDetectingModeEnabled":
                 Objects.toString(value);
@@ -333,7 +341,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 } else {
                     UserSession.getUserConfiguration().autoDetectingModeEnabled = true;
                     UserSession.saveUserConfiguration();
-                    TrackingController.refreshTracking(null);
+                    TrackingController.updateTracking(null);
                 }
                 break;
 

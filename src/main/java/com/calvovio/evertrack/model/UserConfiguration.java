@@ -1,7 +1,10 @@
 package com.calvovio.evertrack.model;
 
 import com.calvovio.evertrack.config.AvailabilityType;
+import com.calvovio.evertrack.config.MapType;
+import com.calvovio.evertrack.config.ScheduledMode;
 import com.calvovio.evertrack.config.TrackingModeStateType;
+import com.calvovio.evertrack.config.UnitDistanceType;
 
 import java.util.HashMap;
 
@@ -13,9 +16,21 @@ public class UserConfiguration {
     public boolean autoWifiModeEnabled;
     public boolean autoDetectingModeEnabled;
     /** Seconds between reports in accurate mode. */
-    public int intervalAccurate;
+    public int intervalAccurate = 60;
     /** Seconds between reports in battery-saving mode. */
-    public int intervalBatterySaving;
+    public int intervalBatterySaving = 300;
+    /** Seconds between temperature-sensor reports. */
+    public int intervalSensorReport = 600;
+    /** Minutes before a stopped trip is closed; 0 means not set, shown and used as 3. */
+    public int tripCloseTimeout;
+    public ScheduledMode scheduledMode = ScheduledMode.STOP_TRACKING;
+    public MapType mapType = MapType.OPENSTREET;
+    public UnitDistanceType unitType = UnitDistanceType.METRIC;
+    /** The settings screen is locked; locking needs a lockPassword. */
+    public boolean lockSettings;
+    public String lockPassword;
+    /** The fixed notification with the tracking mode is shown. */
+    public boolean notificationIcon = true;
     /** Main-menu modules switched on or off, by their preference key; a key not listed is on. */
     public HashMap<String, Boolean> moduleList = new HashMap<>();
 

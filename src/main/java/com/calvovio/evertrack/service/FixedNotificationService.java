@@ -18,10 +18,13 @@ public final class FixedNotificationService extends TrackedTask {
         ongoing = true;
     }
 
-    /** Shows the notification with the current mode, or removes it when no tracked user is logged in. */
+    /**
+     * Shows the notification with the current mode, or removes it when no tracked user is logged in
+     * or the user switched the notification icon off in the settings.
+     */
     public static void update() {
         User user = UserSession.getCurrentUser();
-        if (user != null && !user.isDispatcher()) {
+        if (user != null && !user.isDispatcher() && UserSession.getUserConfiguration().notificationIcon) {
             TaskRegistry.register(new FixedNotificationService());
         } else {
             TaskRegistry.removeAll(FixedNotificationService.class);

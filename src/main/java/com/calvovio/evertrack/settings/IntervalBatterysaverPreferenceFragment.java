@@ -66,7 +66,7 @@ public class IntervalBatterysaverPreferenceFragment extends RadioButtonPreferenc
 
         {
 
-            trackingServiceHolder.service.notifyTrackingChanged();
+            trackingServiceHolder.service.refreshMode();
 
         }
 

@@ -1,0 +1,7 @@
+package com.calvovio.evertrack.config;
+
+/** The unit distances are shown in. */
+public enum UnitDistanceType {
+    IMPERIAL,
+    METRIC
+}
