@@ -25,7 +25,6 @@ public class UserConfiguration {
     public int tripCloseTimeout;
     public ScheduledMode scheduledMode = ScheduledMode.STOP_TRACKING;
     public MapType mapType = MapType.OPENSTREET;
-    public UnitDistanceType unitType = UnitDistanceType.METRIC;
     /** The settings screen is locked; locking needs a lockPassword. */
     public boolean lockSettings;
     public String lockPassword;
@@ -33,6 +32,8 @@ public class UserConfiguration {
     public boolean notificationIcon = true;
     /** Main-menu modules switched on or off, by their preference key; a key not listed is on. */
     public HashMap<String, Boolean> moduleList = new HashMap<>();
+    /** The unit the odometer shows distances in. */
+    public UnitDistanceType unitType = UnitDistanceType.METRIC;
 
     public boolean isModuleEnabled(String key) {
         Boolean enabled = moduleList.get(key);
