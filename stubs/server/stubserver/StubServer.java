@@ -73,6 +73,8 @@ public class StubServer {
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final List<byte[]> uploadedLogs = Collections.synchronizedList(new ArrayList<>());
     public final List<String> uploadedLogOwners = Collections.synchronizedList(new ArrayList<>());
+    /** Registered temperature sensors: account e-mail -> lowercased uniqueID -> sensor record. */
+    public final Map<String, Map<String, JsonObject>> sensors = new ConcurrentHashMap<>();
     public volatile String appVersion = "1";
     public volatile String guardVersion = "1";
 
@@ -98,6 +100,17 @@ public class StubServer {
         });
         route("POST", "/api/v2/upload-et-log", true, this::uploadLog);
         route("GET", "/programs/evertrack/evertrack.version", false, r -> versions(appVersion));
+        route("GET", "/api/v2/sensors", true, r -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject sensor : sensorsOf(r).values()) {
+                synchronized (sensor) {
+                    list.add(sensor.deepCopy());
+                }
+            }
+            return ok("OK", list);
+        });
+        route("POST", "/api/v2/sensors/register", true, this::registerSensor);
+        route("POST", "/api/v2/sensors/report", true, this::sensorReport);
         route("GET", "/programs/guard/guard.version", false, r -> versions(guardVersion));
     }
 
@@ -212,6 +225,37 @@ public class StubServer {
         synchronized (uploadedLogs) {
             uploadedLogs.add(file);
             uploadedLogOwners.add(r.sessionEmail);
+        }
+        return ok("OK", null);
+    }
+
+    private Map<String, JsonObject> sensorsOf(Request r) {
+        return sensors.computeIfAbsent(r.sessionEmail, k -> new ConcurrentHashMap<>());
+    }
+
+    private Reply registerSensor(Request r) {
+        Reply missing = missing(r, "uniqueID", "name");
+        if (missing != null) return missing;
+        JsonObject sensor = new JsonObject();
+        sensor.addProperty("uniqueID", r.field("uniqueID"));
+        sensor.addProperty("name", r.field("name"));
+        sensor.addProperty("lastGPSTimestamp", 0);
+        if (sensorsOf(r).putIfAbsent(r.field("uniqueID").toLowerCase(), sensor) != null) {
+            return error(200, "This sensor is already registered");
+        }
+        return ok("Sensor added", sensor);
+    }
+
+    private Reply sensorReport(Request r) {
+        Reply missing = missing(r, "uniqueID", "temperature", "timestamp");
+        if (missing != null) return missing;
+        JsonObject sensor = sensorsOf(r).get(r.field("uniqueID").toLowerCase());
+        if (sensor == null) {
+            return error(200, "Unknown sensor");
+        }
+        synchronized (sensor) {
+            sensor.addProperty("temperature", Double.parseDouble(r.field("temperature")));
+            sensor.addProperty("lastGPSTimestamp", Long.parseLong(r.field("timestamp")));
         }
         return ok("OK", null);
     }

@@ -7,8 +7,10 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import app.ui.MainScreenFragment;
+import app.ui.TemperatureFragment;
 
 import com.calvovio.evertrack.R;
+import com.calvovio.evertrack.config.MainScreenItemType;
 import com.calvovio.evertrack.mainscreen.MainScreenActivity;
 import com.calvovio.evertrack.model.MainScreenItem;
 
@@ -50,5 +52,8 @@ public final class MainScreenAdapter extends BaseAdapter implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The screens the rows open (live tracking, map, SOS, events, odometer, availability,
         // temperature, support) come with their own parts of the app.
+        if (getItem(position).mainScreenItemType == MainScreenItemType.TEMPERATURE) {
+            activity.showFragment(new TemperatureFragment(), true);
+        }
     }
 }

@@ -20,7 +20,7 @@ import com.calvovio.evertrack.helper.ApplicationUpdateHelper;
 import com.calvovio.evertrack.model.Sensor;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.data.SensorData;
+import common.SensorData;
 import app.listener.SensorAddClickListener;
 
 import java.util.ArrayList;
@@ -193,7 +193,7 @@ public class AddSensorFragment extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity.setToolbarTitle("Add new Sensor");
+        activity.setTitle("Add new Sensor");
 
         rootView = inflater.inflate(R.layout.fragment_temperature_addnew, container, false);
         // Kept so updateSensorList can inflate rows later.
@@ -259,7 +259,7 @@ public class AddSensorFragment extends BaseFragment {
         visibleListContainer = visibleList;
 
         TextView descriptionText = rootView.findViewById(R.id.trackingInfoDescription);
-        descriptionText.setTypeface(activity.textTypeface);
+        descriptionText.setTypeface(activity.regularFont);
 
         String text = getString(R.string.fragment_temperature_addnew_header);
         descriptionText.setText(Html.fromHtml(text));

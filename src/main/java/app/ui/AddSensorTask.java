@@ -27,7 +27,7 @@ public final class AddSensorTask implements Runnable {
                 // Reposted before the work, so the refresh repeats every 5 s until onPause or
                 // onDestroy removes refreshTask.
                 addSensorFragment.handler.postDelayed(addSensorFragment.refreshTask, 5000);
-                TemperatureService.requestSensors(false, new androidx.window.layout.b0_2(addSensorFragment, 1));
+                TemperatureService.requestSensors(false, new AddSensorTask(addSensorFragment, 1));
                 addSensorFragment.updateSensorList();
                 break;
 

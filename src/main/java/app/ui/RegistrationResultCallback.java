@@ -68,7 +68,7 @@ public final class RegistrationResultCallback implements ResponseCallback {
                 // is dropped.
                 if (fragment.isAdded()) {
                     FragmentActivity activity = fragment.requireActivity();
-                    activity.runOnUiThread(new androidx.activity.d_2(dialogBuilder, 22));
+                    activity.runOnUiThread(dialogBuilder::show);
                 }
         }
     }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.calvovio.evertrack.R;
 import com.calvovio.evertrack.view.SpannableTextView;
@@ -17,7 +18,6 @@ import com.calvovio.evertrack.view.SpannableTextView;
 import java.util.ArrayList;
 
 import bindingcore.RootBinding;
-import battery.guide.TextViewBindings;
 import databinding.FragmentTemperatureListItemBinding;
 import databinding.SensorsListEmptyBinding;
 
@@ -78,13 +78,13 @@ public final class SensorListAdapter extends RecyclerView.Adapter<RecyclerView.V
             // id always holds the view currently being looked up, so the exception message names
             // the first missing one.
             int id = R.id.button_buy_sensors;
-            Button button = (Button) TextViewBindings.findChildViewById(R.id.button_buy_sensors, view);
+            Button button = (Button) ViewBindings.findChildViewById(view, R.id.button_buy_sensors);
             if (button != null) {
                 id = R.id.button_more_info;
-                Button button2 = (Button) TextViewBindings.findChildViewById(R.id.button_more_info, view);
+                Button button2 = (Button) ViewBindings.findChildViewById(view, R.id.button_more_info);
                 if (button2 != null) {
                     id = R.id.description_personal;
-                    SpannableTextView spannableTextView = (SpannableTextView) TextViewBindings.findChildViewById(R.id.description_personal, view);
+                    SpannableTextView spannableTextView = (SpannableTextView) ViewBindings.findChildViewById(view, R.id.description_personal);
                     if (spannableTextView != null) {
                         binding = new SensorsListEmptyBinding((LinearLayout) view, button, button2, spannableTextView);
                         return new EmptySensorViewHolder(binding, context, clickListener);

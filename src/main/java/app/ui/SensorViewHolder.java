@@ -48,7 +48,8 @@ public final class SensorViewHolder extends BaseViewHolder {
         binding.switchSelect.setOnCheckedChangeListener(new SensorSwitchListener(this, sensorItem));
 
         binding.itemLayout.setOnClickListener(null);
-        binding.itemLayout.setOnClickListener(new com.google.android.material.snackbar.a_2(2, this, sensorItem));
+        // A tap on the row selects its sensor, as the switch does.
+        binding.itemLayout.setOnClickListener(v -> binding.switchSelect.setChecked(true));
 
         DateFormat dateFormat = SensorViewHolder.dateFormat;
 

@@ -103,6 +103,19 @@ public final class ApiParams {
         return send(new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/settings"));
     }
 
+    public static ApiRequest getSensors() {
+        return send(new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/sensors", com.google.gson.JsonArray.class, true));
+    }
+
+    public static ApiRequest registerSensor(String uniqueID, String name) {
+        return send(post("/api/v2/sensors/register", null, "uniqueID", uniqueID, "name", name));
+    }
+
+    public static ApiRequest sendSensorReport(String uniqueID, double temperature, long timestamp) {
+        return send(post("/api/v2/sensors/report", null, "uniqueID", uniqueID, "temperature", String.valueOf(temperature),
+                "timestamp", String.valueOf(timestamp)));
+    }
+
     public static ApiRequest manageDevices() {
         return new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/manage/devices", new DeviceListTypeToken().getType(), true);
     }

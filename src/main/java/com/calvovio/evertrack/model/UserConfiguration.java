@@ -16,6 +16,8 @@ public class UserConfiguration {
     public int intervalAccurate;
     /** Seconds between reports in battery-saving mode. */
     public int intervalBatterySaving;
+    /** Seconds between temperature-sensor reports. */
+    public int intervalSensorReport = 300;
     /** Main-menu modules switched on or off, by their preference key; a key not listed is on. */
     public HashMap<String, Boolean> moduleList = new HashMap<>();
 

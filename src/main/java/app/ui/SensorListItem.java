@@ -1,0 +1,5 @@
+package app.ui;
+
+/** A row of the sensor list. */
+public abstract class SensorListItem {
+}
