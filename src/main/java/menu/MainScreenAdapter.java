@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import app.ui.MainScreenFragment;
 import app.ui.OdometerFragment;
+import app.ui.TemperatureFragment;
 
 import com.calvovio.evertrack.R;
 import com.calvovio.evertrack.config.MainScreenItemType;
@@ -54,6 +55,8 @@ public final class MainScreenAdapter extends BaseAdapter implements AdapterView.
         // temperature, support) come with their own parts of the app.
         if (getItem(position).mainScreenItemType == MainScreenItemType.ODOMETER) {
             activity.showFragment(new OdometerFragment(), true);
+        } else if (getItem(position).mainScreenItemType == MainScreenItemType.TEMPERATURE) {
+            activity.showFragment(new TemperatureFragment(), true);
         }
     }
 }
