@@ -58,6 +58,7 @@ import com.calvovio.evertrack.TaskRegistry
 import com.calvovio.evertrack.service.WalkingDetectorService
 import com.calvovio.systemissues.ChargingStatusDialogFragment
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import common.ContextDrawables
@@ -111,6 +112,13 @@ class MainScreenActivity : AppCompatActivity() {
 
 		}
 
+	}
+
+	/** Logs that a screen was opened (OdometerFragment). */
+	fun trackScreen(screenName: String) {
+		val params = Bundle()
+		params.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
+		FirebaseAnalytics.getInstance(this).logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
 	}
 
 	fun checkTrackingState() {
@@ -677,5 +685,10 @@ class MainScreenActivity : AppCompatActivity() {
 		@JvmField var googleErrorDialog: Dialog? = null
 		@JvmField var needsRatingCheck = false
 		@JvmField var savedTitle: String? = null
+	}
+
+	/** Hides the progress the availability change shows (DispatchRunnable cases 4 and 5); issue 11's. */
+	fun hideProgress() {
+		throw UnsupportedOperationException("issue 11")
 	}
 }
