@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.calvovio.evertrack.CorvusApplication;
+import com.calvovio.evertrack.LoginActivity;
 import com.calvovio.evertrack.R;
 import com.calvovio.evertrack.TestServer;
 import com.calvovio.evertrack.helper.UserSession;
@@ -29,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +57,8 @@ public class IssuesTest {
         user.email = "ann@example.com";
         user.userType = "user";
         UserSession.setCurrentUser(user);
+        shadowOf(CorvusApplication.instance).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
     }
 
     @After
@@ -131,5 +139,39 @@ public class IssuesTest {
         controller.pause().resume();
         idle();
         pageButton("Done");
+    }
+
+    @Test
+    public void afterLoginTheUnresolvedIssuesAreWalkedAsDialogs() throws Exception {
+        TestServer.register(server, "ann@example.com", "Ann", "pw");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.login_pswd)).setText("pw");
+        login.findViewById(R.id.login_button).performClick();
+        TestServer.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        activity = Robolectric.buildActivity(MainScreenActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        idle();
+        IssueFragment first = (IssueFragment) top();
+        assertTrue(first.getShowsDialog());
+        assertEquals("location_permission", first.issue.getId());
+        // Allow asks for the permission; once granted the walk moves on by itself.
+        pageButton("Allow").performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(CorvusApplication.instance).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        idle();
+        List<String> skipped = new ArrayList<>();
+        while (top() instanceof IssueFragment) {
+            skipped.add(((IssueFragment) top()).issue.getId());
+            pageButton("Skip").performClick();
+            idle();
+        }
+        assertEquals("background_location", skipped.get(0));
+        assertFalse(skipped.contains("location_permission"));
+        // After the last one the walk is marked done and the main menu is there.
+        assertEquals(CorvusApplication.issueReporter.j().size(),
+                ((SharedPreferences) CorvusApplication.issueReporter.d).getInt("issue_dialog_last_index", 0));
+        assertTrue(activity.findViewById(R.id.main_screen_menu).isShown());
     }
 }

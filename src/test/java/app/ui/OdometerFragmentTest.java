@@ -52,6 +52,7 @@ public class OdometerFragmentTest {
         CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_SUM", 100000);
         // Logging in again prunes the counters of other days and months.
         UserSession.setCurrentUser(user);
+        com.calvovio.evertrack.TestServer.allowLocation();
         activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
     }
 

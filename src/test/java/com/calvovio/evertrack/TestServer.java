@@ -3,6 +3,7 @@ package com.calvovio.evertrack;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import java.io.OutputStream;
@@ -20,7 +21,17 @@ public final class TestServer {
     public static StubServer start() {
         StubServer server = StubServer.start();
         CorvusApplication.globalSettings.globalSetString("developer-mode-server", server.baseUrl());
+        allowLocation();
         return server;
+    }
+
+    /**
+     * The user has allowed location, as after the first-run dialogs; without it the main screen opens
+     * on the list of tracking issues.
+     */
+    public static void allowLocation() {
+        shadowOf(CorvusApplication.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
     }
 
     /** Signs a user up through the server's registration path. */
