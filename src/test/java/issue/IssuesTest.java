@@ -2,6 +2,7 @@ package issue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.BatteryManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -16,15 +18,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+
+import app.permission.binding.ConsentScreenBinding;
 
 import com.calvovio.evertrack.CorvusApplication;
 import com.calvovio.evertrack.LoginActivity;
 import com.calvovio.evertrack.R;
 import com.calvovio.evertrack.TestServer;
+import com.calvovio.evertrack.TaskRegistry;
 import com.calvovio.evertrack.helper.UserSession;
 import com.calvovio.evertrack.mainscreen.MainScreenActivity;
+import com.calvovio.systemissues.ChargingStatusDialogFragment;
 import com.calvovio.evertrack.model.User;
+import com.calvovio.evertrack.notification.NotificationTrackingIssueDetected;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -64,6 +73,8 @@ public class IssuesTest {
     @After
     public void stopServer() {
         server.stop();
+        // The tracking-issue notification stays registered in a static list; the next test starts without it.
+        TaskRegistry.removeAll(NotificationTrackingIssueDetected.class);
     }
 
     /** Runs what is due, then the next frames, where the pages rebind. */
@@ -173,5 +184,34 @@ public class IssuesTest {
         assertEquals(CorvusApplication.issueReporter.j().size(),
                 ((SharedPreferences) CorvusApplication.issueReporter.d).getInt("issue_dialog_last_index", 0));
         assertTrue(activity.findViewById(R.id.main_screen_menu).isShown());
+    }
+
+    @Test
+    public void aVendorsBatteryGuideHasItsPageOnItsDevices() {
+        ShadowBuild.setManufacturer("HUAWEI");
+        CorvusApplication.notificationManager = CorvusApplication.issueReporter = CorvusApplication.issueMonitor =
+                new IssueReporter(CorvusApplication.preferences.getGlobalSharedPreference());
+        activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        idle();
+        openPage("Disable auto power management");
+        IssueFragment page = (IssueFragment) top();
+        assertTrue(((TextView) page.getView().findViewById(R.id.issue_text)).getText().toString().contains("Step 1"));
+        ConsentScreenBinding guide = DataBindingUtil.getBinding(page.getView());
+        assertNotNull(guide.stepIcon2.getDrawable());
+        pageButton("Allow").performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void whileChargingTheChargingDialogComesFirst() {
+        CorvusApplication.instance.sendStickyBroadcast(
+                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 1));
+        activity = Robolectric.buildActivity(MainScreenActivity.class,
+                new Intent().putExtra("comesFromLoginScreen", true)).setup().get();
+        idle();
+        ((ChargingStatusDialogFragment) top()).dismiss();
+        idle();
+        assertEquals("location_permission", ((IssueFragment) top()).issue.getId());
     }
 }
