@@ -73,6 +73,9 @@ public class StubServer {
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final List<byte[]> uploadedLogs = Collections.synchronizedList(new ArrayList<>());
     public final List<String> uploadedLogOwners = Collections.synchronizedList(new ArrayList<>());
+    /** Per e-mail: the locations posted (their form fields) and the tracking states reported. */
+    public final Map<String, List<Map<String, String>>> locations = new ConcurrentHashMap<>();
+    public final Map<String, List<String>> trackingStates = new ConcurrentHashMap<>();
     public volatile String appVersion = "1";
     public volatile String guardVersion = "1";
 
@@ -97,6 +100,14 @@ public class StubServer {
             return ok("Account deleted", null);
         });
         route("POST", "/api/v2/upload-et-log", true, this::uploadLog);
+        route("POST", "/api/v2/locations", true, this::postLocation);
+        route("GET", "/api/v2/locations", true, r -> ok("OK", gson.toJsonTree(locations.getOrDefault(r.sessionEmail, List.of()))));
+        route("POST", "/api/v2/tracking-state", true, r -> {
+            String state = r.field("state");
+            if (!List.of("start", "pause", "stop").contains(state)) return error(200, "Unknown state: " + state);
+            trackingStates.computeIfAbsent(r.sessionEmail, k -> Collections.synchronizedList(new ArrayList<>())).add(state);
+            return ok("OK", null);
+        });
         route("GET", "/programs/evertrack/evertrack.version", false, r -> versions(appVersion));
         route("GET", "/programs/guard/guard.version", false, r -> versions(guardVersion));
     }
@@ -213,6 +224,20 @@ public class StubServer {
             uploadedLogs.add(file);
             uploadedLogOwners.add(r.sessionEmail);
         }
+        return ok("OK", null);
+    }
+
+    private Reply postLocation(Request r) {
+        Reply missing = missing(r, "lat", "lng", "time");
+        if (missing != null) return missing;
+        try {
+            double lat = Double.parseDouble(r.field("lat")), lng = Double.parseDouble(r.field("lng"));
+            Long.parseLong(r.field("time"));
+            if (Math.abs(lat) > 90 || Math.abs(lng) > 180) return error(200, "Location out of range");
+        } catch (NumberFormatException e) {
+            return error(200, "Not a number: " + e.getMessage());
+        }
+        locations.computeIfAbsent(r.sessionEmail, k -> Collections.synchronizedList(new ArrayList<>())).add(new HashMap<>(r.form));
         return ok("OK", null);
     }
 

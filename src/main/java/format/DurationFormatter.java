@@ -1,19 +1,21 @@
 package format;
 
 import android.content.Context;
-import android.util.Log;
+import android.os.Handler;
+import android.os.Looper;
 
 import callback.TrackingCallback;
 
+import com.calvovio.evertrack.ApiParams;
+
 /** Reports the tracking state: "start", "pause" or "stop". */
 public final class DurationFormatter {
+    private static final Handler main = new Handler(Looper.getMainLooper());
 
-    /**
-     * No server call for the state exists in this tree, so the state is only logged and the report
-     * succeeds at once.
-     */
+    /** Sends the state to the server; the callback hears on the main thread whether the server took it. */
     public static void reportState(Context context, String state, TrackingCallback callback) {
-        Log.i("TrackingState", state);
-        if (callback != null) callback.onResult(true);
+        ApiParams.sendTrackingState(state).onComplete(response -> {
+            if (callback != null) main.post(() -> callback.onResult(response.isSuccess()));
+        });
     }
 }

@@ -7,8 +7,10 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import app.ui.MainScreenFragment;
+import app.ui.ReportingModeFragment;
 
 import com.calvovio.evertrack.R;
+import com.calvovio.evertrack.config.MainScreenItemType;
 import com.calvovio.evertrack.mainscreen.MainScreenActivity;
 import com.calvovio.evertrack.model.MainScreenItem;
 
@@ -50,5 +52,7 @@ public final class MainScreenAdapter extends BaseAdapter implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The screens the rows open (live tracking, map, SOS, events, odometer, availability,
         // temperature, support) come with their own parts of the app.
+        MainScreenItemType type = getItem(position).mainScreenItemType;
+        if (type == MainScreenItemType.START_STOP_REPORTING) activity.showFragment(new ReportingModeFragment(), true);
     }
 }

@@ -8,7 +8,7 @@ import com.calvovio.evertrack.config.TrackingModeStateType;
 import com.calvovio.evertrack.service.TrackingService;
 import com.calvovio.evertrack.CorvusServiceConnection;
 
-import app.dates.DateFormats;
+import common.DateFormats;
 
 import java.util.concurrent.Semaphore;
 
@@ -47,7 +47,10 @@ public final class DistanceTracker implements DistanceCallback {
     @Override
     public final void scheduleTimeout() {
         TrackingService trackingService = this.service;
-        trackingService.timeoutTask = new androidx.emoji2.text.o_2(1);
+        trackingService.timeoutTask = () -> {
+            flushDistance();
+            scheduleTimeout();
+        };
         // Fires after the configured accurate-mode interval, for example 60 s × 1000 = 60,000 ms.
         trackingService.handler.postDelayed(trackingService.timeoutTask, this.intervalMillis);
     }
@@ -64,10 +67,10 @@ public final class DistanceTracker implements DistanceCallback {
             if (d > 0.0d) {
                 double d2 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_LAST_LAP") + d;
                 CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_LAST_LAP", d2);
-                String strToday = DateFormats.today();
+                String strToday = DateFormats.getCurrentDay();
                 double d3 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_DAILY___" + strToday) + d;
                 CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_DAILY___" + strToday, d3);
-                String strThisMonth = DateFormats.thisMonth();
+                String strThisMonth = DateFormats.getCurrentMonth();
                 double d4 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_MONTHLY___" + strThisMonth) + d;
                 CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_MONTHLY___" + strThisMonth, d4);
                 double d5 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_SUM") + d;
@@ -128,7 +131,31 @@ public final class DistanceTracker implements DistanceCallback {
         if (this.pending) {
             return;
         }
-        new Thread(new androidx.activity.j_2(this, 8)).start();
+        // Waits up to a minute for a fix and delivers it, unless a flush delivers one first.
+        new Thread(() -> {
+            synchronized (this) {
+                this.pending = true;
+            }
+            long end = System.currentTimeMillis() + 60000;
+            while (System.currentTimeMillis() < end) {
+                Location location;
+                synchronized (this) {
+                    if (!this.pending) return;
+                    location = this.lastLocation;
+                }
+                if (location != null) {
+                    cancelWorker();
+                    TrackingService.deliverLocation(this.service, location, System.currentTimeMillis());
+                    return;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            cancelWorker();
+        }).start();
     }
 
     public synchronized void cancelWorker() {

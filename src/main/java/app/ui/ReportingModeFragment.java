@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.broadcast.LocalBroadcaster;
+import broadcast.LocalBroadcaster;
 import app.format.DurationFormatter;
 
 import com.calvovio.evertrack.AccuracyMode;
@@ -67,7 +67,7 @@ public class ReportingModeFragment extends BaseFragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mainActivity.setToolbarTitle("Live Tracking");
+		mainActivity.setTitle("Live Tracking");
 		this.rootView = inflater.inflate(R.layout.fragment_reporting_mode_select, container, false);
 		return rootView;
 	}
@@ -76,7 +76,7 @@ public class ReportingModeFragment extends BaseFragment {
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		viewReady = false;
 		trackingInfoText = (TextView) rootView.findViewById(R.id.trackingInfoDescription);
-		trackingInfoText.setTypeface(mainActivity.typeface);
+		trackingInfoText.setTypeface(mainActivity.getRegularFont());
 		reportInfoIcon = (ImageView) rootView.findViewById(R.id.imageViewReportInfo);
 
 		manualModeIcon = (ImageView) rootView.findViewById(R.id.imageViewManualModeSwitchIcon);
@@ -88,16 +88,16 @@ public class ReportingModeFragment extends BaseFragment {
 		scheduledStateText = (TextView) rootView.findViewById(R.id.textViewScheduledSwitchState);
 		wifiPauseStateText = (TextView) rootView.findViewById(R.id.textViewWifiPauseState);
 
-		manualModeStateText.setTypeface(mainActivity.typeface);
-		wifiPauseStateText.setTypeface(mainActivity.typeface);
-		scheduledStateText.setTypeface(mainActivity.typeface);
+		manualModeStateText.setTypeface(mainActivity.getRegularFont());
+		wifiPauseStateText.setTypeface(mainActivity.getRegularFont());
+		scheduledStateText.setTypeface(mainActivity.getRegularFont());
 
 		TextView textViewManualModeDescriptiom = (TextView) rootView.findViewById(R.id.textViewManualModeSwitchDescription);
-		textViewManualModeDescriptiom.setTypeface(mainActivity.typeface);
+		textViewManualModeDescriptiom.setTypeface(mainActivity.getRegularFont());
 		textViewManualModeDescriptiom.setText(Html.fromHtml(getString(R.string.reporting_mode_select_manual_mode_switch_description)));
 
 		TextView textViewwifiPauseDescription = (TextView) rootView.findViewById(R.id.textViewWifiPauseDescription);
-		textViewwifiPauseDescription.setTypeface(mainActivity.typeface);
+		textViewwifiPauseDescription.setTypeface(mainActivity.getRegularFont());
 		textViewwifiPauseDescription.setText(Html.fromHtml(getString(R.string.reporting_mode_select_wifi_pause_description)));
 
 		TextView howItWorksDrivingDescription = (TextView) rootView.findViewById(R.id.howitworks_driving_description);
@@ -114,8 +114,8 @@ public class ReportingModeFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View widget) {
-				ScheduledTrackingFragment scheduledTrackingFragment = new ScheduledTrackingFragment();
-				mainActivity.showFragment(scheduledTrackingFragment);
+				// The scheduled-tracking screen (ScheduledFragment) comes with scheduled tracking:
+				// mainActivity.showFragment(new ScheduledFragment(), true);
 			}
 
 			@Override
@@ -175,8 +175,8 @@ public class ReportingModeFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View view) {
-				ScheduledTrackingFragment scheduledTrackingFragment = new ScheduledTrackingFragment();
-				mainActivity.showFragment(scheduledTrackingFragment);
+				// The scheduled-tracking screen (ScheduledFragment) comes with scheduled tracking:
+				// mainActivity.showFragment(new ScheduledFragment(), true);
 			}
 
 		});
@@ -355,7 +355,7 @@ public class ReportingModeFragment extends BaseFragment {
 			
 			ApplicationUpdateHelper.setTrackingMode(trackingMode);
 			if(oldTrackingMode == TrackingModeStateType.MODE_STOP&&trackingMode==TrackingModeStateType.MODE_BATTERY_SAVING){
-				WalkingDetectorService.startDetection();
+				WalkingDetectorService.start();
 			}
 		}
 
@@ -484,10 +484,10 @@ public class ReportingModeFragment extends BaseFragment {
 			nextStartStopString = "Scheduled Off";
 		}
 
-		mainActivity.setToolbarSubtitle(nextStartStopString);
+		mainActivity.setSubtitle(nextStartStopString);
 
 		TextView scheduleDescription = (TextView) rootView.findViewById(R.id.textViewScheduledDescription);
-		scheduleDescription.setTypeface(mainActivity.typeface);
+		scheduleDescription.setTypeface(mainActivity.getRegularFont());
 		scheduleDescription.setText(Html.fromHtml(getString(R.string.reporting_mode_scheduled_description, scheduleString)));
 
 		CharSequence enabledText = null;

@@ -99,6 +99,19 @@ public final class ApiParams {
         return send(post("/api/v2/account/delete", null));
     }
 
+    /** A location the tracking service delivers, with the time it was reported and the mode. */
+    public static ApiRequest sendLocation(android.location.Location location, long reported, String mode) {
+        return send(post("/api/v2/locations", null, "lat", String.valueOf(location.getLatitude()),
+                "lng", String.valueOf(location.getLongitude()), "accuracy", String.valueOf(location.getAccuracy()),
+                "speed", String.valueOf(location.getSpeed()), "provider", String.valueOf(location.getProvider()),
+                "time", String.valueOf(location.getTime()), "reported", String.valueOf(reported), "mode", mode));
+    }
+
+    /** The tracking state: "start", "pause" or "stop". */
+    public static ApiRequest sendTrackingState(String state) {
+        return send(post("/api/v2/tracking-state", null, "state", state));
+    }
+
     public static ApiRequest getSettings() {
         return send(new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/settings"));
     }

@@ -39,6 +39,8 @@ public class CorvusApplication extends Application {
         appContext = this;
         preferences = prefs = storage = settings = globalSettings = distanceManager = new PreferenceManager();
         notificationManager = issueReporter = issueMonitor = new IssueReporter(preferences.getGlobalSharedPreference());
+        // Connectivity changes reach only receivers registered at run time (Android 7 on).
+        registerReceiver(new com.calvovio.evertrack.receiver.NetworkChangeReceiver(), new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**

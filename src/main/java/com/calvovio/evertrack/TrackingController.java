@@ -62,6 +62,16 @@ public abstract class TrackingController {
     public static final CorvusServiceConnection serviceConnection = new CorvusServiceConnection();
     public static final ArrayList<LocationCollector> listeners = new ArrayList<>();
 
+    /** The screens' form of the callback: told whether the update went through. */
+    public interface TrackingControllerUpdateListenter extends TrackingCallback {
+        void onDone(boolean success);
+
+        @Override
+        default void onResult(boolean success) {
+            onDone(success);
+        }
+    }
+
 
     /**
      * Recomputes the mode and acts only on a change: stop, pause, refresh or rebind a running

@@ -1,6 +1,7 @@
 package com.calvovio.evertrack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class TrackingControllerTest {
 
@@ -27,13 +30,18 @@ public class TrackingControllerTest {
     }
 
     @Test
-    public void dispatcherGetsStopAndTheCallbackIsAnswered() {
+    public void dispatcherGetsStopAndTheCallbackIsAnswered() throws Exception {
+        StubServer server = TestServer.start();
+        TrackingController.lastMode = null;
         user("dispatcher");
-        boolean[] answer = new boolean[1];
+        Boolean[] answer = new Boolean[1];
         TrackingController.updateTracking(success -> answer[0] = success);
         assertEquals(TrackingModeStateType.MODE_STOP, TrackingController.currentMode);
         assertEquals(AccuracyMode.STOPPED_BY_USER, TrackingController.trackingReason);
-        assertTrue(answer[0]);
+        // the server hears "stop" and the callback its answer (no session here: refused)
+        TestServer.waitFor(() -> answer[0] != null);
+        assertFalse(answer[0]);
+        server.stop();
     }
 
     @Test

@@ -58,7 +58,7 @@ public class GoogleClientService extends Service {
             } catch (Exception e) {
             }
             // Forwarding happens only while the preference is true, and it defaults to off.
-            if (CorvusApplication.application.getPrivateSharedPreference().getBoolean("drivingdetectorlogstate", false)) {
+            if (CorvusApplication.settings.getPrivateSharedPreference().getBoolean("drivingdetectorlogstate", false)) {
                 msg = LogBroadcaster.formatLogEntry(msg);
                 Properties formatedMsg = new Properties();
                 formatedMsg.put("entry", msg);
@@ -128,7 +128,7 @@ public class GoogleClientService extends Service {
         // Asks for activity updates about every 10000 ms, delivered to ActivityDetecting through a
         // PendingIntent with request code 1. A failed request is only recorded, and the service
         // keeps running.
-        activityClient.requestActivityUpdates(10000, PendingIntent.getService(this, 1, activityDetectingIntent, 134217728))
+        activityClient.requestActivityUpdates(10000, PendingIntent.getService(this, 1, activityDetectingIntent, 134217728 | PendingIntent.FLAG_MUTABLE))
                 .addOnSuccessListener(unused -> Logger.debug("ActivityDetecting - activity updates requested"))
                 .addOnFailureListener(e -> FirebaseCrashlytics.getInstance().recordException(e));
 
@@ -145,7 +145,7 @@ public class GoogleClientService extends Service {
 
         // The PendingIntent is rebuilt with the same target, request code 1 and flags as in
         // onCreate so that it matches the registered one and the updates are actually removed.
-        activityClient.removeActivityUpdates(PendingIntent.getService(this, 1, activityDetectingIntent, 134217728));
+        activityClient.removeActivityUpdates(PendingIntent.getService(this, 1, activityDetectingIntent, 134217728 | PendingIntent.FLAG_MUTABLE));
         try {
             if (locationManager != null && locationListener != null) {
                 locationManager.removeUpdates(locationListener);

@@ -660,6 +660,19 @@ class MainScreenActivity : AppCompatActivity() {
 		return buttonSwitch
 	}
 
+	// Host members of the live-tracking screen (ReportingModeFragment): the toolbar switch
+	// answers clicks, so setting its state from code doesn't switch tracking.
+	fun showToolbarSwitch(show: Boolean, listener: View.OnClickListener?): SwitchCompat {
+		val buttonSwitch = setupOnOffSwitch(show, CompoundButton.OnCheckedChangeListener { _, _ -> })
+		buttonSwitch.setOnCheckedChangeListener(null)
+		buttonSwitch.setOnClickListener(listener)
+		return buttonSwitch
+	}
+
+	fun setSwitchText(text: String) {
+		(findViewById<View>(R.id.onoffswitch) as SwitchCompat).text = text
+	}
+
 	override fun setContentView(view: View) {
 		super.setContentView(view)
 		// The system bars' insets become the content's padding.

@@ -1,5 +1,6 @@
 package com.calvovio.evertrack.model;
 
+import com.calvovio.evertrack.ScheduledAlarm;
 import com.calvovio.evertrack.config.AvailabilityType;
 import com.calvovio.evertrack.config.TrackingModeStateType;
 
@@ -11,11 +12,13 @@ public class UserConfiguration {
     public boolean scheduledTracking;
     public TrackingModeStateType trackingMode = TrackingModeStateType.MODE_STOP;
     public boolean autoWifiModeEnabled;
-    public boolean autoDetectingModeEnabled;
+    public boolean autoDetectingModeEnabled = true;
     /** Seconds between reports in accurate mode. */
-    public int intervalAccurate;
+    public int intervalAccurate = 60;
     /** Seconds between reports in battery-saving mode. */
-    public int intervalBatterySaving;
+    public int intervalBatterySaving = 300;
+    /** The tracking schedule by day, 1 (Monday) to 7 (Sunday). */
+    public HashMap<Integer, ScheduledAlarm> scheduledAlarms = new HashMap<>();
     /** Main-menu modules switched on or off, by their preference key; a key not listed is on. */
     public HashMap<String, Boolean> moduleList = new HashMap<>();
 
