@@ -1,12 +1,13 @@
 package app.format;
 
-/** Durations for the screens: "45 sec", "5 min", "1 h 30 min". */
-public final class DurationFormatter {
+// Declared with the members DispatchRunnable reads, so it compiles; the work is issue 11's (availability, doze records).
+// formatDuration: the intervals the live-tracking screen shows.
+public class DurationFormatter {
+    public static String getPackageNo() {
+        throw new UnsupportedOperationException("issue 11");
+    }
 
     public static String formatDuration(int seconds) {
-        if (seconds < 60) return seconds + " sec";
-        int minutes = seconds / 60;
-        if (minutes < 60) return minutes + " min";
-        return minutes / 60 + " h" + (minutes % 60 == 0 ? "" : " " + minutes % 60 + " min");
+        return format.DurationFormatter.format(seconds);
     }
 }

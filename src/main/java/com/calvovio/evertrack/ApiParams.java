@@ -41,12 +41,13 @@ public final class ApiParams {
             ApiRequest.prepare(request);
         }
         requestQueue.add(request);
+        // The request goes to the server chosen when it is sent, even if the choice changes before it runs.
+        final String url = CorvusApplication.getBaseUrl() + request.path;
         // Started from the main thread's queue, so a caller there has set its handlers first.
         mainHandler.post(() -> executor.execute(() -> {
             ApiResponseWrapper response;
             try {
                 HttpRequestBase http;
-                String url = CorvusApplication.getBaseUrl() + request.path;
                 if (request.method == HttpMethod.METHOD_POST) {
                     HttpPost post = new HttpPost(url);
                     post.setEntity(request.entity);
@@ -87,6 +88,18 @@ public final class ApiParams {
         return send(post("/api/v2/login", LoginResponse.class, "email", username, "password", password));
     }
 
+    /**
+     * Asks the server whether these details can sign up; the callback hears "OK", the server's
+     * message, or "" when no answer came, on the UI thread of the given activity.
+     */
+    public static ApiRequest checkRegistration(android.app.Activity activity, String email, String name, String password, String company,
+                                               callback.ResultCallback callback) {
+        ApiRequest request = company == null ? post("/api/v2/registration/check", null, "email", email, "name", name, "password", password)
+                : post("/api/v2/registration/check", null, "email", email, "name", name, "password", password, "companyName", company);
+        return send(request).onComplete(response -> activity.runOnUiThread(() -> callback.onLoginResult(
+                response.isSuccess() ? "OK" : response.getError() != null ? response.getError() : "")));
+    }
+
     public static ApiRequest sendGuardState(String state) {
         return send(post("/api/v2/guard-state", null, "state", state));
     }
@@ -116,6 +129,19 @@ public final class ApiParams {
         return send(new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/settings"));
     }
 
+    public static ApiRequest getSensors() {
+        return send(new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/sensors", com.google.gson.JsonArray.class, true));
+    }
+
+    public static ApiRequest registerSensor(String uniqueID, String name) {
+        return send(post("/api/v2/sensors/register", null, "uniqueID", uniqueID, "name", name));
+    }
+
+    public static ApiRequest sendSensorReport(String uniqueID, double temperature, long timestamp) {
+        return send(post("/api/v2/sensors/report", null, "uniqueID", uniqueID, "temperature", String.valueOf(temperature),
+                "timestamp", String.valueOf(timestamp)));
+    }
+
     public static ApiRequest manageDevices() {
         return new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/manage/devices", new DeviceListTypeToken().getType(), true);
     }
@@ -131,5 +157,14 @@ public final class ApiParams {
 
     public static ApiRequest manageUserGroups() {
         return new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/manage/groups", new GroupListTypeToken().getType(), true);
+    }
+
+    /** Deletes an item of a managed list ("users", "trackers" or "groups") by its id. */
+    public static ApiRequest manageDelete(String list, int id) {
+        return post("/api/v2/manage/" + list + "/delete", null, "id", String.valueOf(id));
+    }
+
+    public static ApiRequest manageCreateUser(String name, String email, String password) {
+        return post("/api/v2/manage/users/create", null, "name", name, "email", email, "password", password);
     }
 }

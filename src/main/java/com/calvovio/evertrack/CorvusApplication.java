@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.calvovio.evertrack.preferences.PreferenceManager;
+import com.calvovio.evertrack.receiver.NetworkChangeReceiver;
 
 import issue.IssueReporter;
 
@@ -25,6 +26,8 @@ public class CorvusApplication extends Application {
     public static PreferenceManager settings;
     public static PreferenceManager globalSettings;
     public static PreferenceManager distanceManager;
+    /** The app's database (DispatchRunnable case 10); opened by the availability part, issue 11. */
+    public static android.database.sqlite.SQLiteOpenHelper dbHelper;
     /** One IssueReporter under the three names the code uses. */
     public static IssueReporter notificationManager;
     public static IssueReporter issueReporter;
@@ -39,8 +42,7 @@ public class CorvusApplication extends Application {
         appContext = this;
         preferences = prefs = storage = settings = globalSettings = distanceManager = new PreferenceManager();
         notificationManager = issueReporter = issueMonitor = new IssueReporter(preferences.getGlobalSharedPreference());
-        // Connectivity changes reach only receivers registered at run time (Android 7 on).
-        registerReceiver(new com.calvovio.evertrack.receiver.NetworkChangeReceiver(), new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        NetworkChangeReceiver.register(this);
     }
 
     /**
