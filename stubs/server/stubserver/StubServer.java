@@ -113,7 +113,6 @@ public class StubServer {
         });
         route("POST", "/api/v2/upload-et-log", true, this::uploadLog);
         route("POST", "/api/v2/locations", true, this::postLocation);
-        route("GET", "/api/v2/locations", true, r -> ok("OK", gson.toJsonTree(locations.getOrDefault(r.sessionEmail, List.of()))));
         route("POST", "/api/v2/tracking-state", true, r -> {
             String state = r.field("state");
             if (!List.of("start", "pause", "stop").contains(state)) return error(200, "Unknown state: " + state);
@@ -353,6 +352,9 @@ public class StubServer {
             return error(200, "Not a number: " + e.getMessage());
         }
         locations.computeIfAbsent(r.sessionEmail, k -> Collections.synchronizedList(new ArrayList<>())).add(new HashMap<>(r.form));
+        return ok("OK", null);
+    }
+
     private Map<String, JsonObject> sensorsOf(Request r) {
         return sensors.computeIfAbsent(r.sessionEmail, k -> new ConcurrentHashMap<>());
     }

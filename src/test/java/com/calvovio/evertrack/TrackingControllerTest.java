@@ -47,6 +47,7 @@ public class TrackingControllerTest {
     @Test
     public void missingPermissionsShowTheIssueNotificationAndStopTracking() {
         user("trackedUser");
+        TaskRegistry.removeAll(Object.class);  // shown in an earlier test, the registry outlives it
         TrackingController.reportTrackingIssues();
         NotificationManager manager = (NotificationManager) CorvusApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(Shadows.shadowOf(manager).getNotification(101));
