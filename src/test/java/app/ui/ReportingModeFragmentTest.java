@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -191,6 +192,8 @@ public class ReportingModeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(info(fragment), info(fragment).contains("in vehicle (forced)"));
         assertTrue(info(fragment), info(fragment).contains("every 5 min, accurate mode every 1 min"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("In Vehicle (Forced)", shadowOf(notifications).getNotification(100).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         fragment.rootView.findViewById(R.id.relativeLayoutManualModeSwitch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(info(fragment), info(fragment).contains("on foot (walking)"));
