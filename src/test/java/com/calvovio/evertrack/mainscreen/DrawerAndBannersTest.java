@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -208,6 +209,18 @@ public class DrawerAndBannersTest {
         assertEquals(View.VISIBLE, gpsBar.getVisibility());
         gpsBar.performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started().getAction());
+    }
+
+    @Test
+    public void losingTheNetworkShowsTheNetworkBarWhichOpensWirelessSettings() {
+        View networkBar = activity.findViewById(R.id.linearLayoutNetworkStatus);
+        assertEquals(View.GONE, networkBar.getVisibility());
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(View.VISIBLE, networkBar.getVisibility());
+        networkBar.performClick();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, started().getAction());
     }
 
     @Test
