@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.calvovio.evertrack.CorvusApplication;
 import com.calvovio.evertrack.R;
+import com.calvovio.evertrack.SettingsFragment;
 import com.calvovio.evertrack.accountmanager.AccountTypeFragment;
 import com.calvovio.evertrack.helper.UserSession;
 import com.calvovio.evertrack.mainscreen.MainScreenActivity;
@@ -75,7 +76,6 @@ public final class DrawerMenuAdapter extends BaseAdapter implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         activity.toggleDrawer(false);
-        // The settings (10) come with their own part of the app.
         switch (((DrawerMenuItem) getItem(position)).id) {
             case 0:
                 openPage("/about/");
@@ -106,6 +106,9 @@ public final class DrawerMenuAdapter extends BaseAdapter implements AdapterView.
                 break;
             case 9:
                 new RatingDialog(activity).show(false);
+                break;
+            case 10:
+                activity.showFragment(new SettingsFragment(), true);
                 break;
         }
     }

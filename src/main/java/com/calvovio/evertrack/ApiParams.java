@@ -41,12 +41,13 @@ public final class ApiParams {
             ApiRequest.prepare(request);
         }
         requestQueue.add(request);
+        // The request goes to the server chosen when it is sent, even if the choice changes before it runs.
+        final String url = CorvusApplication.getBaseUrl() + request.path;
         // Started from the main thread's queue, so a caller there has set its handlers first.
         mainHandler.post(() -> executor.execute(() -> {
             ApiResponseWrapper response;
             try {
                 HttpRequestBase http;
-                String url = CorvusApplication.getBaseUrl() + request.path;
                 if (request.method == HttpMethod.METHOD_POST) {
                     HttpPost post = new HttpPost(url);
                     post.setEntity(request.entity);
@@ -113,6 +114,19 @@ public final class ApiParams {
 
     public static ApiRequest getSettings() {
         return send(new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/settings"));
+    }
+
+    public static ApiRequest getSensors() {
+        return send(new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/sensors", com.google.gson.JsonArray.class, true));
+    }
+
+    public static ApiRequest registerSensor(String uniqueID, String name) {
+        return send(post("/api/v2/sensors/register", null, "uniqueID", uniqueID, "name", name));
+    }
+
+    public static ApiRequest sendSensorReport(String uniqueID, double temperature, long timestamp) {
+        return send(post("/api/v2/sensors/report", null, "uniqueID", uniqueID, "temperature", String.valueOf(temperature),
+                "timestamp", String.valueOf(timestamp)));
     }
 
     public static ApiRequest manageDevices() {
