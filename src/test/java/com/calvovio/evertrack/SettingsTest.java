@@ -206,7 +206,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void theDistanceUnitIsStoredWhereTheOdometerReadsIt() {
+    public void theDistanceUnitReachesTheOdometer() {
         openSettings();
         tap("UserConfiguration.unitType");
         tap("prefSettingsUnitImperial");
@@ -214,6 +214,10 @@ public class SettingsTest {
         assertEquals(UnitDistanceType.IMPERIAL, stored().unitType);
         back();
         assertEquals("Distances in miles (imperial)", summary("UserConfiguration.unitType"));
+        back();
+        ((ListView) activity.findViewById(R.id.main_screen_menu)).performItemClick(null, 4, 4);
+        idle();
+        assertEquals("Total: 0.00 mile", ((TextView) activity.findViewById(R.id.textViewSumTitle)).getText().toString());
     }
 
     @Test
