@@ -35,7 +35,7 @@ public class StubServer {
     /** One registered user (each registration makes its own account). */
     public static class Account {
         public String aid, uid, email, name, password, companyName, accountType;
-        public String loginLevel, userType, accountState;
+        public String loginLevel, userType, accountState, guardState;
         public boolean uploadDeviceLog, marketingEmails, emailConfirmed;
     }
 
@@ -83,6 +83,8 @@ public class StubServer {
     public final List<Group> groups = Collections.synchronizedList(new ArrayList<>());
     /** Ids for the users, devices and groups made after an account's first user (uid 1). */
     public final AtomicInteger ids = new AtomicInteger(1);
+    /** Registered temperature sensors: account e-mail -> lowercased uniqueID -> sensor record. */
+    public final Map<String, Map<String, JsonObject>> sensors = new ConcurrentHashMap<>();
     public volatile String appVersion = "1";
     public volatile String guardVersion = "1";
 
@@ -107,6 +109,12 @@ public class StubServer {
             return ok("Account deleted", null);
         });
         route("POST", "/api/v2/upload-et-log", true, this::uploadLog);
+        route("POST", "/api/v2/guard-state", true, r -> {
+            Reply missing = missing(r, "state");
+            if (missing != null) return missing;
+            users.get(r.sessionEmail).guardState = r.field("state");
+            return ok("OK", null);
+        });
         route("GET", "/api/v2/manage/users", true, r -> manage(r, (a, list) -> users.values().stream()
                 .filter(u -> u.aid.equals(a.aid)).forEach(u -> list.add(userJson(u)))));
         route("GET", "/api/v2/manage/devices", true, r -> manage(r, (a, list) -> devicesOf(a, false).forEach(d -> list.add(gson.toJsonTree(d)))));
@@ -122,6 +130,17 @@ public class StubServer {
                 groups.removeIf(g -> g.aid().equals(a.aid) && String.valueOf(g.gid()).equals(r.field("id")))));
         route("POST", "/api/v2/manage/users/create", true, this::createUser);
         route("GET", "/programs/evertrack/evertrack.version", false, r -> versions(appVersion));
+        route("GET", "/api/v2/sensors", true, r -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject sensor : sensorsOf(r).values()) {
+                synchronized (sensor) {
+                    list.add(sensor.deepCopy());
+                }
+            }
+            return ok("OK", list);
+        });
+        route("POST", "/api/v2/sensors/register", true, this::registerSensor);
+        route("POST", "/api/v2/sensors/report", true, this::sensorReport);
         route("GET", "/programs/guard/guard.version", false, r -> versions(guardVersion));
     }
 
@@ -168,8 +187,9 @@ public class StubServer {
     private Reply register(Request r) {
         Reply missing = missing(r, "email", "name", "password");
         if (missing != null) return missing;
+        // A refused registration answers 400, so the app's error path shows the message.
         if (!"1".equals(r.field("acceptEULA"))) {
-            return error(200, "The terms must be accepted");
+            return error(400, "The terms must be accepted");
         }
         Account a = new Account();
         a.email = r.field("email").trim();
@@ -185,7 +205,7 @@ public class StubServer {
         a.accountState = "active";
         synchronized (users) {
             if (users.containsKey(a.email)) {
-                return error(200, "This e-mail address is already registered");
+                return error(400, "This e-mail address is already registered");
             }
             a.aid = String.valueOf(accountCounter.incrementAndGet());
             users.put(a.email, a);
@@ -307,6 +327,37 @@ public class StubServer {
         synchronized (uploadedLogs) {
             uploadedLogs.add(file);
             uploadedLogOwners.add(r.sessionEmail);
+        }
+        return ok("OK", null);
+    }
+
+    private Map<String, JsonObject> sensorsOf(Request r) {
+        return sensors.computeIfAbsent(r.sessionEmail, k -> new ConcurrentHashMap<>());
+    }
+
+    private Reply registerSensor(Request r) {
+        Reply missing = missing(r, "uniqueID", "name");
+        if (missing != null) return missing;
+        JsonObject sensor = new JsonObject();
+        sensor.addProperty("uniqueID", r.field("uniqueID"));
+        sensor.addProperty("name", r.field("name"));
+        sensor.addProperty("lastGPSTimestamp", 0);
+        if (sensorsOf(r).putIfAbsent(r.field("uniqueID").toLowerCase(), sensor) != null) {
+            return error(200, "This sensor is already registered");
+        }
+        return ok("Sensor added", sensor);
+    }
+
+    private Reply sensorReport(Request r) {
+        Reply missing = missing(r, "uniqueID", "temperature", "timestamp");
+        if (missing != null) return missing;
+        JsonObject sensor = sensorsOf(r).get(r.field("uniqueID").toLowerCase());
+        if (sensor == null) {
+            return error(200, "Unknown sensor");
+        }
+        synchronized (sensor) {
+            sensor.addProperty("temperature", Double.parseDouble(r.field("temperature")));
+            sensor.addProperty("lastGPSTimestamp", Long.parseLong(r.field("timestamp")));
         }
         return ok("OK", null);
     }
