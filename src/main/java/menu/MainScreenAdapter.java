@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import app.ui.MainScreenFragment;
+import app.ui.OdometerFragment;
 import app.ui.TemperatureFragment;
 
 import com.calvovio.evertrack.R;
@@ -52,6 +53,9 @@ public final class MainScreenAdapter extends BaseAdapter implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The screens the rows open (live tracking, map, SOS, events, odometer, availability,
         // temperature, support) come with their own parts of the app.
+        if (getItem(position).mainScreenItemType == MainScreenItemType.ODOMETER) {
+            activity.showFragment(new OdometerFragment(), true);
+        }
         if (getItem(position).mainScreenItemType == MainScreenItemType.TEMPERATURE) {
             activity.showFragment(new TemperatureFragment(), true);
         }
