@@ -37,6 +37,12 @@ public final class TemperatureFragment extends BaseFragment {
         @Override
         public void run() {
             handler.postDelayed(this, 5000);
+            try {
+                // Again each time, as the add screen stops the scan when it closes.
+                SensorRegistry.startScanning();
+            } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
             TemperatureService.requestSensors(false, TemperatureFragment.this::refreshSensors);
             refreshSensors();
         }
@@ -59,11 +65,6 @@ public final class TemperatureFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        try {
-            SensorRegistry.startScanning();
-        } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
-        }
         refreshTask.run();
     }
 

@@ -1,5 +1,6 @@
 package com.calvovio.evertrack.model;
 
+import com.calvovio.evertrack.ScheduledAlarm;
 import com.calvovio.evertrack.config.AvailabilityType;
 import com.calvovio.evertrack.config.MapType;
 import com.calvovio.evertrack.config.ScheduledMode;
@@ -14,11 +15,13 @@ public class UserConfiguration {
     public boolean scheduledTracking;
     public TrackingModeStateType trackingMode = TrackingModeStateType.MODE_STOP;
     public boolean autoWifiModeEnabled;
-    public boolean autoDetectingModeEnabled;
+    public boolean autoDetectingModeEnabled = true;
     /** Seconds between reports in accurate mode. */
     public int intervalAccurate = 60;
     /** Seconds between reports in battery-saving mode. */
     public int intervalBatterySaving = 300;
+    /** The tracking schedule by day, 1 (Monday) to 7 (Sunday). */
+    public HashMap<Integer, ScheduledAlarm> scheduledAlarms = new HashMap<>();
     /** Seconds between temperature-sensor reports. */
     public int intervalSensorReport = 600;
     /** Minutes before a stopped trip is closed; 0 means not set, shown and used as 3. */
