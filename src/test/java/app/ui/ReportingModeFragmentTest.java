@@ -23,6 +23,8 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import androidx.appcompat.widget.SwitchCompat;
 import org.robolectric.RuntimeEnvironment;
 
@@ -99,6 +101,12 @@ public class ReportingModeFragmentTest {
         TestServer.waitFor(() -> UserSession.getCurrentUser() != null);
         Intent intent = new Intent(app, MainScreenActivity.class).putExtra("comesFromLoginScreen", true);
         activity = Robolectric.buildActivity(MainScreenActivity.class, intent).setup().get();
+        // After login the unresolved tracking issues are walked one dialog at a time; each is skipped.
+        List<Fragment> shown;
+        while ((shown = activity.getSupportFragmentManager().getFragments()).get(shown.size() - 1) instanceof issue.IssueFragment) {
+            ((issue.IssueFragment) shown.get(shown.size() - 1)).dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         activity.getSupportFragmentManager().popBackStackImmediate(null, 1);
         ListView menu = activity.findViewById(R.id.main_screen_menu);
         menu.performItemClick(null, 0, 0);

@@ -77,6 +77,7 @@ public class SettingsTest {
             user.userType = "user";
             UserSession.setCurrentUser(user);
         }
+        com.calvovio.evertrack.TestServer.allowLocation();
         activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
         ListView drawer = activity.findViewById(R.id.listViewMenu);
         for (int i = 0; i < drawer.getCount(); i++) {

@@ -21,7 +21,6 @@ public final class TestServer {
     public static StubServer start() {
         StubServer server = StubServer.start();
         CorvusApplication.globalSettings.globalSetString("developer-mode-server", server.baseUrl());
-        allowLocation();
         return server;
     }
 

@@ -73,6 +73,7 @@ public class DrawerAndBannersTest {
         server = TestServer.start();
         TestServer.register(server, EMAIL, "Ann", "secret1");
         logIn();
+        com.calvovio.evertrack.TestServer.allowLocation();
         controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
         activity = controller.get();
     }

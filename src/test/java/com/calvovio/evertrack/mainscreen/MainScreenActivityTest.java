@@ -41,6 +41,7 @@ public class MainScreenActivityTest {
         user.name = "Ann Example";
         user.userType = userType;
         UserSession.setCurrentUser(user);
+        com.calvovio.evertrack.TestServer.allowLocation();
         return Robolectric.buildActivity(MainScreenActivity.class).setup().get();
     }
 

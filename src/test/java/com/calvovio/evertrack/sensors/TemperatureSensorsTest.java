@@ -82,6 +82,8 @@ public class TemperatureSensorsTest {
         login.findViewById(R.id.login_button).performClick();
         TestServer.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        // Without location permission the main screen opens on the issue list; back to the menu.
+        activity.getSupportFragmentManager().popBackStackImmediate(null, 1);
         ListView menu = activity.findViewById(R.id.main_screen_menu);
         for (int i = 0; i < menu.getCount(); i++) {
             if (((MainScreenAdapter) menu.getAdapter()).getItem(i).mainScreenItemType == MainScreenItemType.TEMPERATURE) {
