@@ -63,6 +63,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.issue_settings_login) screen = new OverlayFooterDisabledBinding(component, view, footer);
         if (layoutId == R.layout.issue_allow_login) screen = new OverlayFooterBinding(component, view, footer);
         if (screen != null) {
+            // As a generated binding's constructor does: the root knows its binding when it is attached.
+            screen.setRootTag(view);
             screen.invalidateAll();
         }
         return screen;

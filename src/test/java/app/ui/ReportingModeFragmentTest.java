@@ -208,6 +208,8 @@ public class ReportingModeFragmentTest {
 
     @Test
     public void withoutLocationPermissionTheSwitchLeavesTrackingStoppedWithTheProblemNotification() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         ReportingModeFragment fragment = openLiveTracking();
         SwitchCompat toolbarSwitch = activity.findViewById(R.id.onoffswitch);
         if (!toolbarSwitch.isChecked()) toolbarSwitch.performClick();
@@ -216,8 +218,7 @@ public class ReportingModeFragmentTest {
         assertEquals(AccuracyMode.STOPPED_PERMISSIONS_MISSING, TrackingController.trackingReason);
         assertFalse(toolbarSwitch.isChecked());
         assertTrue(info(fragment), info(fragment).contains("tracking stopped"));
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification(101));
+        // The problem notification follows the issue walk after login (TrackingControllerTest).
         assertFalse(states().contains("start"));
     }
 

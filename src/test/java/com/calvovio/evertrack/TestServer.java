@@ -3,7 +3,11 @@ package com.calvovio.evertrack;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.SharedPreferences;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -17,9 +21,13 @@ import stubserver.StubServer;
 /** Starts the server stand-in for a test and points the app at it. */
 public final class TestServer {
 
+    /** The app starts as for a user who has granted location and walked the issue pages; issue tests undo that. */
     public static StubServer start() {
         StubServer server = StubServer.start();
         CorvusApplication.globalSettings.globalSetString("developer-mode-server", server.baseUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        ((SharedPreferences) CorvusApplication.issueReporter.d).edit().putInt("issue_dialog_last_index", 99).apply();
         return server;
     }
 

@@ -25,7 +25,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callback.ResultCallback;
 import app.session.AuthSession;
 
-import com.calvovio.evertrack.ApiParams;
 import com.calvovio.evertrack.CorvusApplication;
 import com.calvovio.evertrack.LoginActivity;
 import com.calvovio.evertrack.R;
@@ -141,7 +140,8 @@ public class DrawerAndBannersTest {
     public void cancellingTheDeletionKeepsTheAccount() throws Exception {
         tap("Delete my account");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestServer.waitFor(ApiParams.requestQueue::isEmpty);
+        Thread.sleep(500);  // time for a deletion to reach the server, were one sent
+        idle();
         assertTrue(server.users.containsKey(EMAIL));
         assertEquals(EMAIL, UserSession.getCurrentUser().email);
         assertFalse(activity.isFinishing());

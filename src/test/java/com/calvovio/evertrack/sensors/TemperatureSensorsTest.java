@@ -230,7 +230,7 @@ public class TemperatureSensorsTest {
         registerOnServer("aabbccddee01", "Fridge", new JsonObject());
         openTemperature();
         advertise("AA:BB:CC:DD:EE:01", 4.5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TestServer.waitFor(() -> row("Fridge") != null);
         row("Fridge").findViewById(R.id.switchSelect).performClick();
 
         assertEquals("aabbccddee01", CorvusApplication.settings.getString("selected-sensor", null));
