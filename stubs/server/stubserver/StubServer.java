@@ -35,7 +35,7 @@ public class StubServer {
     /** One registered user (each registration makes its own account). */
     public static class Account {
         public String aid, uid, email, name, password, companyName, accountType;
-        public String loginLevel, userType, accountState;
+        public String loginLevel, userType, accountState, guardState;
         public boolean uploadDeviceLog, marketingEmails, emailConfirmed;
     }
 
@@ -79,12 +79,12 @@ public class StubServer {
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final List<byte[]> uploadedLogs = Collections.synchronizedList(new ArrayList<>());
     public final List<String> uploadedLogOwners = Collections.synchronizedList(new ArrayList<>());
-    /** Registered temperature sensors: account e-mail -> lowercased uniqueID -> sensor record. */
-    public final Map<String, Map<String, JsonObject>> sensors = new ConcurrentHashMap<>();
     public final List<Device> devices = Collections.synchronizedList(new ArrayList<>());
     public final List<Group> groups = Collections.synchronizedList(new ArrayList<>());
     /** Ids for the users, devices and groups made after an account's first user (uid 1). */
     public final AtomicInteger ids = new AtomicInteger(1);
+    /** Registered temperature sensors: account e-mail -> lowercased uniqueID -> sensor record. */
+    public final Map<String, Map<String, JsonObject>> sensors = new ConcurrentHashMap<>();
     public volatile String appVersion = "1";
     public volatile String guardVersion = "1";
 
@@ -109,6 +109,12 @@ public class StubServer {
             return ok("Account deleted", null);
         });
         route("POST", "/api/v2/upload-et-log", true, this::uploadLog);
+        route("POST", "/api/v2/guard-state", true, r -> {
+            Reply missing = missing(r, "state");
+            if (missing != null) return missing;
+            users.get(r.sessionEmail).guardState = r.field("state");
+            return ok("OK", null);
+        });
         route("GET", "/api/v2/manage/users", true, r -> manage(r, (a, list) -> users.values().stream()
                 .filter(u -> u.aid.equals(a.aid)).forEach(u -> list.add(userJson(u)))));
         route("GET", "/api/v2/manage/devices", true, r -> manage(r, (a, list) -> devicesOf(a, false).forEach(d -> list.add(gson.toJsonTree(d)))));
@@ -181,8 +187,9 @@ public class StubServer {
     private Reply register(Request r) {
         Reply missing = missing(r, "email", "name", "password");
         if (missing != null) return missing;
+        // A refused registration answers 400, so the app's error path shows the message.
         if (!"1".equals(r.field("acceptEULA"))) {
-            return error(200, "The terms must be accepted");
+            return error(400, "The terms must be accepted");
         }
         Account a = new Account();
         a.email = r.field("email").trim();
@@ -198,7 +205,7 @@ public class StubServer {
         a.accountState = "active";
         synchronized (users) {
             if (users.containsKey(a.email)) {
-                return error(200, "This e-mail address is already registered");
+                return error(400, "This e-mail address is already registered");
             }
             a.aid = String.valueOf(accountCounter.incrementAndGet());
             users.put(a.email, a);

@@ -55,8 +55,7 @@ public final class MainScreenAdapter extends BaseAdapter implements AdapterView.
         // temperature, support) come with their own parts of the app.
         if (getItem(position).mainScreenItemType == MainScreenItemType.ODOMETER) {
             activity.showFragment(new OdometerFragment(), true);
-        }
-        if (getItem(position).mainScreenItemType == MainScreenItemType.TEMPERATURE) {
+        } else if (getItem(position).mainScreenItemType == MainScreenItemType.TEMPERATURE) {
             activity.showFragment(new TemperatureFragment(), true);
         }
     }

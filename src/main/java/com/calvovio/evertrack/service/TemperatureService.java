@@ -25,6 +25,7 @@ import java.util.HashMap;
  */
 public class TemperatureService extends Service {
     public static boolean enabled;
+    /** The running service, if any; the settings restart its report when the interval changes. */
     public static TemperatureService instance;
 
     public Handler handler;
