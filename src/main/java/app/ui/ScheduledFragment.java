@@ -42,7 +42,7 @@ public class ScheduledFragment extends BaseFragment {
     public View rootView;
 
     public static class TimePickerDialogFragment extends DialogFragment {
-        public androidx.activity.j_2 onTimeSet;
+        public Runnable onTimeSet;
         public String tag;
         public TimePicker timePicker;
         public int minutes;
@@ -88,7 +88,7 @@ public class ScheduledFragment extends BaseFragment {
      */
     public static boolean isWithinSchedule(int day) {
         if (UserSession.getUserConfiguration().scheduledTracking && ScheduleAlarmManager.isDayScheduled(day)) {
-            ScheduledAlarm scheduledAlarm = (ScheduledAlarm) ScheduleAlarmManager.alarms.get(ScheduleAlarmManager.getCurrentDay());
+            ScheduledAlarm scheduledAlarm = (ScheduledAlarm) ScheduleAlarmManager.alarms.get(day);
             if (ScheduleAlarmManager.getTimeInMillis(day, true, scheduledAlarm) < System.currentTimeMillis()
                     && ScheduleAlarmManager.getTimeInMillis(day, false, scheduledAlarm) > System.currentTimeMillis()) {
                 return true;
@@ -120,7 +120,7 @@ public class ScheduledFragment extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         MainScreenActivity mainScreenActivity = this.activity;
-        mainScreenActivity.setToolbarTitle("Scheduled Tracking");
+        mainScreenActivity.setTitle("Scheduled Tracking");
         this.rootView = layoutInflater.inflate(R.layout.fragment_scheduled, viewGroup, false);
         return this.rootView;
     }
@@ -128,7 +128,7 @@ public class ScheduledFragment extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         MainScreenActivity mainScreenActivity = this.activity;
-        SwitchCompat trackingSwitch = mainScreenActivity.showToolbarSwitch(true, new CheckedChangeListener(this, 2));
+        SwitchCompat trackingSwitch = mainScreenActivity.setupOnOffSwitch(true, new CheckedChangeListener(this, 2));
         // The switch starts from the saved scheduled-tracking flag.
         trackingSwitch.setChecked(UserSession.getUserConfiguration().scheduledTracking);
         trackingSwitch.setOnTouchListener(new ViewTouchListener(this, 4));

@@ -18,7 +18,7 @@ public final class TimePickerClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ScheduledFragment.TimePickerDialogFragment timePickerDialogFragment = new ScheduledFragment.TimePickerDialogFragment();
-        timePickerDialogFragment.onTimeSet = new androidx.activity.j_2(this, 27);
+        timePickerDialogFragment.onTimeSet = () -> ScheduledFragment.showScheduleChangedDialog(this.fragment);
         String str = (String) view.getTag();
         ScheduledFragment scheduledFragment = this.fragment;
         View parentView = scheduledFragment.rootView;

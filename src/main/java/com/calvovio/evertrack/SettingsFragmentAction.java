@@ -55,12 +55,13 @@ public final class SettingsFragmentAction implements Preference.OnPreferenceClic
             }
             return;
         }
-        // Reset: the defaults, keeping the tracking state, which is no setting.
+        // Reset: the defaults, keeping the tracking state and schedule, which are no settings.
         UserConfiguration old = UserSession.getUserConfiguration();
         UserConfiguration configuration = UserConfiguration.getDefault(UserSession.getCurrentUser());
         configuration.trackingMode = old.trackingMode;
         configuration.availability = old.availability;
         configuration.scheduledTracking = old.scheduledTracking;
+        configuration.scheduledAlarms = old.scheduledAlarms;
         UserSession.userConfiguration = configuration;
         UserSession.saveUserConfiguration();
         TrackingController.updateTracking(null);

@@ -1,5 +1,6 @@
 package com.calvovio.evertrack.model;
 
+import com.calvovio.evertrack.ScheduledAlarm;
 import com.calvovio.evertrack.config.AvailabilityType;
 import com.calvovio.evertrack.config.MapType;
 import com.calvovio.evertrack.config.ScheduledMode;
@@ -12,6 +13,8 @@ import java.util.HashMap;
 public class UserConfiguration {
     public AvailabilityType availability = AvailabilityType.AVAILABLE;
     public boolean scheduledTracking;
+    /** The weekly schedule by day, 1 (Monday) to 7 (Sunday). */
+    public HashMap<Integer, ScheduledAlarm> scheduledAlarms;
     public TrackingModeStateType trackingMode = TrackingModeStateType.MODE_STOP;
     public boolean autoWifiModeEnabled;
     public boolean autoDetectingModeEnabled;
