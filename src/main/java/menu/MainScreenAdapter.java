@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import app.ui.MainScreenFragment;
+import app.ui.ReportingModeFragment;
 import app.ui.OdometerFragment;
 import app.ui.TemperatureFragment;
 
@@ -53,6 +54,8 @@ public final class MainScreenAdapter extends BaseAdapter implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The screens the rows open (live tracking, map, SOS, events, odometer, availability,
         // temperature, support) come with their own parts of the app.
+        MainScreenItemType type = getItem(position).mainScreenItemType;
+        if (type == MainScreenItemType.START_STOP_REPORTING) activity.showFragment(new ReportingModeFragment(), true);
         if (getItem(position).mainScreenItemType == MainScreenItemType.ODOMETER) {
             activity.showFragment(new OdometerFragment(), true);
         } else if (getItem(position).mainScreenItemType == MainScreenItemType.TEMPERATURE) {

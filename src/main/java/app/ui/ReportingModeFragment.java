@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.broadcast.LocalBroadcaster;
+import broadcast.LocalBroadcaster;
 import app.format.DurationFormatter;
 
 import com.calvovio.evertrack.AccuracyMode;
@@ -67,7 +67,7 @@ public class ReportingModeFragment extends BaseFragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mainActivity.setToolbarTitle("Live Tracking");
+		mainActivity.setTitle("Live Tracking");
 		this.rootView = inflater.inflate(R.layout.fragment_reporting_mode_select, container, false);
 		return rootView;
 	}
@@ -76,7 +76,7 @@ public class ReportingModeFragment extends BaseFragment {
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		viewReady = false;
 		trackingInfoText = (TextView) rootView.findViewById(R.id.trackingInfoDescription);
-		trackingInfoText.setTypeface(mainActivity.typeface);
+		trackingInfoText.setTypeface(mainActivity.getRegularFont());
 		reportInfoIcon = (ImageView) rootView.findViewById(R.id.imageViewReportInfo);
 
 		manualModeIcon = (ImageView) rootView.findViewById(R.id.imageViewManualModeSwitchIcon);
@@ -88,16 +88,16 @@ public class ReportingModeFragment extends BaseFragment {
 		scheduledStateText = (TextView) rootView.findViewById(R.id.textViewScheduledSwitchState);
 		wifiPauseStateText = (TextView) rootView.findViewById(R.id.textViewWifiPauseState);
 
-		manualModeStateText.setTypeface(mainActivity.typeface);
-		wifiPauseStateText.setTypeface(mainActivity.typeface);
-		scheduledStateText.setTypeface(mainActivity.typeface);
+		manualModeStateText.setTypeface(mainActivity.getRegularFont());
+		wifiPauseStateText.setTypeface(mainActivity.getRegularFont());
+		scheduledStateText.setTypeface(mainActivity.getRegularFont());
 
 		TextView textViewManualModeDescriptiom = (TextView) rootView.findViewById(R.id.textViewManualModeSwitchDescription);
-		textViewManualModeDescriptiom.setTypeface(mainActivity.typeface);
+		textViewManualModeDescriptiom.setTypeface(mainActivity.getRegularFont());
 		textViewManualModeDescriptiom.setText(Html.fromHtml(getString(R.string.reporting_mode_select_manual_mode_switch_description)));
 
 		TextView textViewwifiPauseDescription = (TextView) rootView.findViewById(R.id.textViewWifiPauseDescription);
-		textViewwifiPauseDescription.setTypeface(mainActivity.typeface);
+		textViewwifiPauseDescription.setTypeface(mainActivity.getRegularFont());
 		textViewwifiPauseDescription.setText(Html.fromHtml(getString(R.string.reporting_mode_select_wifi_pause_description)));
 
 		TextView howItWorksDrivingDescription = (TextView) rootView.findViewById(R.id.howitworks_driving_description);
@@ -114,8 +114,7 @@ public class ReportingModeFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View widget) {
-				ScheduledTrackingFragment scheduledTrackingFragment = new ScheduledTrackingFragment();
-				mainActivity.showFragment(scheduledTrackingFragment);
+				mainActivity.showFragment(new ScheduledFragment(), true);
 			}
 
 			@Override
@@ -175,8 +174,7 @@ public class ReportingModeFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View view) {
-				ScheduledTrackingFragment scheduledTrackingFragment = new ScheduledTrackingFragment();
-				mainActivity.showFragment(scheduledTrackingFragment);
+				mainActivity.showFragment(new ScheduledFragment(), true);
 			}
 
 		});
@@ -355,7 +353,7 @@ public class ReportingModeFragment extends BaseFragment {
 			
 			ApplicationUpdateHelper.setTrackingMode(trackingMode);
 			if(oldTrackingMode == TrackingModeStateType.MODE_STOP&&trackingMode==TrackingModeStateType.MODE_BATTERY_SAVING){
-				WalkingDetectorService.startDetection();
+				WalkingDetectorService.start();
 			}
 		}
 
@@ -436,7 +434,7 @@ public class ReportingModeFragment extends BaseFragment {
 		String[] dayShortNames = new String[] { "M", "T", "W", "Th", "F", "Sa", "Su" };
 
 		for (int i = 1; i <= 7; i++) {
-			if (ScheduleAlarmManager.isDayEnabled(i)) {
+			if (ScheduleAlarmManager.isDayScheduled(i)) {
 				if (scheduleString.length() > 0) {
 					scheduleString.append("-" + dayShortNames[i - 1]);
 				} else
@@ -456,11 +454,11 @@ public class ReportingModeFragment extends BaseFragment {
 				// get the next alarm to set
 				ScheduledAlarm scheduledAlarm = scheduledAlarms.get(i);
 
-				if (scheduledAlarm != null && ScheduleAlarmManager.isDayEnabled(i)) {
-					if (checkStart || (ScheduleAlarmManager.getAlarmTime(i, true, scheduledAlarm) > System.currentTimeMillis())) {
+				if (scheduledAlarm != null && ScheduleAlarmManager.isDayScheduled(i)) {
+					if (checkStart || (ScheduleAlarmManager.getTimeInMillis(i, true, scheduledAlarm) > System.currentTimeMillis())) {
 						nextStartStopString = String.format("Next Scheduled Start: %1$s - %2$s", dayNames[i - 1], ScheduleAlarmManager.formatTime(scheduledAlarm.startValue == null ? 0 : scheduledAlarm.startValue));
 						break alarm_search_loop;
-					} else if (ScheduleAlarmManager.getAlarmTime(i, false, scheduledAlarm) > System.currentTimeMillis()) {
+					} else if (ScheduleAlarmManager.getTimeInMillis(i, false, scheduledAlarm) > System.currentTimeMillis()) {
 						nextStartStopString = String.format("Next Scheduled Stop: %1$s - %2$s", dayNames[i - 1], ScheduleAlarmManager.formatTime(scheduledAlarm.endValue == null ? 0 : scheduledAlarm.endValue));
 						break alarm_search_loop;
 					}
@@ -484,10 +482,10 @@ public class ReportingModeFragment extends BaseFragment {
 			nextStartStopString = "Scheduled Off";
 		}
 
-		mainActivity.setToolbarSubtitle(nextStartStopString);
+		mainActivity.setSubtitle(nextStartStopString);
 
 		TextView scheduleDescription = (TextView) rootView.findViewById(R.id.textViewScheduledDescription);
-		scheduleDescription.setTypeface(mainActivity.typeface);
+		scheduleDescription.setTypeface(mainActivity.getRegularFont());
 		scheduleDescription.setText(Html.fromHtml(getString(R.string.reporting_mode_scheduled_description, scheduleString)));
 
 		CharSequence enabledText = null;

@@ -15,6 +15,7 @@ import com.calvovio.evertrack.receiver.ScheduleAlarmReceiver;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * The weekly tracking schedule and its alarms. Days run from 1 (Monday) to 7 (Sunday); a day's
@@ -65,7 +66,7 @@ public final class ScheduleAlarmManager {
 
     /** "HH:MM" of minutes from midnight. */
     public static String formatTime(Integer minutes) {
-        return String.format("%02d:%02d", minutes / 60, minutes % 60);
+        return String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60);
     }
 
     /** The stored time of a field tagged like "3_begin" or "3_end", or null. */

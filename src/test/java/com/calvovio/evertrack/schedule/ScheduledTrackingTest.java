@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 import app.ui.ScheduledFragment;
 import stubserver.StubServer;
@@ -73,13 +76,16 @@ public class ScheduledTrackingTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
     }
 
-    /** The live-tracking screen's row opens this screen; here the activity opens it directly. */
+    /** Opens the live-tracking screen from the main menu, then its Scheduled row. */
     private View open() {
-        activity.showFragment(new ScheduledFragment(), true);
+        activity.getSupportFragmentManager().popBackStackImmediate(null, 1);
+        ((ListView) activity.findViewById(R.id.main_screen_menu)).performItemClick(null, 0, 0);
+        idle();
+        activity.findViewById(R.id.relativeLayoutScheduled).performClick();
         idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentSpace).getView();
     }
@@ -119,6 +125,12 @@ public class ScheduledTrackingTest {
         return null;
     }
 
+    /** The tracking state the app last reported to the server. */
+    private String lastState() {
+        List<String> states = server.trackingStates.getOrDefault(EMAIL, Collections.emptyList());
+        return states.isEmpty() ? null : states.get(states.size() - 1);
+    }
+
     private static void allowTracking() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
@@ -127,7 +139,7 @@ public class ScheduledTrackingTest {
     }
 
     @Test
-    public void addAndRemoveDaysIsKeptAndSaved() {
+    public void addAndRemoveDaysIsKeptAndSaved() throws Exception {
         View screen = open();
         assertEquals("Scheduled Tracking", ((TextView) activity.findViewById(R.id.main_screen_titlebar_title)).getText().toString());
         addDay(screen, 1, 8 * 60, 17 * 60 + 30);
@@ -150,37 +162,45 @@ public class ScheduledTrackingTest {
     }
 
     @Test
-    public void switchOnSetsAlarmsThatStartAndStopTracking() {
+    public void switchOnSetsAlarmsThatStartAndStopTracking() throws Exception {
         allowTracking();
+        int tomorrow = ScheduleAlarmManager.getCurrentDay() % 7 + 1;
         View screen = open();
-        addDay(screen, 1, 8 * 60, 17 * 60);
+        addDay(screen, tomorrow, 8 * 60, 17 * 60);
         SwitchCompat toolbarSwitch = activity.findViewById(R.id.onoffswitch);
-        assertNull(alarm(10));
+        assertNull(alarm(tomorrow * 10));
         toolbarSwitch.setChecked(true);
         assertTrue(UserSession.getUserConfiguration().scheduledTracking);
-
         Calendar start = Calendar.getInstance();
-        start.setTimeInMillis(alarm(10).getTriggerAtMs());
-        assertEquals(Calendar.MONDAY, start.get(Calendar.DAY_OF_WEEK));
-        assertEquals(8, start.get(Calendar.HOUR_OF_DAY));
-        assertTrue(start.getTimeInMillis() > System.currentTimeMillis());
-        alarms().fireAlarm(alarm(10));
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        start.set(Calendar.HOUR_OF_DAY, 8);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        assertEquals(start.getTimeInMillis(), alarm(tomorrow * 10).getTriggerAtMs());
+        activity.getSupportFragmentManager().popBackStack();
+        idle();
+        String[] days = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
+        assertEquals("Next Scheduled Start: " + days[tomorrow - 1] + " - 08:00",
+                ((TextView) activity.findViewById(R.id.main_screen_titlebar_subtitle)).getText().toString());
+
+        alarms().fireAlarm(alarm(tomorrow * 10));
         idle();
         assertEquals(TrackingModeStateType.MODE_BATTERY_SAVING, UserSession.getUserConfiguration().trackingMode);
-        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-
-        alarms().fireAlarm(alarm(11));
+        TestServer.waitFor(() -> "start".equals(lastState()));
+        alarms().fireAlarm(alarm(tomorrow * 10 + 1));
         idle();
         assertEquals(TrackingModeStateType.MODE_STOP, UserSession.getUserConfiguration().trackingMode);
-        assertEquals(TrackingModeStateType.MODE_STOP, TrackingController.currentMode);
+        TestServer.waitFor(() -> "stop".equals(lastState()));
 
-        toolbarSwitch.setChecked(false);
-        assertNull(alarm(10));
-        assertNull(alarm(11));
+        open();
+        ((SwitchCompat) activity.findViewById(R.id.onoffswitch)).setChecked(false);
+        assertNull(alarm(tomorrow * 10));
+        assertNull(alarm(tomorrow * 10 + 1));
     }
 
     @Test
-    public void notifyModeAsksTheUserInsteadOfStopping() {
+    public void notifyModeAsksTheUserInsteadOfStopping() throws Exception {
         UserSession.getUserConfiguration().scheduledMode = ScheduledMode.NOTIFY_USER;
         UserSession.getUserConfiguration().trackingMode = TrackingModeStateType.MODE_BATTERY_SAVING;
         View screen = open();
@@ -195,7 +215,7 @@ public class ScheduledTrackingTest {
     }
 
     @Test
-    public void switchStaysOffWithoutAScheduledDay() {
+    public void switchStaysOffWithoutAScheduledDay() throws Exception {
         open();
         SwitchCompat toolbarSwitch = activity.findViewById(R.id.onoffswitch);
         toolbarSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -207,7 +227,7 @@ public class ScheduledTrackingTest {
 
     /** An end before the start is kept as picked: the day's window is then empty, so tracking is outside it. */
     @Test
-    public void endBeforeStartLeavesTheScheduleAndTellsTheUser() {
+    public void endBeforeStartLeavesTheScheduleAndTellsTheUser() throws Exception {
         TrackingController.currentMode = TrackingModeStateType.MODE_BATTERY_SAVING;
         int today = ScheduleAlarmManager.getCurrentDay();
         View screen = open();
