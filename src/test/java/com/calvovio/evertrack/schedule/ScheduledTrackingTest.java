@@ -228,7 +228,8 @@ public class ScheduledTrackingTest {
     /** An end before the start is kept as picked: the day's window is then empty, so tracking is outside it. */
     @Test
     public void endBeforeStartLeavesTheScheduleAndTellsTheUser() throws Exception {
-        TrackingController.currentMode = TrackingModeStateType.MODE_BATTERY_SAVING;
+        allowTracking();
+        UserSession.getUserConfiguration().trackingMode = TrackingModeStateType.MODE_BATTERY_SAVING;
         int today = ScheduleAlarmManager.getCurrentDay();
         View screen = open();
         addDay(screen, today, 1, 23 * 60 + 59);
