@@ -28,6 +28,7 @@ import com.calvovio.evertrack.CorvusApplication;
 import com.calvovio.evertrack.LoginActivity;
 import com.calvovio.evertrack.R;
 import com.calvovio.evertrack.ScheduleAlarmManager;
+import com.calvovio.evertrack.TaskRegistry;
 import com.calvovio.evertrack.TestServer;
 import com.calvovio.evertrack.TrackingController;
 import com.calvovio.evertrack.config.ScheduledMode;
@@ -63,8 +64,10 @@ public class ScheduledTrackingTest {
     public void setUp() throws Exception {
         UserSession.currentUser = null;
         UserSession.userConfiguration = null;
+        TaskRegistry.removeAll(Object.class);
         ScheduledFragment.selectedDays.clear();
-        TrackingController.currentMode = null;
+        TrackingController.currentMode = TrackingController.lastMode = null;
+        TrackingController.lastReason = null;
         server = TestServer.start();
         TestServer.register(server, EMAIL, "Ann", "secret1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
