@@ -114,8 +114,7 @@ public class ReportingModeFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View widget) {
-				// The scheduled-tracking screen (ScheduledFragment) comes with scheduled tracking:
-				// mainActivity.showFragment(new ScheduledFragment(), true);
+				mainActivity.showFragment(new ScheduledFragment(), true);
 			}
 
 			@Override
@@ -175,8 +174,7 @@ public class ReportingModeFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View view) {
-				// The scheduled-tracking screen (ScheduledFragment) comes with scheduled tracking:
-				// mainActivity.showFragment(new ScheduledFragment(), true);
+				mainActivity.showFragment(new ScheduledFragment(), true);
 			}
 
 		});
@@ -436,7 +434,7 @@ public class ReportingModeFragment extends BaseFragment {
 		String[] dayShortNames = new String[] { "M", "T", "W", "Th", "F", "Sa", "Su" };
 
 		for (int i = 1; i <= 7; i++) {
-			if (ScheduleAlarmManager.isDayEnabled(i)) {
+			if (ScheduleAlarmManager.isDayScheduled(i)) {
 				if (scheduleString.length() > 0) {
 					scheduleString.append("-" + dayShortNames[i - 1]);
 				} else
@@ -456,11 +454,11 @@ public class ReportingModeFragment extends BaseFragment {
 				// get the next alarm to set
 				ScheduledAlarm scheduledAlarm = scheduledAlarms.get(i);
 
-				if (scheduledAlarm != null && ScheduleAlarmManager.isDayEnabled(i)) {
-					if (checkStart || (ScheduleAlarmManager.getAlarmTime(i, true, scheduledAlarm) > System.currentTimeMillis())) {
+				if (scheduledAlarm != null && ScheduleAlarmManager.isDayScheduled(i)) {
+					if (checkStart || (ScheduleAlarmManager.getTimeInMillis(i, true, scheduledAlarm) > System.currentTimeMillis())) {
 						nextStartStopString = String.format("Next Scheduled Start: %1$s - %2$s", dayNames[i - 1], ScheduleAlarmManager.formatTime(scheduledAlarm.startValue == null ? 0 : scheduledAlarm.startValue));
 						break alarm_search_loop;
-					} else if (ScheduleAlarmManager.getAlarmTime(i, false, scheduledAlarm) > System.currentTimeMillis()) {
+					} else if (ScheduleAlarmManager.getTimeInMillis(i, false, scheduledAlarm) > System.currentTimeMillis()) {
 						nextStartStopString = String.format("Next Scheduled Stop: %1$s - %2$s", dayNames[i - 1], ScheduleAlarmManager.formatTime(scheduledAlarm.endValue == null ? 0 : scheduledAlarm.endValue));
 						break alarm_search_loop;
 					}
