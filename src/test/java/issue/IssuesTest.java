@@ -2,25 +2,37 @@ package issue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.BatteryManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
+import app.permission.binding.ConsentScreenBinding;
+
+import com.calvovio.evertrack.CorvusApplication;
+import com.calvovio.evertrack.LoginActivity;
 import com.calvovio.evertrack.R;
 import com.calvovio.evertrack.TestServer;
+import com.calvovio.evertrack.TaskRegistry;
 import com.calvovio.evertrack.helper.UserSession;
 import com.calvovio.evertrack.mainscreen.MainScreenActivity;
+import com.calvovio.systemissues.ChargingStatusDialogFragment;
 import com.calvovio.evertrack.model.User;
+import com.calvovio.evertrack.notification.NotificationTrackingIssueDetected;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -52,13 +66,15 @@ public class IssuesTest {
         user.email = "ann@example.com";
         user.userType = "user";
         UserSession.setCurrentUser(user);
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        shadowOf(CorvusApplication.instance).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
     }
 
     @After
     public void stopServer() {
         server.stop();
+        // The tracking-issue notification stays registered in a static list; the next test starts without it.
+        TaskRegistry.removeAll(NotificationTrackingIssueDetected.class);
     }
 
     /** Runs what is due, then the next frames, where the pages rebind. */
@@ -134,5 +150,68 @@ public class IssuesTest {
         controller.pause().resume();
         idle();
         pageButton("Done");
+    }
+
+    @Test
+    public void afterLoginTheUnresolvedIssuesAreWalkedAsDialogs() throws Exception {
+        TestServer.register(server, "ann@example.com", "Ann", "pw");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.login_pswd)).setText("pw");
+        login.findViewById(R.id.login_button).performClick();
+        TestServer.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        activity = Robolectric.buildActivity(MainScreenActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        idle();
+        IssueFragment first = (IssueFragment) top();
+        assertTrue(first.getShowsDialog());
+        assertEquals("location_permission", first.issue.getId());
+        // Allow asks for the permission; once granted the walk moves on by itself.
+        pageButton("Allow").performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(CorvusApplication.instance).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        idle();
+        List<String> skipped = new ArrayList<>();
+        while (top() instanceof IssueFragment) {
+            skipped.add(((IssueFragment) top()).issue.getId());
+            pageButton("Skip").performClick();
+            idle();
+        }
+        assertEquals("background_location", skipped.get(0));
+        assertFalse(skipped.contains("location_permission"));
+        // After the last one the walk is marked done and the main menu is there.
+        assertEquals(CorvusApplication.issueReporter.j().size(),
+                ((SharedPreferences) CorvusApplication.issueReporter.d).getInt("issue_dialog_last_index", 0));
+        assertTrue(activity.findViewById(R.id.main_screen_menu).isShown());
+    }
+
+    @Test
+    public void aVendorsBatteryGuideHasItsPageOnItsDevices() {
+        ShadowBuild.setManufacturer("HUAWEI");
+        CorvusApplication.notificationManager = CorvusApplication.issueReporter = CorvusApplication.issueMonitor =
+                new IssueReporter(CorvusApplication.preferences.getGlobalSharedPreference());
+        activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        idle();
+        openPage("Disable auto power management");
+        IssueFragment page = (IssueFragment) top();
+        assertTrue(((TextView) page.getView().findViewById(R.id.issue_text)).getText().toString().contains("Step 1"));
+        ConsentScreenBinding guide = DataBindingUtil.getBinding(page.getView());
+        assertNotNull(guide.stepIcon2.getDrawable());
+        pageButton("Allow").performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void whileChargingTheChargingDialogComesFirst() {
+        CorvusApplication.instance.sendStickyBroadcast(
+                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 1));
+        activity = Robolectric.buildActivity(MainScreenActivity.class,
+                new Intent().putExtra("comesFromLoginScreen", true)).setup().get();
+        idle();
+        ((ChargingStatusDialogFragment) top()).dismiss();
+        idle();
+        assertEquals("location_permission", ((IssueFragment) top()).issue.getId());
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -21,14 +19,20 @@ import stubserver.StubServer;
 /** Starts the server stand-in for a test and points the app at it. */
 public final class TestServer {
 
-    /** The app starts as for a user who has granted location and walked the issue pages; issue tests undo that. */
     public static StubServer start() {
         StubServer server = StubServer.start();
         CorvusApplication.globalSettings.globalSetString("developer-mode-server", server.baseUrl());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        ((SharedPreferences) CorvusApplication.issueReporter.d).edit().putInt("issue_dialog_last_index", 99).apply();
+        allowLocation();
         return server;
+    }
+
+    /**
+     * The user has allowed location, as after the first-run dialogs; without it the main screen opens
+     * on the list of tracking issues.
+     */
+    public static void allowLocation() {
+        shadowOf(CorvusApplication.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
     }
 
     /** Signs a user up through the server's registration path. */
