@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,10 +38,17 @@ public class StubServer {
         public String aid, uid, email, name, password, companyName, accountType;
         public String loginLevel, userType, accountState, guardState;
         public boolean uploadDeviceLog, marketingEmails, emailConfirmed;
+        public String availability = "AVAILABLE";
     }
+
+    /** The availabilities the server knows. */
+    public static final List<String> AVAILABILITIES = List.of("AVAILABLE", "BUSY", "UNAVAILABLE");
 
     /** A GPS tracker or other device of an account. */
     public record Device(int did, String aid, String name, String uniqueID, String trackerID, String deviceType) {}
+
+    /** An event a user reported (EVENT, SOS or SUPPORT); the position may be missing. */
+    public record Event(String email, String type, String text, String latitude, String longitude) {}
 
     /** A user group of an account. */
     public record Group(int gid, String aid, String name) {}
@@ -84,6 +92,7 @@ public class StubServer {
     public final Map<String, List<String>> trackingStates = new ConcurrentHashMap<>();
     public final List<Device> devices = Collections.synchronizedList(new ArrayList<>());
     public final List<Group> groups = Collections.synchronizedList(new ArrayList<>());
+    public final List<Event> events = Collections.synchronizedList(new ArrayList<>());
     /** Ids for the users, devices and groups made after an account's first user (uid 1). */
     public final AtomicInteger ids = new AtomicInteger(1);
     /** Registered temperature sensors: account e-mail -> lowercased uniqueID -> sensor record. */
@@ -140,6 +149,17 @@ public class StubServer {
         route("POST", "/api/v2/manage/groups/delete", true, r -> manage(r, (a, list) ->
                 groups.removeIf(g -> g.aid().equals(a.aid) && String.valueOf(g.gid()).equals(r.field("id")))));
         route("POST", "/api/v2/manage/users/create", true, this::createUser);
+        route("POST", "/api/v2/availability", true, r -> {
+            if (!AVAILABILITIES.contains(r.field("availability"))) return error(200, "Unknown availability");
+            users.get(r.sessionEmail).availability = r.field("availability");
+            return ok("OK", null);
+        });
+        route("POST", "/api/v2/data", true, this::data);
+        route("POST", "/api/v2/events", true, r -> {
+            if (!List.of("EVENT", "SOS", "SUPPORT").contains(r.field("type"))) return error(200, "Unknown event type");
+            events.add(new Event(r.sessionEmail, r.field("type"), r.field("text"), r.field("latitude"), r.field("longitude")));
+            return ok("OK", null);
+        });
         route("GET", "/programs/evertrack/evertrack.version", false, r -> versions(appVersion));
         route("GET", "/api/v2/sensors", true, r -> {
             JsonArray list = new JsonArray();
@@ -353,6 +373,9 @@ public class StubServer {
             return error(200, "Not a number: " + e.getMessage());
         }
         locations.computeIfAbsent(r.sessionEmail, k -> Collections.synchronizedList(new ArrayList<>())).add(new HashMap<>(r.form));
+        return ok("OK", null);
+    }
+
     private Map<String, JsonObject> sensorsOf(Request r) {
         return sensors.computeIfAbsent(r.sessionEmail, k -> new ConcurrentHashMap<>());
     }
@@ -382,6 +405,22 @@ public class StubServer {
             sensor.addProperty("lastGPSTimestamp", Long.parseLong(r.field("timestamp")));
         }
         return ok("OK", null);
+    }
+
+    /**
+     * A data package "packageNo;fields...". Type 3 sets the availability; the reply line is
+     * "type;packageNo;availability;time;status;reason", status "OK" or "ERROR".
+     */
+    private Reply data(Request r) {
+        if (!"3".equals(r.field("type")) || r.field("data") == null) return error(400, "Unknown data type");
+        Account a = users.get(r.sessionEmail);
+        String[] f = r.field("data").split(";", -1);
+        String reason = f.length != 2 ? "Malformed package"
+                : !f[0].equals(a.aid + ":" + a.uid) ? "Unknown package number"
+                : !AVAILABILITIES.contains(f[1]) ? "Unknown availability" : "";
+        if (reason.isEmpty()) a.availability = f[1];
+        String line = String.join(";", "3", f[0], a.availability, String.valueOf(System.currentTimeMillis()), reason.isEmpty() ? "OK" : "ERROR", reason);
+        return ok("OK", new JsonPrimitive(line));
     }
 
     private Reply versions(String version) {

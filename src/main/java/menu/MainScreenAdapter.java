@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import app.ui.AvailabilityTypeFragment;
 import app.ui.MainScreenFragment;
 import app.ui.ReportingModeFragment;
 import app.ui.OdometerFragment;
@@ -60,6 +61,8 @@ public final class MainScreenAdapter extends BaseAdapter implements AdapterView.
             activity.showFragment(new OdometerFragment(), true);
         } else if (getItem(position).mainScreenItemType == MainScreenItemType.TEMPERATURE) {
             activity.showFragment(new TemperatureFragment(), true);
+        } else if (getItem(position).mainScreenItemType == MainScreenItemType.AVAILABILITY) {
+            activity.showFragment(new AvailabilityTypeFragment(), true);
         }
     }
 }

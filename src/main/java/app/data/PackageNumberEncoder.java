@@ -1,8 +1,12 @@
 package app.data;
 
-// Declared with the members DispatchRunnable reads, so it compiles; the work is issue 11's (availability, doze records).
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+
+/** Encodes a package number for the package_no table, as URL-safe Base64 without padding. */
 public class PackageNumberEncoder {
     public static String encode(String packageNo) {
-        throw new UnsupportedOperationException("issue 11");
+        return Base64.encodeToString(packageNo.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 }

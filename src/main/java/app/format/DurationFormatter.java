@@ -1,10 +1,14 @@
 package app.format;
 
-// Declared with the members DispatchRunnable reads, so it compiles; the work is issue 11's (availability, doze records).
-// formatDuration: the intervals the live-tracking screen shows.
+import com.calvovio.evertrack.helper.UserSession;
+import com.calvovio.evertrack.model.User;
+
+/** Numbers the data packages sent to the server; formatDuration: the intervals the live-tracking screen shows. */
 public class DurationFormatter {
+    /** The number the server files this user's packages under: account id and user id. */
     public static String getPackageNo() {
-        throw new UnsupportedOperationException("issue 11");
+        User user = UserSession.getCurrentUser();
+        return user.aid + ":" + user.uid;
     }
 
     public static String formatDuration(int seconds) {

@@ -1,12 +1,13 @@
 package app.helpers;
 
-// Declared with the members DispatchRunnable reads, so it compiles; the work is issue 11's (availability, doze records).
+/** Text helpers for the server's ';'-separated replies. */
 public class ContextDrawables {
     public static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
     }
 
+    /** The reply's fields; keepEmpty keeps trailing empty fields. */
     public static String[] split(String reply, boolean keepEmpty) {
-        throw new UnsupportedOperationException("issue 11");
+        return reply.split(";", keepEmpty ? -1 : 0);
     }
 }

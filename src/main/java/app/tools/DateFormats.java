@@ -1,11 +1,22 @@
 package app.tools;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationManager;
 
-// Declared with the members DispatchRunnable reads, so it compiles; the work is issue 11's (availability, doze records).
+import compat.PermissionCompat;
+
+/** Location helpers. */
 public class DateFormats {
+    /** The last known GPS fix, else the last network fix; null without location permission. */
     public static Location getLastLocation(Context context) {
-        throw new UnsupportedOperationException("issue 11");
+        if (PermissionCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                && PermissionCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        return location != null ? location : locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
 }

@@ -108,6 +108,18 @@ public final class ApiParams {
         return send(post("/api/v2/availability", null, "availability", availability));
     }
 
+    /** A data package of the given type (3: availability); the reply is one ';'-separated line. */
+    public static ApiRequest sendData(int type, String data) {
+        return send(post("/api/v2/data", String.class, "type", String.valueOf(type), "data", data));
+    }
+
+    /** Reports an event (menu.MainScreenAdapter, MapReportFragment) at the location, if known. */
+    public static ApiRequest sendEvent(String type, String text, android.location.Location location) {
+        return send(location == null ? post("/api/v2/events", null, "type", type, "text", text)
+                : post("/api/v2/events", null, "type", type, "text", text,
+                        "latitude", String.valueOf(location.getLatitude()), "longitude", String.valueOf(location.getLongitude())));
+    }
+
     public static ApiRequest deleteAccount() {
         return send(post("/api/v2/account/delete", null));
     }

@@ -26,7 +26,7 @@ public class CorvusApplication extends Application {
     public static PreferenceManager settings;
     public static PreferenceManager globalSettings;
     public static PreferenceManager distanceManager;
-    /** The app's database (DispatchRunnable case 10); opened by the availability part, issue 11. */
+    /** The app's database (DispatchRunnable case 10). */
     public static android.database.sqlite.SQLiteOpenHelper dbHelper;
     /** One IssueReporter under the three names the code uses. */
     public static IssueReporter notificationManager;
@@ -43,6 +43,7 @@ public class CorvusApplication extends Application {
         preferences = prefs = storage = settings = globalSettings = distanceManager = new PreferenceManager();
         notificationManager = issueReporter = issueMonitor = new IssueReporter(preferences.getGlobalSharedPreference());
         NetworkChangeReceiver.register(this);
+        dbHelper = new DatabaseHelper(this);
     }
 
     /**

@@ -700,8 +700,13 @@ class MainScreenActivity : AppCompatActivity() {
 		@JvmField var savedTitle: String? = null
 	}
 
-	/** Hides the progress the availability change shows (DispatchRunnable cases 4 and 5); issue 11's. */
+	/** The progress an availability change shows until its answer comes. */
+	@JvmField
+	var progressDialog: android.app.ProgressDialog? = null
+
+	/** Hides the progress the availability change shows (DispatchRunnable cases 4 and 5). */
 	fun hideProgress() {
-		throw UnsupportedOperationException("issue 11")
+		progressDialog?.dismiss()
+		progressDialog = null
 	}
 }

@@ -2,7 +2,11 @@ package com.calvovio.evertrack.model;
 
 import com.calvovio.evertrack.config.AvailabilityType;
 
-// Declared with the members DispatchRunnable reads, so it compiles; the work is issue 11's (availability, doze records).
+/** One row of the availability screen. */
 public class AvailabilityTypeSelectItem {
     public AvailabilityType availabilityType;
+
+    public AvailabilityTypeSelectItem(AvailabilityType availabilityType) {
+        this.availabilityType = availabilityType;
+    }
 }
