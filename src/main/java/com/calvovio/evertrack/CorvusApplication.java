@@ -40,6 +40,7 @@ public class CorvusApplication extends Application {
         application = this;
         context = this;
         appContext = this;
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandlerWrapper(Thread.getDefaultUncaughtExceptionHandler()));
         preferences = prefs = storage = settings = globalSettings = distanceManager = new PreferenceManager();
         notificationManager = issueReporter = issueMonitor = new IssueReporter(preferences.getGlobalSharedPreference());
         NetworkChangeReceiver.register(this);

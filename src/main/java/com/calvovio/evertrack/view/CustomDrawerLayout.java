@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import j2.d_2;
+import com.calvovio.evertrack.logging.Logger;
 
 public class CustomDrawerLayout extends DrawerLayout {
 
@@ -18,8 +18,8 @@ public class CustomDrawerLayout extends DrawerLayout {
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent event) {
-        d_2.e("CustomDrawerLayout - onInterceptTouchEvent, isDrawerOpen: "+m(Gravity.LEFT));
-        if (m(Gravity.LEFT)) {
+        Logger.debug("CustomDrawerLayout - onInterceptTouchEvent, isDrawerOpen: "+isDrawerOpen(Gravity.LEFT));
+        if (isDrawerOpen(Gravity.LEFT)) {
 
             final int x = (int) event.getX();
 
@@ -31,7 +31,7 @@ public class CustomDrawerLayout extends DrawerLayout {
             View view = null;
             for (int i = 0; i < childCount; i++) {
                 final View child = getChildAt(i);
-                final int childGravity = ((DrawerLayout.LayoutParams) child.getLayoutParams()).a;
+                final int childGravity = ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity;
                 // Gravity is resolved against layout direction, so a START or END drawer matches
                 // the absolute left edge in both LTR and RTL, and masking ignores vertical bits.
                 if ((Gravity.getAbsoluteGravity(childGravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK) == drawerGravity) {
@@ -48,7 +48,7 @@ public class CustomDrawerLayout extends DrawerLayout {
             // x is relative to this layout, so with a drawer 300 px wide, a touch at x = 420
             // counts as outside it, but x = 299.7 truncates to 299 and does not.
             if (x > width) {
-                d_2.e("CustomDrawerLayout - onInterceptTouchEvent, OutSideClicked");
+                Logger.debug("CustomDrawerLayout - onInterceptTouchEvent, OutSideClicked");
 
                 return super.onInterceptTouchEvent(event);
             }
