@@ -89,6 +89,8 @@ public class StubServer {
     public final List<String> uploadedLogOwners = Collections.synchronizedList(new ArrayList<>());
     /** Per e-mail: the locations posted (their form fields) and the tracking states reported. */
     public final Map<String, List<Map<String, String>>> locations = new ConcurrentHashMap<>();
+    /** The event records (doze start and stop) each user's device sent, by e-mail. */
+    public final Map<String, List<Map<String, String>>> records = new ConcurrentHashMap<>();
     public final Map<String, List<String>> trackingStates = new ConcurrentHashMap<>();
     public final List<Device> devices = Collections.synchronizedList(new ArrayList<>());
     public final List<Group> groups = Collections.synchronizedList(new ArrayList<>());
@@ -154,6 +156,13 @@ public class StubServer {
             return ok("OK", null);
         });
         route("POST", "/api/v2/data", true, this::data);
+        route("POST", "/api/v2/records", true, r -> {
+            Reply missing = missing(r, "type", "time", "latitude", "longitude");
+            if (missing != null) return missing;
+            if (!List.of("DOZE_START", "DOZE_STOP").contains(r.field("type"))) return error(200, "Unknown record type");
+            records.computeIfAbsent(r.sessionEmail, k -> Collections.synchronizedList(new ArrayList<>())).add(new HashMap<>(r.form));
+            return ok("OK", null);
+        });
         route("POST", "/api/v2/events", true, r -> {
             if (!List.of("EVENT", "SOS", "SUPPORT").contains(r.field("type"))) return error(200, "Unknown event type");
             events.add(new Event(r.sessionEmail, r.field("type"), r.field("text"), r.field("latitude"), r.field("longitude")));

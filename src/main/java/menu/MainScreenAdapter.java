@@ -6,7 +6,9 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import app.tools.DateFormats;
 import app.ui.AvailabilityTypeFragment;
+import app.ui.MapReportFragment;
 import app.ui.MainScreenFragment;
 import app.ui.ReportingModeFragment;
 import app.ui.OdometerFragment;
@@ -14,6 +16,7 @@ import app.ui.TemperatureFragment;
 
 import com.calvovio.evertrack.R;
 import com.calvovio.evertrack.config.MainScreenItemType;
+import com.calvovio.evertrack.config.ReportEventType;
 import com.calvovio.evertrack.mainscreen.MainScreenActivity;
 import com.calvovio.evertrack.model.MainScreenItem;
 
@@ -63,6 +66,16 @@ public final class MainScreenAdapter extends BaseAdapter implements AdapterView.
             activity.showFragment(new TemperatureFragment(), true);
         } else if (getItem(position).mainScreenItemType == MainScreenItemType.AVAILABILITY) {
             activity.showFragment(new AvailabilityTypeFragment(), true);
+        } else if (getItem(position).mainScreenItemType == MainScreenItemType.MAP) {
+            // The map alone; the event and support rows add a report form under it.
+            activity.showFragment(MapReportFragment.newInstance(null), true);
+        } else if (getItem(position).mainScreenItemType == MainScreenItemType.REPORT_AN_EVENT) {
+            activity.showFragment(MapReportFragment.newInstance(ReportEventType.EVENT), true);
+        } else if (getItem(position).mainScreenItemType == MainScreenItemType.SUPPORT) {
+            activity.showFragment(MapReportFragment.newInstance(ReportEventType.SUPPORT), true);
+        } else if (getItem(position).mainScreenItemType == MainScreenItemType.SOS) {
+            // Reported at once, at the last known position.
+            MapReportFragment.sendReport(activity, ReportEventType.SOS, "", DateFormats.getLastLocation(activity));
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.availability;
 
-// Declared with the members DispatchRunnable reads, so it compiles; the work is issue 11's (availability, doze records).
+// Declared with the members DispatchRunnable kinds 4/5 read; nothing in the code constructs those kinds (availability goes through kind 10).
 public class AvailabilityFragment {
     public static int state;
 }

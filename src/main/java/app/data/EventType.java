@@ -1,6 +1,6 @@
 package app.data;
 
-// Declared with the members DispatchRunnable reads, so it compiles; the work is issue 11's (availability, doze records).
+/** The record types DataSenderService stores: doze start and stop (DispatchRunnable kind 3). */
 public enum EventType {
     DOZE_START, DOZE_STOP
 }

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
-import app.compat.PermissionCompat;
 import app.session.LocationForwarder;
+import compat.PermissionCompat;
 
 /**
  * Task run for MapReportFragment. Mode 0 loads the map page and report, creates the listener, then

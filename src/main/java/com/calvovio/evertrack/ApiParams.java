@@ -120,6 +120,11 @@ public final class ApiParams {
                         "latitude", String.valueOf(location.getLatitude()), "longitude", String.valueOf(location.getLongitude())));
     }
 
+    /** One of DataSenderService's records, as name and value pairs. */
+    public static ApiRequest sendRecord(String... fields) {
+        return send(post("/api/v2/records", null, fields));
+    }
+
     public static ApiRequest deleteAccount() {
         return send(post("/api/v2/account/delete", null));
     }

@@ -5,7 +5,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-/** The app's database: the package_no table holds the encoded package number in its one row. */
+/**
+ * The app's database: the package_no table holds the encoded package number in its one row;
+ * records holds DataSenderService's records until they are sent.
+ */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     public DatabaseHelper(Context context) {
@@ -16,6 +19,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE package_no (package_no TEXT)");
         db.insert("package_no", "package_no", new ContentValues());
+        db.execSQL("CREATE TABLE records (_id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT, latitude REAL, longitude REAL, "
+                + "device_id TEXT, flags INTEGER, time INTEGER, extra TEXT)");
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.calvovio.evertrack.config.TrackingModeStateType;
 import com.calvovio.evertrack.helper.UserSession;
 import com.calvovio.evertrack.model.User;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,12 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingControllerTest {
+
+    @Before
+    public void setUp() {
+        // The registry is static: a main screen opened by an earlier test may have registered it.
+        TaskRegistry.removeAll(com.calvovio.evertrack.notification.NotificationTrackingIssueDetected.class);
+    }
 
     private static User user(String userType) {
         User user = new User();

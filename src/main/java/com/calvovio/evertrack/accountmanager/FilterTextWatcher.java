@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import app.ui.LoginFragment;
-import ui.MapReportFragment;
+import app.ui.MapReportFragment;
 
 /**
  * TextWatcher shared by several text fields; the action is determined by the {@code kind} constant:

@@ -55,6 +55,7 @@ import com.calvovio.evertrack.helper.ApplicationUpdateHelper
 import com.calvovio.evertrack.helper.UserSession
 import com.calvovio.evertrack.notification.NotificationPlayServiceError
 import com.calvovio.evertrack.TaskRegistry
+import com.calvovio.evertrack.service.DozeChangedService
 import com.calvovio.evertrack.service.WalkingDetectorService
 import com.calvovio.systemissues.ChargingStatusDialogFragment
 import com.google.android.gms.common.GoogleApiAvailability
@@ -322,6 +323,8 @@ class MainScreenActivity : AppCompatActivity() {
 		updateActionBar()
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+		// Logs doze starts and stops until logout stops it.
+		startService(android.content.Intent(this, DozeChangedService::class.java))
 		val intent = getIntent()
 		val userChecked = UserSession.getCurrentUser()
 		if (userChecked != null && !userChecked!!.isDispatcher()) {

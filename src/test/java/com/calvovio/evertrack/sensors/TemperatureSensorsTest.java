@@ -235,6 +235,8 @@ public class TemperatureSensorsTest {
 
         assertEquals("aabbccddee01", CorvusApplication.settings.getString("selected-sensor", null));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // The main screen starts DozeChangedService first.
+        if (started.getComponent().getClassName().endsWith("DozeChangedService")) started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(TemperatureService.class.getName(), started.getComponent().getClassName());
         UserSession.getUserConfiguration().intervalSensorReport = 10;
         Robolectric.buildService(TemperatureService.class, started).create();
