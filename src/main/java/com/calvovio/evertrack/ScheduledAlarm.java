@@ -1,6 +1,6 @@
 package com.calvovio.evertrack;
 
-/** One day of the tracking schedule: start and end in minutes after midnight. */
+/** One weekday of the tracking schedule: start and end in minutes from midnight, null until set. */
 public class ScheduledAlarm {
     public Integer startValue;
     public Integer endValue;
