@@ -41,13 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipInputStream;
 
@@ -115,6 +115,17 @@ public class DrawerAndBannersTest {
         throw new AssertionError("no row " + title);
     }
 
+    /** The newest shown dialog of a type: Play services' error dialog may show meanwhile. */
+    private static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i)) && dialogs.get(i) != MainScreenActivity.googleErrorDialog) {
+                return type.cast(dialogs.get(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     private Intent started() {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -130,7 +141,7 @@ public class DrawerAndBannersTest {
     @Test
     public void deleteMyAccountRemovesTheUserAtTheServerAndLogsOut() throws Exception {
         tap("Delete my account");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shown(android.app.AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(() -> activity.isFinishing());
         assertFalse(server.users.containsKey(EMAIL));
         assertNull(UserSession.getCurrentUser());
@@ -140,7 +151,7 @@ public class DrawerAndBannersTest {
     @Test
     public void cancellingTheDeletionKeepsTheAccount() throws Exception {
         tap("Delete my account");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shown(android.app.AlertDialog.class).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Thread.sleep(500);  // time for a deletion to reach the server, were one sent
         idle();
         assertTrue(server.users.containsKey(EMAIL));
@@ -167,7 +178,7 @@ public class DrawerAndBannersTest {
     @Test
     public void rateTheAppOpensTheStorePageAndEndsThePrompts() {
         tap("Rate the app");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shown(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(), started().getDataString());
         assertTrue(CorvusApplication.settings.getPrivateSharedPreference().getBoolean("skiprating", false));
@@ -175,7 +186,7 @@ public class DrawerAndBannersTest {
 
     @Test
     public void decliningTheRatePromptStopsIt() {
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog prompt = shown(AlertDialog.class);
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(CorvusApplication.settings.getPrivateSharedPreference().getBoolean("skiprating", false));
