@@ -15,7 +15,6 @@ import app.ui.OdometerFragment;
 import app.ui.TemperatureFragment;
 
 import com.calvovio.evertrack.R;
-import com.calvovio.evertrack.config.MainScreenItemType;
 import com.calvovio.evertrack.config.ReportEventType;
 import com.calvovio.evertrack.mainscreen.MainScreenActivity;
 import com.calvovio.evertrack.model.MainScreenItem;
@@ -56,26 +55,33 @@ public final class MainScreenAdapter extends BaseAdapter implements AdapterView.
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The screens the rows open (live tracking, map, SOS, events, odometer, availability,
-        // temperature, support) come with their own parts of the app.
-        MainScreenItemType type = getItem(position).mainScreenItemType;
-        if (type == MainScreenItemType.START_STOP_REPORTING) activity.showFragment(new ReportingModeFragment(), true);
-        if (getItem(position).mainScreenItemType == MainScreenItemType.ODOMETER) {
-            activity.showFragment(new OdometerFragment(), true);
-        } else if (getItem(position).mainScreenItemType == MainScreenItemType.TEMPERATURE) {
-            activity.showFragment(new TemperatureFragment(), true);
-        } else if (getItem(position).mainScreenItemType == MainScreenItemType.AVAILABILITY) {
-            activity.showFragment(new AvailabilityTypeFragment(), true);
-        } else if (getItem(position).mainScreenItemType == MainScreenItemType.MAP) {
-            // The map alone; the event and support rows add a report form under it.
-            activity.showFragment(MapReportFragment.newInstance(null), true);
-        } else if (getItem(position).mainScreenItemType == MainScreenItemType.REPORT_AN_EVENT) {
-            activity.showFragment(MapReportFragment.newInstance(ReportEventType.EVENT), true);
-        } else if (getItem(position).mainScreenItemType == MainScreenItemType.SUPPORT) {
-            activity.showFragment(MapReportFragment.newInstance(ReportEventType.SUPPORT), true);
-        } else if (getItem(position).mainScreenItemType == MainScreenItemType.SOS) {
-            // Reported at once, at the last known position.
-            MapReportFragment.sendReport(activity, ReportEventType.SOS, "", DateFormats.getLastLocation(activity));
+        switch (getItem(position).mainScreenItemType) {
+            case START_STOP_REPORTING:
+                activity.showFragment(new ReportingModeFragment(), true);
+                break;
+            case ODOMETER:
+                activity.showFragment(new OdometerFragment(), true);
+                break;
+            case TEMPERATURE:
+                activity.showFragment(new TemperatureFragment(), true);
+                break;
+            case AVAILABILITY:
+                activity.showFragment(new AvailabilityTypeFragment(), true);
+                break;
+            case MAP:
+                // The map alone; the event and support rows add a report form under it.
+                activity.showFragment(MapReportFragment.newInstance(null), true);
+                break;
+            case REPORT_AN_EVENT:
+                activity.showFragment(MapReportFragment.newInstance(ReportEventType.EVENT), true);
+                break;
+            case SUPPORT:
+                activity.showFragment(MapReportFragment.newInstance(ReportEventType.SUPPORT), true);
+                break;
+            case SOS:
+                // Reported at once, at the last known position.
+                MapReportFragment.sendReport(activity, ReportEventType.SOS, "", DateFormats.getLastLocation(activity));
+                break;
         }
     }
 }

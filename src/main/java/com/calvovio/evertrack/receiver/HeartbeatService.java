@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import alarm.DurationFormatter;
 
-/** Heartbeat alarm, armed at logout; what it does when it fires is a later part. */
+/** Heartbeat alarm, armed at logout; nothing in the code says what it does when it fires. */
 public class HeartbeatService extends BroadcastReceiver {
 
     /** Fires in 15 minutes. */

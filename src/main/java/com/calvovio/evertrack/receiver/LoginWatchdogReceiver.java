@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import alarm.DurationFormatter;
 
-/** Login watchdog alarm, armed at logout while repeatLastLogin is set; what it does when it fires is a later part. */
+/** Login watchdog alarm, armed at logout while repeatLastLogin is set; nothing in the code says what it does when it fires. */
 public class LoginWatchdogReceiver extends BroadcastReceiver {
 
     /** Fires in 15 minutes. */

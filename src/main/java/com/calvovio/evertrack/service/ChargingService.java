@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/** Charging-state service, stopped at logout; its work is a later part. */
+/** Charging-state service, stopped at logout; nothing in the code gives it work. */
 public class ChargingService extends Service {
 
     @Override

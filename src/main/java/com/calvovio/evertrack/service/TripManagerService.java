@@ -8,7 +8,7 @@ import com.calvovio.evertrack.CorvusApplication;
 
 import util.AppUtils;
 
-/** The trip service; its trip handling is a later part. */
+/** The trip service; the code gives it no trip handling beyond running. */
 public class TripManagerService extends Service {
     /** True while TrackingController unbinds and binds the tracking services again. */
     public static boolean rebinding;
