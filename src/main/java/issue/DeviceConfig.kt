@@ -3,6 +3,7 @@ package issue
 import android.content.Context
 import android.os.Build
 import android.os.PowerManager
+import com.calvovio.evertrack.CorvusApplication
 
 /** What this device's system does to the app; a vendor's subclass adds its battery guides. */
 open class DeviceConfig {
@@ -14,9 +15,16 @@ open class DeviceConfig {
         @JvmField
         var autoResetStatus: Int = -1
 
-        /** The same status under the name the issue checks read. */
+        /**
+         * The same status under the name the issue checks read, read anew from the platform each
+         * time (0 while the restrictions are on for the app).
+         */
         var status: Int
-            get() = autoResetStatus
+            get() {
+                autoResetStatus = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) 1
+                    else if (CorvusApplication.context.packageManager.isAutoRevokeWhitelisted) 2 else 0
+                return autoResetStatus
+            }
             set(value) { autoResetStatus = value }
     }
 

@@ -153,6 +153,25 @@ public class IssuesTest {
     }
 
     @Test
+    public void theAutoResetPageOpensTheSettingsAndIsDoneOnceTheAppIsExempt() {
+        controller = Robolectric.buildActivity(MainScreenActivity.class).setup();
+        activity = controller.get();
+        idle();
+        openPage("Permission auto-reset");
+        assertTrue(((TextView) top().getView().findViewById(R.id.issue_text)).getText().toString().contains("Remove permissions"));
+        pageButton("Disable").performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_AUTO_REVOKE_PERMISSIONS, settings.getAction());
+        shadowOf(activity.getPackageManager()).setAutoRevokeWhitelisted(true);
+        controller.pause().resume();
+        idle();
+        pageButton("Done");
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        assertFalse(rows().contains("Permission auto-reset"));
+    }
+
+    @Test
     public void afterLoginTheUnresolvedIssuesAreWalkedAsDialogs() throws Exception {
         TestServer.register(server, "ann@example.com", "Ann", "pw");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -199,7 +199,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Res
 								User currentuser = CorvusApplication.storage.globalGetAny("calvovio-user-" + email, null, User.class);
 
 								// User exists - just need to login again
-								if (currentuser != null && password.equals(currentuser.password)) {
+								if (currentuser != null && password.equals(currentuser.password) && UserSession.getAuthResponse() != null) {
 
 									// save the logged in email
 									CorvusApplication.storage.globalSetString("calvovio-last-email", email);
@@ -209,6 +209,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Res
 									currentuser.password = saveLogin ? password : "";
 
 									CorvusApplication.storage.globalSetAny("calvovio-user-" + email, currentuser);
+									UserSession.setCurrentUser(currentuser);
 
 									pendingLogin = false;
 									onSuccess(currentuser);

@@ -29,7 +29,7 @@ import util.ContextDrawables
  */
 class PermissionAutoRevokeBindingAltImpl(
     root: View,
-    bindingComponent: DataBindingComponent
+    bindingComponent: DataBindingComponent?
 ) : PermissionBaseBinding(bindingComponent, root, 1), ClickHandler {
 
     /**

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.CheckBox;
 
+import app.session.AuthSession;
+
 import com.calvovio.evertrack.helper.UserSession;
 import com.calvovio.evertrack.mainscreen.MainScreenActivity;
 
@@ -56,6 +58,19 @@ public class LoginTest {
         assertEquals(MainScreenActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("comesFromLoginScreen", false));
         assertEquals("Ann", UserSession.getCurrentUser().name);
+        assertEquals(1, server.sessions.size());
+    }
+
+    @Test
+    public void afterLogOutTheRememberedUserLogsInAgainWithANewSession() throws Exception {
+        logIn("ann@example.com", "secret1", true);
+        TestServer.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+        AuthSession.logoutLocal(activity, true, true);
+        TestServer.waitFor(() -> server.sessions.isEmpty() && UserSession.getCurrentUser() == null);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        again.findViewById(R.id.login_button).performClick();
+        TestServer.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals("ann@example.com", UserSession.getCurrentUser().email);
         assertEquals(1, server.sessions.size());
     }
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +30,10 @@ import com.calvovio.evertrack.mainscreen.MainScreenActivity;
 import com.calvovio.evertrack.model.User;
 import com.calvovio.evertrack.model.UserConfiguration;
 import com.calvovio.evertrack.service.FixedNotificationService;
+import com.calvovio.evertrack.service.TrackingService;
+
+import app.session.DistanceTracker;
+import app.session.TrackingServiceBinder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,11 +41,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import screen.DrawerMenuItem;
@@ -54,6 +63,8 @@ public class SettingsTest {
     public void setUp() {
         UserSession.currentUser = null;
         UserSession.userConfiguration = null;
+        TrackingController.currentMode = null;
+        TrackingController.trackingServiceHolder = null;
         server = TestServer.start();
     }
 
@@ -119,6 +130,16 @@ public class SettingsTest {
         return UserSession.getUserConfiguration();
     }
 
+    /** The ids of the schedule alarms set (day * 10 + 0 start, 1 stop, 2 ask to stop), in order. */
+    private static List<Integer> alarmIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) CorvusApplication.context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            ids.add(shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", -1));
+        }
+        Collections.sort(ids);
+        return ids;
+    }
+
     private static void answer(int button) {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
         idle();
@@ -178,9 +199,13 @@ public class SettingsTest {
     @Test
     public void theAccurateIntervalReachesTracking() {
         openSettings();
+        TrackingController.currentMode = TrackingModeStateType.MODE_ACCURATE;
+        TrackingService service = Robolectric.buildService(TrackingService.class).create().startCommand(0, 1).get();
+        TrackingController.trackingServiceHolder = new TrackingServiceBinder(service);
         tap("UserConfiguration.intervalAccurate");
         tap("30");
         assertEquals(30, TrackingController.getConfiguredInterval(TrackingModeStateType.MODE_ACCURATE));
+        assertEquals(30000, ((DistanceTracker) service.getDistanceTracker()).intervalMillis);
         back();
         assertEquals("A position every 30 sec", summary("UserConfiguration.intervalAccurate"));
     }
@@ -235,11 +260,21 @@ public class SettingsTest {
     @Test
     public void theScheduledModeIsChosen() {
         openSettings();
+        ScheduledAlarm monday = new ScheduledAlarm();
+        monday.enabled = true;
+        monday.startValue = 8 * 60;
+        monday.endValue = 17 * 60;
+        UserSession.getUserConfiguration().scheduledAlarms = new HashMap<>(Collections.singletonMap(1, monday));
+        UserSession.getUserConfiguration().scheduledTracking = true;
+        ScheduleAlarmManager.setEnabled(true);
+        assertEquals(Arrays.asList(10, 11), alarmIds());
         tap("UserConfiguration.scheduledMode");
         assertTrue(checked("STOP_TRACKING"));
         tap("NOTIFY_USER");
         assertFalse(checked("STOP_TRACKING"));
         assertEquals(ScheduledMode.NOTIFY_USER, stored().scheduledMode);
+        // The day's end alarm now asks the user instead of stopping.
+        assertEquals(Arrays.asList(10, 12), alarmIds());
         back();
         assertEquals("Scheduled periods: Auto Start / Notify to Stop", summary("UserConfiguration.scheduledMode"));
     }

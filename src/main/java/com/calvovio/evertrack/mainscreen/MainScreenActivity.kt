@@ -664,6 +664,9 @@ class MainScreenActivity : AppCompatActivity() {
 			buttonSwitch.visibility = View.GONE
 		}
 		buttonSwitch.setOnCheckedChangeListener(listener)
+		// Another screen's click listener and text don't stay on the shared switch.
+		buttonSwitch.setOnClickListener(null)
+		buttonSwitch.text = null
 		buttonSwitch.thumbDrawable.setTintList(
 				ColorStateList(arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()), intArrayOf(Color.parseColor("#00E676"), Color.parseColor("#FFFFFF"))))
 		buttonSwitch.trackDrawable.setTintList(

@@ -62,7 +62,7 @@ public class IntervalAccuratePreferenceFragment extends RadioButtonPreferenceFra
 
         {
 
-            trackingServiceHolder.service.refreshMode();
+            trackingServiceHolder.service.notifyTrackingChanged();
 
         }
 

@@ -66,7 +66,7 @@ public class IntervalBatterysaverPreferenceFragment extends RadioButtonPreferenc
 
         {
 
-            trackingServiceHolder.service.refreshMode();
+            trackingServiceHolder.service.notifyTrackingChanged();
 
         }
 

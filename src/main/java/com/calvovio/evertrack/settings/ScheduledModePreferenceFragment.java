@@ -9,6 +9,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.calvovio.evertrack.R;
+import com.calvovio.evertrack.ScheduleAlarmManager;
 import com.calvovio.evertrack.config.ScheduledMode;
 import com.calvovio.evertrack.helper.UserSession;
 import com.calvovio.evertrack.view.MultiLineCheckboxPreference;
@@ -95,6 +96,7 @@ public class ScheduledModePreferenceFragment extends PreferenceFragmentCompat im
         if(preference.getKey().equals("NOTIFY_USER")) {
             UserSession.getUserConfiguration().scheduledMode = ScheduledMode.NOTIFY_USER;
             UserSession.saveUserConfiguration();
+            ScheduleAlarmManager.setEnabled(UserSession.getUserConfiguration().scheduledTracking);
             this.pref_category_drivingdetector_notify_mode_key.setChecked(true);
             return true;
         }
@@ -102,6 +104,7 @@ public class ScheduledModePreferenceFragment extends PreferenceFragmentCompat im
         if(preference.getKey().equals("STOP_TRACKING")) {
             UserSession.getUserConfiguration().scheduledMode = ScheduledMode.STOP_TRACKING;
             UserSession.saveUserConfiguration();
+            ScheduleAlarmManager.setEnabled(UserSession.getUserConfiguration().scheduledTracking);
             this.pref_category_drivingdetector_stop_mode_key.setChecked(true);
         }
 

@@ -172,8 +172,12 @@ public class ScheduledTrackingTest {
         addDay(screen, tomorrow, 8 * 60, 17 * 60);
         SwitchCompat toolbarSwitch = activity.findViewById(R.id.onoffswitch);
         assertNull(alarm(tomorrow * 10));
-        toolbarSwitch.setChecked(true);
+        toolbarSwitch.performClick();
+        idle();
         assertTrue(UserSession.getUserConfiguration().scheduledTracking);
+        // The tap switches only the schedule, not live tracking.
+        assertEquals(TrackingModeStateType.MODE_STOP, UserSession.getUserConfiguration().trackingMode);
+        assertEquals("", toolbarSwitch.getText().toString());
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, 1);
         start.set(Calendar.HOUR_OF_DAY, 8);
