@@ -29,6 +29,7 @@ public final class AutoLoginRunnable implements Runnable {
         // Auto login clears the back stack, so Back does not return to the registration screens.
         if (isAutoLogin) {
             activity.clearBackStack();
+            activity.isFirstLogin = true;
 
             Bundle bundle = new Bundle();
             bundle.putString("BUNDLE_AUTO_LOGIN_EMAIL", email);

@@ -1,5 +1,7 @@
 package com.calvovio.evertrack;
 
+import app.session.AuthSession;
+
 import com.calvovio.evertrack.helper.UserSession;
 import com.calvovio.evertrack.model.response.AuthResponse;
 
@@ -109,6 +111,10 @@ public class ApiRequest {
     void deliver(ApiResponseWrapper response) {
         boolean ok = response.statusCode != null && response.statusCode == 200;
         ResponseCallback handler = ok ? successHandler : errorHandler;
+        // The server no longer knows the session this request carried: the user has to log in again.
+        if (session != null && response.statusCode != null && response.statusCode == 401) {
+            AuthSession.setReloginRequired(true);
+        }
         if (handler != null) {
             handler.onResponse(response);
         }

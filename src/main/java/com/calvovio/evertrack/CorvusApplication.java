@@ -3,6 +3,7 @@ package com.calvovio.evertrack;
 import android.app.Application;
 import android.content.Context;
 
+import com.calvovio.evertrack.helper.ApplicationUpdateHelper;
 import com.calvovio.evertrack.preferences.PreferenceManager;
 import com.calvovio.evertrack.receiver.NetworkChangeReceiver;
 
@@ -45,6 +46,7 @@ public class CorvusApplication extends Application {
         notificationManager = issueReporter = issueMonitor = new IssueReporter(preferences.getGlobalSharedPreference());
         NetworkChangeReceiver.register(this);
         dbHelper = new DatabaseHelper(this);
+        ApplicationUpdateHelper.scheduleVersionFileCheck();
     }
 
     /**

@@ -30,6 +30,8 @@ public class LoginActivity extends AppCompatActivity {
     public Typeface primaryTypeface;
     public Typeface secondaryTypeface;
     public Toolbar toolbar;
+    /** Set by the auto-login after a sign-up: the main screen then opens with its drawer open. */
+    public boolean isFirstLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +105,7 @@ public class LoginActivity extends AppCompatActivity {
     public void openMainScreen() {
         Intent intent = new Intent(this, MainScreenActivity.class);
         intent.putExtra("comesFromLoginScreen", true);
+        intent.putExtra("isFirstLogin", isFirstLogin);
         startActivity(intent);
         finish();
     }

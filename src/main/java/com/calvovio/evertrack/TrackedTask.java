@@ -2,7 +2,9 @@ package com.calvovio.evertrack;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -44,6 +46,8 @@ public abstract class TrackedTask {
                 .setContentText(text)
                 .setOngoing(ongoing)
                 .setOnlyAlertOnce(true)
+                .setContentIntent(PendingIntent.getActivity(context, id, new Intent(context, MainActivity.class)
+                        .setAction("com.calvovio.evertrack.NOTIFICATION_ACTION_" + id), PendingIntent.FLAG_IMMUTABLE))
                 .build());
     }
 

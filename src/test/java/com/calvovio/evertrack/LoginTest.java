@@ -1,10 +1,14 @@
 package com.calvovio.evertrack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.CheckBox;
@@ -13,6 +17,7 @@ import app.session.AuthSession;
 
 import com.calvovio.evertrack.helper.UserSession;
 import com.calvovio.evertrack.mainscreen.MainScreenActivity;
+import com.calvovio.evertrack.notification.NotificationUpdateAvailable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -57,6 +63,7 @@ public class LoginTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainScreenActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("comesFromLoginScreen", false));
+        assertFalse(next.getBooleanExtra("isFirstLogin", false));
         assertEquals("Ann", UserSession.getCurrentUser().name);
         assertEquals(1, server.sessions.size());
     }
@@ -72,6 +79,29 @@ public class LoginTest {
         TestServer.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals("ann@example.com", UserSession.getCurrentUser().email);
         assertEquals(1, server.sessions.size());
+    }
+
+    @Test
+    public void aNewerVersionIsToldOnceTheInstalledOneNot() throws Exception {
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+        logIn("ann@example.com", "secret1", true);
+        TestServer.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+        assertNull(shadowOf(notifications).getNotification(107));
+
+        server.appVersion = "2";
+        // The hourly check the application set at its start.
+        ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.getScheduledAlarms().stream().filter(alarm -> shadowOf(alarm.operation).getSavedIntent()
+                .getComponent().getClassName().endsWith("VersionFileCheckReceiver")).findFirst().get());
+        TestServer.waitFor(() -> shadowOf(notifications).getNotification(107) != null);
+        assertEquals("Version 2 is available. Please update the app from your store.",
+                shadowOf(notifications).getNotification(107).extras.getString(Notification.EXTRA_TEXT));
+
+        TaskRegistry.removeAll(NotificationUpdateAvailable.class);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        again.findViewById(R.id.login_button).performClick();
+        TestServer.waitFor(() -> shadowOf(again).getNextStartedActivity() != null);
+        assertNull(shadowOf(notifications).getNotification(107));
     }
 
     @Test

@@ -13,10 +13,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import app.ui.LoginFragment;
@@ -123,7 +125,11 @@ public class RegistrationTest {
         activity.findViewById(R.id.button_next).performClick();
         signUp();
         TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(MainScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainScreenActivity.class.getName(), main.getComponent().getClassName());
+        // The first login after a sign-up opens the main screen with its drawer open.
+        MainScreenActivity mainScreen = Robolectric.buildActivity(MainScreenActivity.class, main).setup().get();
+        assertTrue(((DrawerLayout) mainScreen.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.START));
         StubServer.Account cid = server.users.get("cid@example.com");
         assertEquals("Cid Transport", cid.companyName);
         assertEquals("Business", cid.accountType);

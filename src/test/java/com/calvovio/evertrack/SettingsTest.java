@@ -134,7 +134,9 @@ public class SettingsTest {
     private static List<Integer> alarmIds() {
         List<Integer> ids = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) CorvusApplication.context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            ids.add(shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", -1));
+            if (shadowOf(alarm.operation).getSavedIntent().hasExtra("id")) {
+                ids.add(shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", -1));
+            }
         }
         Collections.sort(ids);
         return ids;

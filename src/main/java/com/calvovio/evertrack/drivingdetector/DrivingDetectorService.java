@@ -39,7 +39,9 @@ public class DrivingDetectorService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ActivityRecognitionResult.hasResult(intent)) {
-            int type = ActivityRecognitionResult.extractResult(intent).getMostProbableActivity().getType();
+            DetectedActivity activity = ActivityRecognitionResult.extractResult(intent).getMostProbableActivity();
+            LogBroadcaster.logEntry(this, "Driving detector: " + activity);
+            int type = activity.getType();
             boolean driving = isDriving;
             if (type == DetectedActivity.IN_VEHICLE) {
                 driving = true;
@@ -49,6 +51,7 @@ public class DrivingDetectorService extends Service {
             }
             if (driving != isDriving) {
                 isDriving = driving;
+                LogBroadcaster.logEntry(this, "Driving detector: " + (driving ? "driving" : "not driving"));
                 TrackingController.updateTracking(null);
             }
         }

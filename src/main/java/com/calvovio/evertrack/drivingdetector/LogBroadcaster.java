@@ -26,4 +26,11 @@ public final class LogBroadcaster {
         }
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
+
+    /** A detector's entry (LOG_ENTRY): GoogleClientService logs it and shows it in the Info Console. */
+    public static void logEntry(Context context, String entry) {
+        Properties extras = new Properties();
+        extras.put("entry", entry);
+        broadcast(context, "com.calvovio.evertrack.drivingdetector.event.LOG_ENTRY", extras);
+    }
 }

@@ -11,8 +11,10 @@ import com.calvovio.evertrack.CorvusApplication;
 import com.calvovio.evertrack.ApiParams;
 import com.calvovio.evertrack.ApiRequest;
 import com.calvovio.evertrack.HttpMethod;
+import com.calvovio.evertrack.TaskRegistry;
 import com.calvovio.evertrack.config.TrackingModeStateType;
 import com.calvovio.evertrack.ResponseCallback;
+import com.calvovio.evertrack.notification.NotificationUpdateAvailable;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 
@@ -107,6 +109,20 @@ public abstract class ApplicationUpdateHelper {
       CorvusApplication.preferences.globalSetLong("ApplicationUpdateLastFileCheckTimestamp", now);
       List requests = ApiParams.requests;
       ApiRequest request = ApiParams.execute(new ApiRequest(HttpMethod.METHOD_GET, "/programs/evertrack/evertrack.version", null, false));
+      // This install's entry of the version file: a newer version than the installed one is told once.
+      request.onSuccess(response -> {
+         try {
+            int version = Integer.parseInt(selectByInstaller(new JSONArray(response.rawBody)));
+            Context context = CorvusApplication.context;
+            if (version > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode
+                  && CorvusApplication.preferences.globalGetLong("ApplicationUpdateLastShowTimestamp-" + version, 0L) == 0L) {
+               TaskRegistry.register(new NotificationUpdateAvailable(version));
+               setLastShowTimestamp(version, System.currentTimeMillis());
+            }
+         } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+         }
+      });
       // The caller hears of the finished check whether or not the file could be read.
       request.onComplete(response -> {
          if (wakeLock != null && wakeLock.isHeld()) {

@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import com.calvovio.evertrack.CorvusApplication;
 import com.calvovio.evertrack.TrackingController;
+import com.calvovio.evertrack.drivingdetector.LogBroadcaster;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
@@ -26,7 +27,9 @@ public class WalkingDetectorService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ActivityRecognitionResult.hasResult(intent)) {
-            int type = ActivityRecognitionResult.extractResult(intent).getMostProbableActivity().getType();
+            DetectedActivity activity = ActivityRecognitionResult.extractResult(intent).getMostProbableActivity();
+            LogBroadcaster.logEntry(this, "Walking detector: " + activity);
+            int type = activity.getType();
             boolean walking = isWalking;
             if (type == DetectedActivity.ON_FOOT || type == DetectedActivity.WALKING || type == DetectedActivity.RUNNING) {
                 walking = true;
@@ -35,6 +38,7 @@ public class WalkingDetectorService extends Service {
             }
             if (walking != isWalking) {
                 isWalking = walking;
+                LogBroadcaster.logEntry(this, "Walking detector: " + (walking ? "walking" : "not walking"));
                 TrackingController.updateTracking(null);
             }
         }

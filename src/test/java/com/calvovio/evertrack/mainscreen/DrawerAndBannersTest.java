@@ -14,22 +14,28 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.callback.ResultCallback;
 import app.session.AuthSession;
 
 import com.calvovio.evertrack.CorvusApplication;
 import com.calvovio.evertrack.LoginActivity;
+import com.calvovio.evertrack.MainActivity;
 import com.calvovio.evertrack.R;
 import com.calvovio.evertrack.TestServer;
+import com.calvovio.evertrack.drivingdetector.DrivingDetectorService;
+import com.calvovio.evertrack.drivingdetector.GoogleClientService;
 import com.calvovio.evertrack.helper.UserSession;
+import com.calvovio.evertrack.logging.Logger;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 
 import dialogs.AccountInactiveDialog;
 import dialogs.UserInactiveDialog;
@@ -45,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -160,19 +165,23 @@ public class DrawerAndBannersTest {
     }
 
     @Test
-    public void bugReportUploadsThePackedLogFiles() throws Exception {
-        File logDir = new File(activity.getFilesDir(), "calvoVio/log");
-        logDir.mkdirs();
-        Files.write(new File(logDir, "evertrack.log").toPath(), "GPS fix\n".getBytes());
+    public void bugReportUploadsTheLoggedLinesDebugOnesAtTheDebugLevel() throws Exception {
+        Logger.info("GPS fix");
+        Logger.debug("speed 3 m/s");
+        CorvusApplication.globalSettings.globalSetString("developer-mode-loglevel", "debug");
+        Logger.debug("speed 4 m/s");
         tap("Bug report");
         TestServer.waitFor(() -> !server.uploadedLogs.isEmpty());
         assertEquals(EMAIL, server.uploadedLogOwners.get(0));
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.uploadedLogs.get(0)))) {
             assertEquals("evertrack.log", zip.getNextEntry().getName());
-            assertEquals("GPS fix\n", new String(zip.readAllBytes()));
+            String lines = new String(zip.readAllBytes());
+            assertTrue(lines, lines.matches("(?s)(.*\n)?\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d GPS fix\n.*"));
+            assertFalse(lines, lines.contains("speed 3 m/s"));
+            assertTrue(lines, lines.contains("speed 4 m/s"));
         }
         TestServer.waitFor(() -> !UserSession.uploadInProgress);
-        assertFalse(new File(logDir, "evertrack.log").exists());
+        assertFalse(new File(activity.getFilesDir(), "calvoVio/log/evertrack.log").exists());
     }
 
     @Test
@@ -201,15 +210,27 @@ public class DrawerAndBannersTest {
     }
 
     @Test
-    public void infoConsoleTurnsTheLogOnAndShowsItsLines() {
+    public void infoConsoleTurnsTheLogOnAndShowsTheDetectorsLines() {
         tap("Info Console");
         activity.findViewById(R.id.info_console_switch).performClick();
         assertTrue(CorvusApplication.settings.getPrivateSharedPreference().getBoolean("drivingdetectorlogstate", false));
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(
-                new Intent("com.calvovio.evertrack.drivingdetector.event.SHOW_LOG_ENTRY").putExtra("entry", "IN_VEHICLE 80%"));
-        idle();
+        Robolectric.buildService(GoogleClientService.class).create();
+        recognize(DetectedActivity.IN_VEHICLE);
+        recognize(DetectedActivity.STILL);
         assertEquals("Info Console", ((TextView) activity.findViewById(R.id.main_screen_titlebar_title)).getText().toString());
-        assertEquals("IN_VEHICLE 80%\n", ((TextView) activity.findViewById(R.id.info_console_log)).getText().toString());
+        String console = ((TextView) activity.findViewById(R.id.info_console_log)).getText().toString();
+        assertTrue(console, console.matches("(?s)\\d\\d:\\d\\d:\\d\\d Driving detector: DetectedActivity \\[type=IN_VEHICLE, confidence=90]\n.*"));
+        assertTrue(console, console.contains(" Driving detector: driving\n"));
+        assertTrue(console, console.contains(" Driving detector: DetectedActivity [type=STILL, confidence=90]\n"));
+        assertTrue(console, console.contains(" Driving detector: not driving\n"));
+    }
+
+    /** A recognition result reaches the driving detector, as ActivityDetecting hands it on. */
+    private static void recognize(int type) {
+        Robolectric.buildService(DrivingDetectorService.class, new Intent().putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT",
+                new ActivityRecognitionResult(new DetectedActivity(type, 90), System.currentTimeMillis(), SystemClock.elapsedRealtime())))
+                .startCommand(0, 1);
+        idle();
     }
 
     @Test
@@ -258,11 +279,16 @@ public class DrawerAndBannersTest {
     }
 
     @Test
-    public void aRequiredReloginShowsItsNotificationAndDialog() {
-        AuthSession.setReloginRequired(true);
+    public void aSessionTheServerEndedShowsTheReloginNotificationWhichOpensTheAppAndTheDialog() throws Exception {
+        server.sessions.clear();
+        Logger.info("GPS fix");
+        tap("Bug report");
+        TestServer.waitFor(() -> CorvusApplication.prefs.getBoolean("reloginRequired", false));
         controller.pause().resume();
         idle();
-        assertTrue(shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(102) != null);
+        Intent tap = shadowOf(shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(102).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("com.calvovio.evertrack.NOTIFICATION_ACTION_102", tap.getAction());
         ((AlertDialog) UserInactiveDialog.instance.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
