@@ -11,6 +11,7 @@ import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Type;
 
 import org.json.JSONObject;
@@ -39,9 +40,12 @@ public final class ApiResponseWrapper {
 
         try {
             HttpEntity entity = response.getEntity();
-            rawBody = entity != null ? EntityUtils.toString(entity) : response.toString();
+            // A reply without a body (204, say) parses as an empty body, a null result.
+            rawBody = entity != null ? EntityUtils.toString(entity) : "";
         } catch (IOException e1) {
             e1.printStackTrace();
+            // A body that can't be read fails the answer with that error, as a failed connection does.
+            throw new UncheckedIOException(e1);
         }
 
         final JsonObject print = new JsonObject();
@@ -53,12 +57,12 @@ public final class ApiResponseWrapper {
             JsonObject object = element.getAsJsonObject();
 
             if (object.has("success")) {
-                resultMessage = object.get("success").getAsString();
+                resultMessage = text(object.get("success"));
                 object.remove("success");
             }
 
             if (object.has("error")) {
-                resultError = object.get("error").getAsString();
+                resultError = text(object.get("error"));
                 object.remove("error");
             }
 
@@ -91,6 +95,11 @@ public final class ApiResponseWrapper {
 
         jsonBody = print.toString();
         apiResponse = new Gson().fromJson(jsonBody, Gateway.ApiResponse.class);
+    }
+
+    /** A field's text: none for a JSON null, the JSON text of an object or array. */
+    private static String text(JsonElement field) {
+        return field.isJsonNull() ? null : field.isJsonPrimitive() ? field.getAsString() : field.toString();
     }
 
     public final String getError() {

@@ -10,8 +10,10 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.calvovio.evertrack.config.MapType;
@@ -202,6 +204,26 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                     SettingsWriter.setLockEnabled(true);
                     setPreferencesEnabled(false);
                     return true;
+                } else if (!TextUtils.isEmpty(currentPassword)) {
+                    // Unlocking asks for the stored password first. The checkbox keeps its old
+                    // value, and only the right password clears the lock and unchecks it.
+                    final EditText passwordField = new EditText(this);
+                    passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    new AlertDialog.Builder(this)
+                            .setTitle(R.string.unlock_settings)
+                            .setView(passwordField)
+                            .setPositiveButton(R.string.ok, (dialog, which) -> {
+                                if (currentPassword.equals(passwordField.getText().toString())) {
+                                    SettingsWriter.setLockEnabled(false);
+                                    setPreferencesEnabled(true);
+                                    ((CheckBoxPreference) preference).setChecked(false);
+                                } else {
+                                    Toast.makeText(this, getString(R.string.wrong_password), Toast.LENGTH_SHORT).show();
+                                }
+                            })
+                            .setNegativeButton(R.string.cancel, null)
+                            .show();
+                    return false;
                 } else {
                     SettingsWriter.setLockEnabled(false);
                     setPreferencesEnabled(true);

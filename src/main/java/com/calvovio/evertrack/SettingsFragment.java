@@ -2,12 +2,15 @@ package com.calvovio.evertrack;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.preference.CheckBoxPreference;
@@ -372,6 +375,27 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                     UserSession.saveUserConfiguration();
 
                     this.setPreferencesEnabled(false);
+                } else if (!TextUtils.isEmpty(passwordNumber)) {
+                    // Unlocking asks for the stored password first. The checkbox keeps its old
+                    // value, and only the right password clears the lock and unchecks it.
+                    EditText passwordField = new EditText(this.getActivity());
+                    passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    new AlertDialog.Builder(this.getActivity())
+                            .setTitle(R.string.unlock_settings)
+                            .setView(passwordField)
+                            .setPositiveButton(R.string.ok, (dialog, which) -> {
+                                if (passwordNumber.equals(passwordField.getText().toString())) {
+                                    UserSession.getUserConfiguration().lockSettings = false;
+                                    UserSession.saveUserConfiguration();
+                                    this.setPreferencesEnabled(true);
+                                    ((CheckBoxPreference) preference).setChecked(false);
+                                } else {
+                                    Toast.makeText(this.getActivity(), this.getString(R.string.wrong_password), Toast.LENGTH_SHORT).show();
+                                }
+                            })
+                            .setNegativeButton(R.string.cancel, null)
+                            .show();
+                    return false;
                 } else {
                     UserSession.getUserConfiguration().lockSettings = false;
                     UserSession.saveUserConfiguration();

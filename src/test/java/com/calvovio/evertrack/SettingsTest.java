@@ -335,7 +335,24 @@ public class SettingsTest {
             assertFalse(settings.findPreference(key).isEnabled());
         }
         assertTrue(settings.findPreference("UserConfiguration.lockSettings").isEnabled());
-        assertFalse(openSettings().findPreference("UserConfiguration.mapType").isEnabled());
+        settings = openSettings();
+        assertFalse(settings.findPreference("UserConfiguration.mapType").isEnabled());
+        // Unlocking asks for the password: a wrong one keeps the lock, the right one lifts it.
+        unlock("0000");
+        assertEquals(activity.getString(R.string.wrong_password), ShadowToast.getTextOfLatestToast());
+        assertTrue(stored().lockSettings);
+        assertTrue(checked("UserConfiguration.lockSettings"));
+        assertFalse(settings.findPreference("UserConfiguration.mapType").isEnabled());
+        unlock("1234");
+        assertFalse(stored().lockSettings);
+        assertFalse(checked("UserConfiguration.lockSettings"));
+        assertTrue(settings.findPreference("UserConfiguration.mapType").isEnabled());
+    }
+
+    private void unlock(String password) {
+        tap("UserConfiguration.lockSettings");
+        ((EditText) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView()).setText(password);
+        answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.calvovio.evertrack.accountmanager;
 
 import com.calvovio.evertrack.ApiParams;
 import com.calvovio.evertrack.BaseFragment;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +140,8 @@ public class BaseAccountManagerFragment extends BaseFragment {
 				// caught below, and the remaining tasks still run.
 				activity.runOnUiThread(task);
 			} catch (Exception ex) {
-				// A task that cannot be posted is dropped.
+				// A task that fails or cannot be posted is dropped and recorded.
+				FirebaseCrashlytics.getInstance().recordException(ex);
 			}
 		}
 

@@ -110,7 +110,7 @@ class MainScreenActivity : AppCompatActivity() {
 
 			updateActionBar()
 		} catch (e: Exception) {
-
+			FirebaseCrashlytics.getInstance().recordException(e)
 		}
 
 	}

@@ -30,8 +30,8 @@ public class PreferenceManager extends PreferenceInterface {
    public void addIdToLastDeviceSelectedList(String groupId, String objId) {
 
       String groupPreferencleKey = "prefMapLastDeviceSelectedKey_" + groupId;
-      String lastDevicesSelected = "";
-      // Splitting "" yields one empty element, so the list starts with "".
+      String lastDevicesSelected = getLastDeviceSelectedList(groupId);
+      // Splitting "" (nothing stored yet) yields one empty element, so the list starts with "".
       String[] devicesSelected = lastDevicesSelected.split(";");
       List<String> list = new ArrayList<String>(Arrays.asList(devicesSelected));
       if (!list.contains(objId)) {

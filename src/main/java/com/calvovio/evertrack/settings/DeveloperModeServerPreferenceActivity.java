@@ -85,15 +85,16 @@ public class DeveloperModeServerPreferenceActivity extends PreferenceActivity im
     }
 
     /**
-     * Finishes the switch: dismiss the wait dialog, store selectedServer and close. It runs for
-     * any logged-out broadcast received while registered.
+     * Finishes the switch: dismiss the wait dialog, store selectedServer if one was picked and
+     * close. It runs for any logged-out broadcast received while registered.
      */
     private BroadcastReceiver loggedOutReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The dialog is null if the broadcast arrives before any selection was made here.
+            // The dialog and the server are null if the broadcast arrives before any selection
+            // was made here; the stored server then stays.
             if (progressDialog != null) progressDialog.dismiss();
-            DeveloperModeHelper.setServer(selectedServer);
+            if (selectedServer != null) DeveloperModeHelper.setServer(selectedServer);
             finish();
         }
     };
