@@ -22,6 +22,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
 import app.permission.binding.ConsentScreenBinding;
+import app.permission.binding.OverlayScreenBinding;
 
 import com.calvovio.evertrack.CorvusApplication;
 import com.calvovio.evertrack.LoginActivity;
@@ -194,6 +195,11 @@ public class IssuesTest {
         List<String> skipped = new ArrayList<>();
         while (top() instanceof IssueFragment) {
             skipped.add(((IssueFragment) top()).issue.getId());
+            // A page with a footer shows the footer's fixed title from the first bind.
+            Object page = DataBindingUtil.getBinding(top().getView());
+            if (page instanceof OverlayScreenBinding) {
+                assertFalse(skipped.toString(), ((OverlayScreenBinding) page).footerBinding.mboundView1.getText().toString().isEmpty());
+            }
             pageButton("Skip").performClick();
             idle();
         }

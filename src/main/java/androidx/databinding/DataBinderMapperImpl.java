@@ -49,8 +49,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.issue_auto_reset) return new PermissionAutoRevokeBindingImpl(view, component);
         if (layoutId == R.layout.issue_activity_errors) return new SettingsScreenBinding(view, component);
         if (layoutId == R.layout.issue_background_login) return new PermissionFooterTextBinding(view, component);
-        // The footer-only screens take their footer mapped, and leave the root tag and the first full
-        // bind to their creator.
+        // The footer-only screens take their footer mapped, and leave the root tag to their creator.
         OverlayScreenBinding screen = null;
         PermissionDialogBinding footer = null;
         for (int i = 11; i < NAMES.length; i++) {
@@ -65,7 +64,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.issue_allow_login) screen = new OverlayFooterBinding(component, view, footer);
         if (screen != null) {
             screen.setRootTag(view);
-            screen.invalidateAll();
         }
         return screen;
     }

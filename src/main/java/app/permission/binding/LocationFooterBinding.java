@@ -23,6 +23,8 @@ public final class LocationFooterBinding extends OverlayScreenBinding {
 
     public LocationFooterBinding( @NonNull DataBindingComponent bindingComponent, @NonNull View root, PermissionDialogBinding footer) {
         super(bindingComponent, root, footer);
+        // Sets bit 4 so the first pass applies the fixed texts and the state.
+        invalidateAll();
     }
 
 

@@ -36,8 +36,9 @@ public final class OverlayFooterBinding extends OverlayScreenBinding {
     }
 
     public OverlayFooterBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root, @NonNull PermissionDialogBinding footerBinding) {
-        // No mapping or invalidate happens here, so dirtyFlags starts at 0.
         super(bindingComponent, root, footerBinding);
+        // Sets bit 4 so the first pass applies the fixed texts and the state.
+        invalidateAll();
     }
 
     @Override

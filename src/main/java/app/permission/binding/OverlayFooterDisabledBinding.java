@@ -35,6 +35,8 @@ public final class OverlayFooterDisabledBinding extends OverlayScreenBinding {
     
     public OverlayFooterDisabledBinding(DataBindingComponent bindingComponent, View root, PermissionDialogBinding footerBinding) {
         super(bindingComponent, root, footerBinding);
+        // Sets bit 4 so the first pass applies the fixed texts and the state.
+        invalidateAll();
     }
 
     @Override

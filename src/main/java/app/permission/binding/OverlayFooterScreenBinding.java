@@ -36,9 +36,9 @@ public final  class OverlayFooterScreenBinding extends OverlayScreenBinding {
     }
 
     public OverlayFooterScreenBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root, @NonNull PermissionDialogBinding footerBinding) {
-        // Nothing is mapped or invalidated here. dirtyFlags stays 0 until setVariable or
-        // invalidateAll sets a bit.
         super(bindingComponent, root, footerBinding);
+        // Sets bit 4 so the first pass applies the fixed texts and the state.
+        invalidateAll();
     }
 
     @Override
