@@ -29,6 +29,7 @@ import com.calvovio.evertrack.LoginActivity;
 import com.calvovio.evertrack.R;
 import com.calvovio.evertrack.TestServer;
 import com.calvovio.evertrack.TaskRegistry;
+import com.calvovio.evertrack.TrackingController;
 import com.calvovio.evertrack.helper.UserSession;
 import com.calvovio.evertrack.mainscreen.MainScreenActivity;
 import com.calvovio.systemissues.ChargingStatusDialogFragment;
@@ -151,6 +152,22 @@ public class IssuesTest {
         controller.pause().resume();
         idle();
         pageButton("Done");
+    }
+
+    @Test
+    public void theHiddenBarShowsAgainWhenAnIssueReturns() {
+        SharedPreferences muted = (SharedPreferences) CorvusApplication.issueReporter.sharedPreferences;
+        for (Issue issue : CorvusApplication.issueReporter.g()) {
+            muted.edit().putBoolean(issue.getId(), true).apply();
+        }
+        activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        idle();
+        View bar = activity.findViewById(R.id.issue_bar);
+        assertEquals(View.GONE, bar.getVisibility());
+        muted.edit().putBoolean("location_permission", false).apply();
+        TrackingController.notifyTrackingChanged();
+        idle();
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
     @Test

@@ -216,7 +216,7 @@ public abstract class AuthSession {
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
-                    new Exception("onError(responseCode: " + response.jsonBody + ", response: " + response.jsonBody + ")");
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("onError(responseCode: " + response.statusCode + ", response: " + response.jsonBody + ")"));
                     // Local logout with no dialog, and relogin is not forced.
                     logoutLocal(CorvusApplication.appContext, false, false);
                     return;

@@ -61,8 +61,11 @@ public final class DistanceTracker implements DistanceCallback {
         Semaphore semaphore = TrackingService.updateLock;
         trackingService.updateState();
         Location location = this.lastLocation;
-        double d = this.distanceMeters;
+        double d;
         synchronized (this) {
+            // Read and cleared under the lock onLocation adds under, so no fix's meters are lost.
+            d = this.distanceMeters;
+            this.distanceMeters = 0;
             // Nothing is written when no distance was gathered.
             if (d > 0.0d) {
                 double d2 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_LAST_LAP") + d;
@@ -77,7 +80,6 @@ public final class DistanceTracker implements DistanceCallback {
                 CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_SUM", d5);
             }
         }
-        this.distanceMeters = 0;
         if (location != null) {
             cancelWorker();
             TrackingService.deliverLocation(this.service, location, System.currentTimeMillis());

@@ -44,7 +44,7 @@ public class AddSensorFragment extends BaseFragment {
 
     /**
      * Lowercased keys of sensors that already have a row, so later refreshes do not add duplicate
-     * rows. It is never cleared in this class.
+     * rows. It is cleared when a new view (with an empty list) is created.
      */
     public final ArrayList addedSensorIds = new ArrayList();
     public final Handler handler;
@@ -85,8 +85,7 @@ public class AddSensorFragment extends BaseFragment {
                 boolean visible = sensor.isVisible();
 
                 if (visible && !hiddenSensors.containsKey(key)) {
-                    Sensor loweredSensor = (Sensor) sensorMap.get(key);
-                    filteredMap.put(key, loweredSensor);
+                    filteredMap.put(key, sensor);
                 }
             }
 
@@ -140,10 +139,11 @@ public class AddSensorFragment extends BaseFragment {
                         continue;
                     }
 
-                    sensorIds.add(key);
                     SensorData data = sensor.getSensorData();
 
+                    // A sensor without data yet gets its row on a later refresh.
                     if (data != null) {
+                        sensorIds.add(key);
                         view.setTag(sensor.getStrippedAddress());
                         TextView textTemperature = view.findViewById(R.id.textViewTemperature);
 
@@ -254,6 +254,8 @@ public class AddSensorFragment extends BaseFragment {
 
         LinearLayout visibleItems = rootView.findViewById(R.id.list_visible_items);
         visibleItemsList = visibleItems;
+        // A view made again after going back starts with no rows.
+        addedSensorIds.clear();
 
         LinearLayout visibleList = rootView.findViewById(R.id.container_visible_list);
         visibleListContainer = visibleList;

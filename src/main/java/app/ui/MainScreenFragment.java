@@ -50,13 +50,17 @@ public final class MainScreenFragment extends BaseFragment {
     }
 
     /**
-     * Only hides the bar (8 is View.GONE). It never makes the bar visible, so the hiding done for
-     * dispatchers in onCreateView stays.
+     * Hides the bar when there are no issues (8 is View.GONE) and shows it again when there are,
+     * except for dispatchers, whose bar onCreateView hides for good.
      */
     public final void updateIssueBar() {
         if (CorvusApplication.issueMonitor.getIssues().size() == 0) {
             this.issueBar.setVisibility(8);
             return;
+        }
+        User user = UserSession.getCurrentUser();
+        if (user == null || !user.isDispatcher()) {
+            this.issueBar.setVisibility(View.VISIBLE);
         }
         ImageView imageView3 = (ImageView) this.issueBar.findViewById(R.id.alertIcon);
         ImageView imageView4 = (ImageView) this.issueBar.findViewById(R.id.arrowIcon);

@@ -51,6 +51,12 @@ public final class RegistrationResultCallback implements ResponseCallback {
                 String errorMessage = wrapper.getError();
                 Fragment fragment = owner;
 
+                // An answer that comes after the user left the screen is dropped, before getString
+                // needs the fragment.
+                if (!fragment.isAdded()) {
+                    break;
+                }
+
                 if (errorMessage == null) {
                     errorMessage = fragment.getString(R.string.registration_business_error_server_error);
                 }

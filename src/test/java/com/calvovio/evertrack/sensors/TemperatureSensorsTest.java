@@ -23,10 +23,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvovio.evertrack.ApiResponseWrapper;
 import com.calvovio.evertrack.CorvusApplication;
 import com.calvovio.evertrack.LoginActivity;
 import com.calvovio.evertrack.R;
 import com.calvovio.evertrack.SensorRegistry;
+import com.calvovio.evertrack.SettingsFragment;
 import com.calvovio.evertrack.TestServer;
 import com.calvovio.evertrack.config.MainScreenItemType;
 import com.calvovio.evertrack.helper.UserSession;
@@ -50,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.ui.AddSensorFragment;
+import app.ui.RegistrationResultCallback;
 import app.ui.TemperatureFragment;
 import menu.MainScreenAdapter;
 import stubserver.StubServer;
@@ -226,6 +229,24 @@ public class TemperatureSensorsTest {
         assertEquals("Missing field: name", shadowOf(dialog).getMessage().toString());
         assertTrue(screen() instanceof AddSensorFragment);
         assertFalse(server.sensors.containsKey(EMAIL) && !server.sensors.get(EMAIL).isEmpty());
+    }
+
+    @Test
+    public void goingBackToTheAddScreenShowsItsRowsAndALateErrorIsDropped() throws Exception {
+        openTemperature();
+        advertise("AA:BB:CC:DD:EE:01", 21.5);
+        openAddScreen();
+        AddSensorFragment add = (AddSensorFragment) screen();
+        // Another screen over it, then back: its view is made again, with the sensor's row.
+        activity.showFragment(new SettingsFragment(), true);
+        TestServer.waitFor(() -> screen() instanceof SettingsFragment);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        TestServer.waitFor(() -> screen() == add);
+        assertEquals(1, addRows().size());
+        // Back to the list; the error answer to an Add that comes after that is dropped.
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        new RegistrationResultCallback(add, 1).onResponse(new ApiResponseWrapper());
+        assertTrue(screen() instanceof TemperatureFragment);
     }
 
     @Test
