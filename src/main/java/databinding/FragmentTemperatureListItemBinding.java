@@ -6,12 +6,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBinding;
+
 import com.calvovio.evertrack.R;
 
-import bindingcore.RootBinding;
-
 /** Views of layout fragment_temperature_list_item; its root is the row's itemLayout. */
-public final class FragmentTemperatureListItemBinding implements RootBinding {
+public final class FragmentTemperatureListItemBinding implements ViewBinding {
     public final LinearLayout itemLayout;
     public final ImageView imageViewIcon;
     public final TextView textViewDescription;

@@ -3,12 +3,12 @@ package databinding;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.viewbinding.ViewBinding;
+
 import com.calvovio.evertrack.view.SpannableTextView;
 
-import bindingcore.RootBinding;
-
 /** Views of layout sensors_list_empty. */
-public final class SensorsListEmptyBinding implements RootBinding {
+public final class SensorsListEmptyBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final Button buttonBuySensors;
     public final Button buttonMoreInfo;

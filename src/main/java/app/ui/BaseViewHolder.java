@@ -3,8 +3,7 @@ package app.ui;
 import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import bindingcore.RootBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Common holder for the sensor list. The binding's root becomes the item view, and subclasses fill
@@ -12,11 +11,11 @@ import bindingcore.RootBinding;
  */
 public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
-    public final RootBinding binding;
+    public final ViewBinding binding;
     public final Context context;
     public final TemperatureFragment listener;
 
-    public BaseViewHolder(RootBinding binding, Context context, TemperatureFragment listener) {
+    public BaseViewHolder(ViewBinding binding, Context context, TemperatureFragment listener) {
         super(binding.getRoot());
 
         this.binding = binding;

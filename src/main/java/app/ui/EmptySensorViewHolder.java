@@ -3,10 +3,11 @@ package app.ui;
 import android.content.Context;
 import android.view.View;
 
+import androidx.viewbinding.ViewBinding;
+
 import com.calvovio.evertrack.helper.UserSession;
 import com.calvovio.evertrack.model.User;
 
-import bindingcore.RootBinding;
 import databinding.SensorsListEmptyBinding;
 
 /**
@@ -33,7 +34,7 @@ public final class EmptySensorViewHolder extends BaseViewHolder {
         }
     }
 
-    public EmptySensorViewHolder(RootBinding binding, Context context, TemperatureFragment listener) {
+    public EmptySensorViewHolder(ViewBinding binding, Context context, TemperatureFragment listener) {
         super(binding, context, listener);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.calvovio.evertrack.R;
@@ -17,7 +18,6 @@ import com.calvovio.evertrack.view.SpannableTextView;
 
 import java.util.ArrayList;
 
-import bindingcore.RootBinding;
 import databinding.FragmentTemperatureListItemBinding;
 import databinding.SensorsListEmptyBinding;
 
@@ -61,7 +61,7 @@ public final class SensorListAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder;
-        RootBinding binding;
+        ViewBinding binding;
         TemperatureFragment clickListener = listener;
         if (viewType == 1) {
             binding = FragmentTemperatureListItemBinding.bind(

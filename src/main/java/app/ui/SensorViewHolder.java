@@ -3,6 +3,8 @@ package app.ui;
 import android.content.Context;
 import android.text.Html;
 
+import androidx.viewbinding.ViewBinding;
+
 import com.calvovio.evertrack.R;
 import com.calvovio.evertrack.model.Sensor;
 import com.google.gson.JsonObject;
@@ -11,7 +13,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import bindingcore.RootBinding;
 import common.DecimalSensorData;
 import common.PercentSensorData;
 import common.SensorData;
@@ -28,7 +29,7 @@ public final class SensorViewHolder extends BaseViewHolder {
      */
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd - HH:mm:ss");
 
-    public SensorViewHolder(RootBinding binding, Context context, TemperatureFragment listener) {
+    public SensorViewHolder(ViewBinding binding, Context context, TemperatureFragment listener) {
         super(binding, context, listener);
     }
 
