@@ -13,7 +13,7 @@ import app.permission.binding.OverlayFooterDisabledBinding;
 import app.permission.binding.OverlayFooterPreciseBinding;
 import app.permission.binding.OverlayHeaderBinding;
 import app.permission.binding.OverlayScreenBinding;
-import app.permission.binding.OverlayScreenBinding2;
+import app.permission.binding.IssueEnableFooterBinding;
 import app.permission.binding.PermissionAutoRevokeBindingImpl;
 import app.permission.binding.PermissionDialogBinding;
 import app.permission.binding.PermissionFooterTextBinding;
@@ -44,7 +44,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.issue_enable) return new OverlayEnableBinding(view, component);
         if (layoutId == R.layout.issue_background) return new PermissionHeaderBinding(view, component);
         if (layoutId == R.layout.issue_battery) return new PermissionFullBinding(view, component);
-        if (layoutId == R.layout.issue_enable_footer) return new OverlayScreenBinding2(view, component);
+        if (layoutId == R.layout.issue_enable_footer) return new IssueEnableFooterBinding(view, component);
         if (layoutId == R.layout.issue_consent) return new ConsentScreenBinding(view, component);
         if (layoutId == R.layout.issue_auto_reset) return new PermissionAutoRevokeBindingImpl(view, component);
         if (layoutId == R.layout.issue_activity_errors) return new SettingsScreenBinding(view, component);

@@ -28,9 +28,9 @@ import util.ContextDrawables;
  * enable button and tightens the top padding; complete picks the button colour and label. Dirty
  * bits: 1 local field 0, 2 view model, 4 full rebind.
  */
-public final class OverlayScreenBinding2 extends OverlayScreenBinding implements ClickHandler {
-    public long dirtyFlags2;
-    public final BindingClickListener clickListener2;
+public final class IssueEnableFooterBinding extends OverlayScreenBinding implements ClickHandler {
+    public long dirtyFlags;
+    public final BindingClickListener clickListener;
     @NonNull
     public final LinearLayout contentLayout;
     @NonNull
@@ -41,15 +41,15 @@ public final class OverlayScreenBinding2 extends OverlayScreenBinding implements
     public static final IncludedLayouts INCLUDES;
     public static final SparseIntArray VIEW_IDS;
 
-    public OverlayScreenBinding2(@NonNull View root, @Nullable DataBindingComponent bindingComponent) {
+    public IssueEnableFooterBinding(@NonNull View root, @Nullable DataBindingComponent bindingComponent) {
         // Slots: 0 root, 1 content layout, 2 enable button, 3 header, 4 footer, 5 scroll view.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, INCLUDES, VIEW_IDS));
     }
 
     // The footer binding is mapped before the base constructor needs it.
-    private OverlayScreenBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
+    private IssueEnableFooterBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
         super(bindingComponent, root, (PermissionDialogBinding) bindings[4]);
-        this.dirtyFlags2 = -1L;
+        this.dirtyFlags = -1L;
         ScrollView scrollView = (ScrollView)bindings[5];
         // Marks the footer as contained in this binding, so its rebind requests go through this
         // one.
@@ -62,7 +62,7 @@ public final class OverlayScreenBinding2 extends OverlayScreenBinding implements
         this.enableButton = (Button)bindings[2];
         this.enableButton.setTag(null);
         this.setRootTag(root);
-        this.clickListener2 = new BindingClickListener(this, 1);
+        this.clickListener = new BindingClickListener(this, 1);
         this.invalidateAll();
     }
 
@@ -81,10 +81,10 @@ public final class OverlayScreenBinding2 extends OverlayScreenBinding implements
 
     @Override
     public final void executeBindings() {
-        long dirtyFlags2;
+        long dirtyFlags;
         synchronized(this) {
-            dirtyFlags2 = this.dirtyFlags2;
-            this.dirtyFlags2 = 0L;
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0L;
         }
 
         PermissionState state = this.viewModel2;
@@ -98,7 +98,7 @@ public final class OverlayScreenBinding2 extends OverlayScreenBinding implements
         String footerTitle = "";
         // Mask 6 is set when the view model changed or a full rebind is pending; bit 1 alone
         // re-applies none of these values.
-        long _dirty = dirtyFlags2 & 6L;
+        long _dirty = dirtyFlags & 6L;
         if (_dirty != 0L) {
             boolean hidden = false;
             complete = false;
@@ -110,11 +110,11 @@ public final class OverlayScreenBinding2 extends OverlayScreenBinding implements
             }
 
             if (_dirty != 0L) {
-                dirtyFlags2 |= complete ? 272L : 136L;
+                dirtyFlags |= complete ? 272L : 136L;
             }
 
-            if ((dirtyFlags2 & 6L) != 0L) {
-                dirtyFlags2 |= hidden ? 5184L : 2592L;
+            if ((dirtyFlags & 6L) != 0L) {
+                dirtyFlags |= hidden ? 5184L : 2592L;
             }
 
             if (complete) {
@@ -133,7 +133,7 @@ public final class OverlayScreenBinding2 extends OverlayScreenBinding implements
                     : this.contentLayout.getResources().getDimension(R.dimen.padding_normal);
         }
 
-        if ((dirtyFlags2 & 6L) != 0L) {
+        if ((dirtyFlags & 6L) != 0L) {
             this.footerBinding.getRoot().setVisibility(footerRootVisibility);
             this.footerBinding.setViewModel(state);
             this.headerBinding.setViewModel(state);
@@ -145,12 +145,12 @@ public final class OverlayScreenBinding2 extends OverlayScreenBinding implements
 
         // The constant footer text and the click listener, which reads viewModel2 at click time,
         // are applied only on a full rebind.
-        if ((dirtyFlags2 & 4L) != 0L) {
+        if ((dirtyFlags & 4L) != 0L) {
             footerTitle = "You must set it for proper operation!";
             footerViewModelLabel = "Allow";
             this.footerBinding.setTitle(footerTitle);
             this.footerBinding.setViewModelLabel(footerViewModelLabel);
-            this.enableButton.setOnClickListener(this.clickListener2);
+            this.enableButton.setOnClickListener(this.clickListener);
         }
 
         // Both included layouts already received the view model above; header bindings run before
@@ -162,7 +162,7 @@ public final class OverlayScreenBinding2 extends OverlayScreenBinding implements
     @Override
     public final boolean hasPendingBindings() {
         synchronized(this) {
-            if (this.dirtyFlags2 != 0L) {
+            if (this.dirtyFlags != 0L) {
                 return true;
             }
         }
@@ -183,7 +183,7 @@ public final class OverlayScreenBinding2 extends OverlayScreenBinding implements
         synchronized(this) {
             // Replaces pending bits; bit 4 lies inside mask 6, so everything is re-applied, and
             // both included layouts are invalidated below.
-            this.dirtyFlags2 = 4L;
+            this.dirtyFlags = 4L;
         }
 
         this.headerBinding.invalidateAll();
@@ -202,7 +202,7 @@ public final class OverlayScreenBinding2 extends OverlayScreenBinding implements
     public final boolean onFooterChange(int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
-                this.dirtyFlags2 |= 1L;
+                this.dirtyFlags |= 1L;
             }
 
             return true;
@@ -219,7 +219,7 @@ public final class OverlayScreenBinding2 extends OverlayScreenBinding implements
             case 1:
                 if (fieldId == 0) {
                     synchronized(this) {
-                        this.dirtyFlags2 |= 2L;
+                        this.dirtyFlags |= 2L;
                     }
 
                     return true;
@@ -249,7 +249,7 @@ public final class OverlayScreenBinding2 extends OverlayScreenBinding implements
             this.updateRegistration(1, viewModel);
             this.viewModel2 = viewModel;
             synchronized(this) {
-                this.dirtyFlags2 |= 2L;
+                this.dirtyFlags |= 2L;
             }
 
             this.notifyPropertyChanged(6);
