@@ -23,11 +23,11 @@ import model.PermissionState;
 import util.ContextDrawables;
 
 /**
- * Binds the permission header screen: the enable button's colour and label follow the view model's
- * complete flag, and a click runs its check function. Dirty bits: 1 means the view model or its
- * field 0 changed, 2 means a full rebind.
+ * Binds an enable screen under the overlay header: the enable button's colour and label follow
+ * the view model's granted flag, and a click runs its check function. Dirty bits: 1 means the
+ * view model or its field 0 changed, 2 means a full rebind.
  */
-public final class PermissionHeaderBinding2 extends PermissionBaseBinding implements ClickHandler {
+public final class EnableHeaderBinding extends PermissionBaseBinding implements ClickHandler {
     public long dirtyFlags;
     public final BindingClickListener clickListener;
     @NonNull
@@ -37,7 +37,7 @@ public final class PermissionHeaderBinding2 extends PermissionBaseBinding implem
     public static final IncludedLayouts INCLUDES;
     public static final SparseIntArray VIEW_IDS;
 
-    public PermissionHeaderBinding2(@NonNull View root, @Nullable DataBindingComponent bindingComponent) {
+    public EnableHeaderBinding(@NonNull View root, @Nullable DataBindingComponent bindingComponent) {
         super(bindingComponent, root,1);
         // Placeholder only; invalidateAll at the end of this constructor overwrites it with 2.
         this.dirtyFlags = -1L;
