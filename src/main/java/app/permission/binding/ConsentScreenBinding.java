@@ -102,7 +102,7 @@ this.invalidateAll();
  */
 @Override
 public final void onClick(int sourceId) {
-PermissionState viewModel = this.viewModel2;
+PermissionState viewModel = this.viewModel;
 if (viewModel != null) {
 PermissionCheckFunction checkedChangeFunction = viewModel.checkFunction;
 if (checkedChangeFunction != null) {
@@ -152,7 +152,7 @@ this.mDirtyFlags = 0L;
 
 // A null view model means not granted and no header. That gives an orange "Allow" button, shows
 // the footer and the first icon, and hides the other icons and the action button.
-PermissionState viewModel2 = this.viewModel2;
+PermissionState viewModel = this.viewModel;
 actionButtonActionButtonAllowDoneKt = null;
 actionButtonVisibility = 0;
 contentLayoutAndroidDimenPaddingNormalContentLayoutAndroidDimenPaddingSmall = 0.0F;
@@ -162,9 +162,9 @@ long temp = dirtyFlags & 6L;
 if (temp != 0L) {
 boolean viewModelGranted = false;
 boolean viewModelShowHeader = false;
-if (viewModel2 != null) {
-viewModelGranted = viewModel2.granted;
-viewModelShowHeader = viewModel2.showHeader;
+if (viewModel != null) {
+viewModelGranted = viewModel.granted;
+viewModelShowHeader = viewModel.showHeader;
 }
 
 if (temp != 0L) {
@@ -200,8 +200,8 @@ if ((6L & dirtyFlags) != 0L) {
 this.footerBinding.getRoot().setVisibility(actionButtonVisibility);
 // Child view models are set before the executeBindingsOn calls at the end, so header and footer
 // reflect this state in the same pass.
-this.footerBinding.setViewModel(viewModel2);
-this.headerBinding.setViewModel(viewModel2);
+this.footerBinding.setViewModel(viewModel);
+this.headerBinding.setViewModel(viewModel);
 ViewBindingAdapter.setPaddingTop(this.contentLayout, contentLayoutAndroidDimenPaddingNormalContentLayoutAndroidDimenPaddingSmall);
 this.stepIcon1.setVisibility(actionButtonVisibility);
 this.stepIcon2.setVisibility(stepIcon2Visibility);
@@ -283,7 +283,7 @@ if (6 == variableId) {
 PermissionState viewModel = (PermissionState) variable;
 // Registering as field 1 keeps view-model notifications apart from the footer's field 0.
 this.updateRegistration(1, viewModel);
-this.viewModel2 = viewModel;
+this.viewModel = viewModel;
 synchronized(this) {
 this.mDirtyFlags |= 2L;
 }

@@ -68,7 +68,7 @@ public final class IssueEnableFooterBinding extends OverlayScreenBinding impleme
 
     @Override
     public final void onClick(int clickId) {
-        PermissionState viewModel = this.viewModel2;
+        PermissionState viewModel = this.viewModel;
         if (viewModel != null) {
             PermissionCheckFunction checker = viewModel.checkFunction;
             if (checker != null) {
@@ -87,7 +87,7 @@ public final class IssueEnableFooterBinding extends OverlayScreenBinding impleme
             this.dirtyFlags = 0L;
         }
 
-        PermissionState state = this.viewModel2;
+        PermissionState state = this.viewModel;
         int footerRootVisibility = View.VISIBLE;
         boolean complete = false;
         Drawable background = null;
@@ -143,7 +143,7 @@ public final class IssueEnableFooterBinding extends OverlayScreenBinding impleme
             TextViewBindingAdapter.setText(this.enableButton, btnLabel);
         }
 
-        // The constant footer text and the click listener, which reads viewModel2 at click time,
+        // The constant footer text and the click listener, which reads viewModel at click time,
         // are applied only on a full rebind.
         if ((dirtyFlags & 4L) != 0L) {
             footerTitle = "You must set it for proper operation!";
@@ -247,7 +247,7 @@ public final class IssueEnableFooterBinding extends OverlayScreenBinding impleme
             // Unlike the other screens, the view model is local field 1 here, so its changes set
             // bit 2 in onFieldChange.
             this.updateRegistration(1, viewModel);
-            this.viewModel2 = viewModel;
+            this.viewModel = viewModel;
             synchronized(this) {
                 this.dirtyFlags |= 2L;
             }

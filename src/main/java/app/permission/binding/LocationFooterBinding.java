@@ -36,13 +36,13 @@ public final class LocationFooterBinding extends OverlayScreenBinding {
             this.dirtyFlags = 0L;
         }
 
-        PermissionState handler = viewModel2;
+        PermissionState viewModel = this.viewModel;
         // Mask 5 is set when the view model changed or a full rebind is pending.
         long _dirty = dirtyFlags & 5L;
         String natBtn = "";
         String title = "";
         if (_dirty != 0L) {
-            this.footerBinding.setViewModel(handler);
+            this.footerBinding.setViewModel(viewModel);
         }
 
         // Constant title, label and checked state, pushed only on a full rebind.
@@ -138,8 +138,8 @@ public final class LocationFooterBinding extends OverlayScreenBinding {
         if (6 == variableId) {
             PermissionState viewModel = (PermissionState) variable;
             this.updateRegistration(0, viewModel);
-            // Stored in viewModel2 from the base class, which executeBindings hands to the footer.
-            this.viewModel2 = viewModel;
+            // Stored in viewModel from the base class, which executeBindings hands to the footer.
+            this.viewModel = viewModel;
             synchronized(this) {
                 this.dirtyFlags |= 1L;
             }

@@ -48,7 +48,7 @@ public final class OverlayFooterBinding extends OverlayScreenBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        PermissionState viewModel = this.viewModel2;
+        PermissionState viewModel = this.viewModel;
         // Mask 5 combines bit 1 (state replaced) with bit 4 (full rebind). Bit 2 alone does not
         // push the state again.
         if ((dirtyFlags & 5L) != 0L) {
@@ -101,7 +101,6 @@ public final class OverlayFooterBinding extends OverlayScreenBinding {
     public final boolean onFieldChange(int localFieldId, @Nullable Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                PermissionState viewModel2 = (PermissionState)object;
                 if (fieldId == 0) {
                     // updateDirtyFlag checks the id again, so only field id 0 sets bit 1.
                     return this.updateDirtyFlag(fieldId);
@@ -134,7 +133,7 @@ public final class OverlayFooterBinding extends OverlayScreenBinding {
         }
         // Observation moves to the new state under local field 0.
         this.updateRegistration(0, (PermissionState)variable);
-        this.viewModel2 = (PermissionState)variable;
+        this.viewModel = (PermissionState)variable;
         synchronized (this) {
             this.dirtyFlags |= 1L;
         }

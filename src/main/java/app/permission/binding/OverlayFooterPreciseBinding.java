@@ -71,7 +71,7 @@ public final class OverlayFooterPreciseBinding extends OverlayScreenBinding {
         if (6 == variableId) {
             PermissionState ViewModel = (PermissionState) variable;
             updateRegistration(0, ViewModel);
-            this.viewModel2 = ViewModel;
+            this.viewModel = ViewModel;
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -127,7 +127,7 @@ public final class OverlayFooterPreciseBinding extends OverlayScreenBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        PermissionState viewModel = this.viewModel2;
+        PermissionState viewModel = this.viewModel;
 
 
         if ((dirtyFlags & 0x5L) != 0) {

@@ -48,7 +48,7 @@ public final  class OverlayFooterScreenBinding extends OverlayScreenBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        PermissionState viewModel = this.viewModel2;
+        PermissionState viewModel = this.viewModel;
         // Mask 5 is bit 1 or bit 4, so a new state and a full rebind both push the state to the
         // footer. Bit 2 alone does not.
         if ((dirtyFlags & 5L) != 0L) {
@@ -102,7 +102,6 @@ public final  class OverlayFooterScreenBinding extends OverlayScreenBinding {
     public final boolean onFieldChange(int localFieldId, @Nullable Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                PermissionState viewModel2 = (PermissionState)object;
                 if (fieldId == 0) {
                     return this.updateDirtyFlag(fieldId);
                 }
@@ -134,7 +133,7 @@ public final  class OverlayFooterScreenBinding extends OverlayScreenBinding {
         }
         // Moves observation to the new state under local field 0, which onFieldChange handles.
         this.updateRegistration(0, (PermissionState)variable);
-        this.viewModel2 = (PermissionState)variable;
+        this.viewModel = (PermissionState)variable;
         synchronized (this) {
             this.dirtyFlags |= 1L;
         }

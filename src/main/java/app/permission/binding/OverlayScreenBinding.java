@@ -31,5 +31,5 @@ public abstract class OverlayScreenBinding extends ViewDataBinding {
         this.footerBinding = footerBinding;
     }
 
-    public PermissionState viewModel2;
+    public PermissionState viewModel;
 }

@@ -36,7 +36,7 @@ public final class PermissionFooterBinding extends OverlayScreenBinding {
             this.dirtyFlags = 0L;
         }
 
-        PermissionState state = viewModel2;
+        PermissionState state = viewModel;
         int visibility = View.VISIBLE;
         // Mask 5 is set when the view model changed or a full rebind is pending.
         long _dirty = dirtyFlags & 5L;
@@ -153,8 +153,8 @@ public final class PermissionFooterBinding extends OverlayScreenBinding {
         if(6 == variableId) {
             PermissionState viewModel = (PermissionState) variable;
             this.updateRegistration(0, viewModel);
-            // Stored in viewModel2 from the base class, which executeBindings and the footer read.
-            this.viewModel2 = viewModel;
+            // Stored in viewModel from the base class, which executeBindings and the footer read.
+            this.viewModel = viewModel;
             synchronized(this) {
                 this.dirtyFlags |= 1L;
             }

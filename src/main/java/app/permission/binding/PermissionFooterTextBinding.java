@@ -80,7 +80,7 @@ public final class PermissionFooterTextBinding extends OverlayScreenBinding {
             this.dirtyFlags = 0L;
         }
 
-        PermissionState viewModel = this.viewModel2;
+        PermissionState viewModel = this.viewModel;
         // Mask 5 is bit 1 or bit 4. A footer change (bit 2) alone does not resend the state.
         if ((dirtyFlags & 5L) != 0L) {
             this.footerBinding.setViewModel(viewModel);
@@ -162,7 +162,7 @@ public final class PermissionFooterTextBinding extends OverlayScreenBinding {
         } else {
             // Observation moves to the new state under local field 0, matching onFieldChange.
             this.updateRegistration(0, (PermissionState) variable);
-            this.viewModel2 = (PermissionState) variable;
+            this.viewModel = (PermissionState) variable;
             synchronized (this) {
                 this.dirtyFlags |= 1L;
             }

@@ -87,7 +87,7 @@ public final class PermissionFullBinding extends OverlayScreenBinding implements
 
     @Override
     public final void onClick(int sourceId) {
-        PermissionState viewModel = this.viewModel2;
+        PermissionState viewModel = this.viewModel;
         if (viewModel != null) {
             PermissionCheckFunction checkFunction = viewModel.checkFunction;
             if (checkFunction != null) {
@@ -122,7 +122,7 @@ public final class PermissionFullBinding extends OverlayScreenBinding implements
             this.mDirtyFlags = 0L;
         }
 
-        PermissionState viewModel = this.viewModel2;
+        PermissionState viewModel = this.viewModel;
         boolean granted = false;
         int footerVisibility = 0;
         int allowButtonVisibility = 0;
@@ -269,7 +269,7 @@ public final class PermissionFullBinding extends OverlayScreenBinding implements
         } else {
             // Moves observation to the new state under local field 1, which onFieldChange handles.
             this.updateRegistration(1, (PermissionState) variable);
-            this.viewModel2 = (PermissionState) variable;
+            this.viewModel = (PermissionState) variable;
             synchronized (this) {
                 this.mDirtyFlags |= 2L;
             }
