@@ -61,7 +61,7 @@ public final class OverlayFooterBinding extends OverlayScreenBinding {
             this.footerBinding.setViewModelLabel("Allow");
         }
         // The footer include executes on every pass.
-        ViewDataBinding.executeBindingsOn((ViewDataBinding)this.footerBinding);
+        ViewDataBinding.executeBindingsOn(this.footerBinding);
     }
 
     @Override

@@ -61,7 +61,7 @@ public final  class OverlayFooterScreenBinding extends OverlayScreenBinding {
             this.footerBinding.setViewModelLabel("Allow");
         }
         // The footer runs on every pass, whatever the flags.
-        ViewDataBinding.executeBindingsOn((ViewDataBinding)this.footerBinding);
+        ViewDataBinding.executeBindingsOn(this.footerBinding);
     }
 
     @Override

@@ -32,7 +32,7 @@ public final BindingClickListener mCallback6;
 public PermissionState mViewModel;
 public long mDirtyFlags;
 public OverlayHeaderBinding(@NonNull View root, @NonNull DataBindingComponent bindingComponent) {
-super((Object) bindingComponent, root, 1);
+super(bindingComponent, root, 1);
 // Replaced by invalidateAll below, which sets only bit 2.
 this.mDirtyFlags = -1L;
 Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 3, null, null);

@@ -27,7 +27,7 @@ public abstract class OverlayScreenBinding extends ViewDataBinding {
             @NonNull PermissionDialogBinding footerBinding
     ){
         // Two local observable fields. Subclasses use slots 0 and 1 in onFieldChange.
-        super((Object) bindingComponent, root, 2);
+        super(bindingComponent, root, 2);
         this.footerBinding = footerBinding;
     }
 

@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.databinding.DataBindingComponent
-import androidx.databinding.InverseBindingListener
 import androidx.databinding.adapters.CompoundButtonBindingAdapter
 import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.databinding.adapters.ViewBindingAdapter
@@ -61,13 +60,13 @@ class PermissionAutoRevokeBindingAltImpl(
         this.mboundView0 = bindings[4] as OverlayHeaderBinding
         // Registers the header so it rebinds along with this binding.
         setContainedBinding(this.mboundView0)
-        (bindings[0] as RelativeLayout).setTag(null as Any?)
+        (bindings[0] as RelativeLayout).setTag(null)
         this.mboundView1 = bindings[1] as LinearLayout
-        this.mboundView1.setTag(null as Any?)
+        this.mboundView1.setTag(null)
         this.mboundView2 = bindings[2] as CheckBox
-        this.mboundView2.setTag(null as Any?)
+        this.mboundView2.setTag(null)
         this.mboundView3 = bindings[3] as Button
-        this.mboundView3.setTag(null as Any?)
+        this.mboundView3.setTag(null)
         setRootTag(root)
         // Clicks with id 1 come back through onClick.
         this.mCallback1 = BindingClickListener(this, 1)
@@ -210,7 +209,7 @@ class PermissionAutoRevokeBindingAltImpl(
             CompoundButtonBindingAdapter.setListeners(
                 this.mboundView2,
                 checkedChangeListener,
-                null as InverseBindingListener?
+                null
             )
             ViewBindingAdapter.setBackground(this.mboundView3, drawable)
             TextViewBindingAdapter.setText(this.mboundView3, btnText)

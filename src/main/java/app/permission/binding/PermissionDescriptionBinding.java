@@ -70,13 +70,13 @@ public final class PermissionDescriptionBinding extends PermissionBaseBinding im
         this.overlayHeader = (OverlayHeaderBinding) bindings[4];
         this.setContainedBinding(this.overlayHeader);
         RelativeLayout rootLayout = (RelativeLayout) bindings[0];
-        rootLayout.setTag((Object) null);
+        rootLayout.setTag(null);
         this.titleText = (TextView) bindings[1];
-        this.titleText.setTag((Object) null);
+        this.titleText.setTag(null);
         this.descriptionText = (TextView) bindings[2];
-        this.descriptionText.setTag((Object) null);
+        this.descriptionText.setTag(null);
         this.allowButton = (Button) bindings[3];
-        this.allowButton.setTag((Object) null);
+        this.allowButton.setTag(null);
         this.setRootTag(view);
         this.clickListener = new BindingClickListener(this, 1);
         this.invalidateAll();
@@ -129,7 +129,7 @@ public final class PermissionDescriptionBinding extends PermissionBaseBinding im
 
         if ((dirtyFlags & 3L) != 0L) {
             this.overlayHeader.setViewModel(viewModel);
-            ViewBindingAdapter.setBackground(this.allowButton, (Drawable) buttonBackground);
+            ViewBindingAdapter.setBackground(this.allowButton, buttonBackground);
             TextViewBindingAdapter.setText(this.allowButton, buttonText);
         }
 

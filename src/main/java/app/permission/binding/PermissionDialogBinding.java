@@ -41,7 +41,7 @@ public Boolean mChecked;
 public String mTitle;
 public long mDirtyFlags;
 public PermissionDialogBinding(@NonNull View root, @NonNull DataBindingComponent bindingComponent) {
-super((Object) bindingComponent, root, 1);
+super(bindingComponent, root, 1);
 // Overwritten by invalidateAll below, which leaves only bit 16 set.
 this.mDirtyFlags = -1L;
 Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 4, null, null);

@@ -52,9 +52,9 @@ public final class PermissionFooterTextBinding extends OverlayScreenBinding {
         ScrollView scrollView = (ScrollView) bindings[3];
         this.setContainedBinding(this.footerBinding);
         RelativeLayout rootLayout = (RelativeLayout) bindings[0];
-        rootLayout.setTag((Object) null);
+        rootLayout.setTag(null);
         this.descriptionText = (TextView) bindings[1];
-        this.descriptionText.setTag((Object) null);
+        this.descriptionText.setTag(null);
         this.setRootTag(view);
         // Sets bit 4 so the first pass applies the texts and the state.
         this.invalidateAll();

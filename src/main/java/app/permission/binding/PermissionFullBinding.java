@@ -72,11 +72,11 @@ public final class PermissionFullBinding extends OverlayScreenBinding implements
         this.setContainedBinding(this.overlayHeader);
         RelativeLayout rootLayout = (RelativeLayout) bindings[0];
         // The tag only served mapBindings to find this view, so it is cleared here.
-        rootLayout.setTag((Object) null);
+        rootLayout.setTag(null);
         this.contentLayout = (LinearLayout) bindings[1];
-        this.contentLayout.setTag((Object) null);
+        this.contentLayout.setTag(null);
         this.allowButton = (Button) bindings[2];
-        this.allowButton.setTag((Object) null);
+        this.allowButton.setTag(null);
         this.setRootTag(view);
         // Source id 1 comes back to onClick, which ignores it.
         this.clickListener = new BindingClickListener(this, 1);

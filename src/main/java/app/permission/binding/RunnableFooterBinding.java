@@ -32,7 +32,7 @@ public final class RunnableFooterBinding extends RunnableBinding implements Clic
         super(bindingComponent, root, 0);
         this.dirtyFlags = -1L;
         // Slots: 0 root, 1 enable button, 2 scroll view, 3 footer; there are no included layouts.
-        Object[] bindings = mapBindings(bindingComponent, root, 4, (IncludedLayouts)null, VIEW_IDS);
+        Object[] bindings = mapBindings(bindingComponent, root, 4, null, VIEW_IDS);
         LinearLayout linearLayout = (LinearLayout)bindings[3];
         ScrollView scrollView = (ScrollView)bindings[2];
         ((RelativeLayout)bindings[0]).setTag(null);
