@@ -139,12 +139,11 @@ return false;
 @Override
 public final void executeBindings() {
 long dirtyFlags;
-int actionButtonVisibility;
-String actionButtonActionButtonAllowDoneKt;
-int headerBinding1Visibility;
-float contentLayoutAndroidDimenPaddingNormalContentLayoutAndroidDimenPaddingSmall;
+int footerVisibility;
+String actionButtonText;
+float contentPaddingTop;
 int stepIcon2Visibility;
-Drawable actionButtonActionButtonBgGreenButtonActionButtonBgOrangeButtonKt;
+Drawable actionButtonBackground;
 synchronized(this) {
 dirtyFlags = this.mDirtyFlags;
 this.mDirtyFlags = 0L;
@@ -153,10 +152,10 @@ this.mDirtyFlags = 0L;
 // A null view model means not granted and no header. That gives an orange "Allow" button, shows
 // the footer and the first icon, and hides the other icons and the action button.
 PermissionState viewModel = this.viewModel;
-actionButtonActionButtonAllowDoneKt = null;
-actionButtonVisibility = 0;
-contentLayoutAndroidDimenPaddingNormalContentLayoutAndroidDimenPaddingSmall = 0.0F;
-actionButtonActionButtonBgGreenButtonActionButtonBgOrangeButtonKt = null;
+actionButtonText = null;
+footerVisibility = 0;
+contentPaddingTop = 0.0F;
+actionButtonBackground = null;
 stepIcon2Visibility = 0;
 long temp = dirtyFlags & 6L;
 if (temp != 0L) {
@@ -184,33 +183,30 @@ dirtyFlags |= 2568L;
 }
 
 // Granted switches the action button to a green "Done"; otherwise it is an orange "Allow".
-actionButtonActionButtonBgGreenButtonActionButtonBgOrangeButtonKt = ContextDrawables.getDrawable(this.actionButton.getContext(), viewModelGranted ? R.drawable.bg_green_button : R.drawable.bg_orange_button);
-actionButtonActionButtonAllowDoneKt = viewModelGranted ? "Done" : "Allow";
+actionButtonBackground = ContextDrawables.getDrawable(this.actionButton.getContext(), viewModelGranted ? R.drawable.bg_green_button : R.drawable.bg_orange_button);
+actionButtonText = viewModelGranted ? "Done" : "Allow";
 // showHeader splits the layout. True shows step icons 2-5 and the action button with small top
 // padding. False shows the footer and step icon 1 with normal padding.
-headerBinding1Visibility = viewModelShowHeader ? 8 : 0;
+footerVisibility = viewModelShowHeader ? 8 : 0;
 stepIcon2Visibility = viewModelShowHeader ? 0 : 8;
-contentLayoutAndroidDimenPaddingNormalContentLayoutAndroidDimenPaddingSmall = viewModelShowHeader ? this.contentLayout.getResources().getDimension(R.dimen.padding_small) : this.contentLayout.getResources().getDimension(R.dimen.padding_normal);
-actionButtonVisibility = headerBinding1Visibility;
-} else {
-headerBinding1Visibility = 0;
+contentPaddingTop = viewModelShowHeader ? this.contentLayout.getResources().getDimension(R.dimen.padding_small) : this.contentLayout.getResources().getDimension(R.dimen.padding_normal);
 }
 
 if ((6L & dirtyFlags) != 0L) {
-this.footerBinding.getRoot().setVisibility(actionButtonVisibility);
+this.footerBinding.getRoot().setVisibility(footerVisibility);
 // Child view models are set before the executeBindingsOn calls at the end, so header and footer
 // reflect this state in the same pass.
 this.footerBinding.setViewModel(viewModel);
 this.headerBinding.setViewModel(viewModel);
-ViewBindingAdapter.setPaddingTop(this.contentLayout, contentLayoutAndroidDimenPaddingNormalContentLayoutAndroidDimenPaddingSmall);
-this.stepIcon1.setVisibility(actionButtonVisibility);
+ViewBindingAdapter.setPaddingTop(this.contentLayout, contentPaddingTop);
+this.stepIcon1.setVisibility(footerVisibility);
 this.stepIcon2.setVisibility(stepIcon2Visibility);
 this.stepIcon3.setVisibility(stepIcon2Visibility);
 this.stepIcon4.setVisibility(stepIcon2Visibility);
 this.stepIcon5.setVisibility(stepIcon2Visibility);
 this.actionButton.setVisibility(stepIcon2Visibility);
-ViewBindingAdapter.setBackground(this.actionButton, actionButtonActionButtonBgGreenButtonActionButtonBgOrangeButtonKt);
-TextViewBindingAdapter.setText(this.actionButton, actionButtonActionButtonAllowDoneKt);
+ViewBindingAdapter.setBackground(this.actionButton, actionButtonBackground);
+TextViewBindingAdapter.setText(this.actionButton, actionButtonText);
 }
 
 // Fixed footer text and the click listener are applied only on a full rebind. Later view model

@@ -150,10 +150,10 @@ public final class OverlayAllowBinding extends PermissionBaseBinding implements 
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        String viewModelBooleanTextAllowDone = null;
-        Drawable mboundView2AndroidDrawableBgOrangeButtonMboundView2ContextGetDrawableR7AttrDrawableBgOrangeButton = null;
-        boolean viewModelBooleanVal = false;
-        float mboundView1ResourcesGetDimensionViewModelCompactPaddingSmallPaddingNormal = 0.0f;
+        String buttonText = null;
+        Drawable buttonBackground = null;
+        boolean viewModelGranted = false;
+        float contentPaddingTop = 0.0f;
         boolean viewModelCompact = false;
         PermissionState viewModel = this.viewModel;
 
@@ -165,14 +165,14 @@ public final class OverlayAllowBinding extends PermissionBaseBinding implements 
                 // on orange with padding_normal on top.
                 if (viewModel != null) {
                     // read viewModel.granted
-                    viewModelBooleanVal = viewModel.granted;
+                    viewModelGranted = viewModel.granted;
                     // read viewModel.showHeader
                     viewModelCompact = viewModel.showHeader;
                 }
 
 
                 if((dirtyFlags & 0x3L) != 0) {
-                    if(viewModelBooleanVal) {
+                    if(viewModelGranted) {
                             dirtyFlags |= 0x8L;
                             dirtyFlags |= 0x20L;
                     }
@@ -191,23 +191,23 @@ public final class OverlayAllowBinding extends PermissionBaseBinding implements 
                 }
 
 
-                if (viewModelBooleanVal) {
-                    mboundView2AndroidDrawableBgOrangeButtonMboundView2ContextGetDrawableR7AttrDrawableBgOrangeButton = ContextDrawables.getDrawable(mboundView2.getContext(), R.drawable.bg_green_button);
+                if (viewModelGranted) {
+                    buttonBackground = ContextDrawables.getDrawable(mboundView2.getContext(), R.drawable.bg_green_button);
                 }
                 else {
-                    mboundView2AndroidDrawableBgOrangeButtonMboundView2ContextGetDrawableR7AttrDrawableBgOrangeButton = ContextDrawables.getDrawable(mboundView2.getContext(), R.drawable.bg_orange_button);
+                    buttonBackground = ContextDrawables.getDrawable(mboundView2.getContext(), R.drawable.bg_orange_button);
                 }
                 // read viewModel.granted ? "Done" : "Allow"
-                viewModelBooleanTextAllowDone = ((viewModelBooleanVal) ? ("Done") : ("Allow"));
+                buttonText = ((viewModelGranted) ? ("Done") : ("Allow"));
 
 
                 // compact true pulls the container up with padding_small. Otherwise it uses
                 // padding_normal. getDimension returns pixels.
                 if(viewModelCompact) {
-                        mboundView1ResourcesGetDimensionViewModelCompactPaddingSmallPaddingNormal = mboundView1.getResources().getDimension(R.dimen.padding_small);
+                        contentPaddingTop = mboundView1.getResources().getDimension(R.dimen.padding_small);
                 }
                 else {
-                        mboundView1ResourcesGetDimensionViewModelCompactPaddingSmallPaddingNormal = mboundView1.getResources().getDimension(R.dimen.padding_normal);
+                        contentPaddingTop = mboundView1.getResources().getDimension(R.dimen.padding_normal);
                 }
         }
         // The header view model, padding, background and text are all refreshed together whenever
@@ -215,9 +215,9 @@ public final class OverlayAllowBinding extends PermissionBaseBinding implements 
         if ((dirtyFlags & 0x3L) != 0) {
 
             this.mboundView01.setViewModel(viewModel);
-            ViewBindingAdapter.setPaddingTop(this.mboundView1, mboundView1ResourcesGetDimensionViewModelCompactPaddingSmallPaddingNormal);
-            ViewBindingAdapter.setBackground(this.mboundView2, mboundView2AndroidDrawableBgOrangeButtonMboundView2ContextGetDrawableR7AttrDrawableBgOrangeButton);
-            TextViewBindingAdapter.setText(this.mboundView2, viewModelBooleanTextAllowDone);
+            ViewBindingAdapter.setPaddingTop(this.mboundView1, contentPaddingTop);
+            ViewBindingAdapter.setBackground(this.mboundView2, buttonBackground);
+            TextViewBindingAdapter.setText(this.mboundView2, buttonText);
         }
         // The listener is attached only on full invalidation. It reads the view model at click
         // time, so replacing the view model does not require reattaching it.

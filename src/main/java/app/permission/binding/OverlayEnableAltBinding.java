@@ -147,9 +147,9 @@ public final class OverlayEnableAltBinding extends PermissionBaseBinding impleme
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        String viewModelBooleanTextEnableDone = null;
-        Drawable mboundView1AndroidDrawableBgOrangeButtonMboundView1ContextGetDrawableR7AttrDrawableBgOrangeButton = null;
-        boolean viewModelBooleanVal = false;
+        String buttonText = null;
+        Drawable buttonBackground = null;
+        boolean viewModelGranted = false;
         PermissionState viewModel = this.viewModel;
 
         if ((dirtyFlags & 0x3L) != 0) {
@@ -159,12 +159,12 @@ public final class OverlayEnableAltBinding extends PermissionBaseBinding impleme
                 // A null view model leaves granted false, giving "Enable" on orange.
                 if (viewModel != null) {
                     // read viewModel.granted
-                    viewModelBooleanVal = viewModel.granted;
+                    viewModelGranted = viewModel.granted;
                 }
 
 
                 if((dirtyFlags & 0x3L) != 0) {
-                    if(viewModelBooleanVal) {
+                    if(viewModelGranted) {
                             dirtyFlags |= 0x8L;
                             dirtyFlags |= 0x20L;
                     }
@@ -174,21 +174,21 @@ public final class OverlayEnableAltBinding extends PermissionBaseBinding impleme
                     }
                 }
                 // read viewModel.granted ? "Done" : "Enable"
-                viewModelBooleanTextEnableDone = ((viewModelBooleanVal) ? ("Done") : ("Enable"));
+                buttonText = ((viewModelGranted) ? ("Done") : ("Enable"));
 
 
-                if (viewModelBooleanVal) {
-                    mboundView1AndroidDrawableBgOrangeButtonMboundView1ContextGetDrawableR7AttrDrawableBgOrangeButton = ContextDrawables.getDrawable(mboundView1.getContext(), R.drawable.bg_green_button);
+                if (viewModelGranted) {
+                    buttonBackground = ContextDrawables.getDrawable(mboundView1.getContext(), R.drawable.bg_green_button);
                 }
                 else {
-                    mboundView1AndroidDrawableBgOrangeButtonMboundView1ContextGetDrawableR7AttrDrawableBgOrangeButton = ContextDrawables.getDrawable(mboundView1.getContext(), R.drawable.bg_orange_button);
+                    buttonBackground = ContextDrawables.getDrawable(mboundView1.getContext(), R.drawable.bg_orange_button);
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
             this.mboundView01.setViewModel(viewModel);
-            ViewBindingAdapter.setBackground(this.mboundView1, mboundView1AndroidDrawableBgOrangeButtonMboundView1ContextGetDrawableR7AttrDrawableBgOrangeButton);
-            TextViewBindingAdapter.setText(this.mboundView1, viewModelBooleanTextEnableDone);
+            ViewBindingAdapter.setBackground(this.mboundView1, buttonBackground);
+            TextViewBindingAdapter.setText(this.mboundView1, buttonText);
         }
         // The listener is set only on full invalidation. It reads the current view model at click
         // time, so a new view model needs no rebinding of it.
