@@ -36,7 +36,7 @@ class PermissionAutoRevokeBindingImpl(
      * start value of -1 keeps every bit set until invalidateAll runs.
      */
     var mDirtyFlags: Long = -1L
-    val mboundView0: OverlayHeaderBinding
+    val headerBinding: OverlayHeaderBinding
     val mboundView1: LinearLayout
     val mboundView2: CheckBox
     val mboundView3: Button
@@ -44,7 +44,7 @@ class PermissionAutoRevokeBindingImpl(
 
     override fun setLifecycleOwner(lifecycleOwner: LifecycleOwner?) {
         super.setLifecycleOwner(lifecycleOwner)
-        mboundView0.lifecycleOwner = lifecycleOwner
+        headerBinding.lifecycleOwner = lifecycleOwner
     }
 
     init {
@@ -57,9 +57,9 @@ class PermissionAutoRevokeBindingImpl(
             sIncludes,
             sViewsWithIds
         )
-        this.mboundView0 = bindings[4] as OverlayHeaderBinding
+        this.headerBinding = bindings[4] as OverlayHeaderBinding
         // Registers the header so it rebinds along with this binding.
-        setContainedBinding(this.mboundView0)
+        setContainedBinding(this.headerBinding)
         (bindings[0] as RelativeLayout).setTag(null)
         this.mboundView1 = bindings[1] as LinearLayout
         this.mboundView1.setTag(null)
@@ -79,7 +79,7 @@ class PermissionAutoRevokeBindingImpl(
             // rebound.
             this.mDirtyFlags = 2
         }
-        this.mboundView0.invalidateAll()
+        this.headerBinding.invalidateAll()
         requestRebind()
     }
 
@@ -90,7 +90,7 @@ class PermissionAutoRevokeBindingImpl(
             }
         }
         // Pending work in the header counts as pending here too.
-        return if (this.mboundView0.hasPendingBindings()) {
+        return if (this.headerBinding.hasPendingBindings()) {
             true
         } else false
     }
@@ -131,10 +131,10 @@ class PermissionAutoRevokeBindingImpl(
     }
 
     /**
-     * The button always passes false to onCheck. Nothing runs if the view model or onCheck is
-     * null.
+     * The button always passes false to the check function. Nothing runs if the view model or its
+     * check function is null.
      */
-    override fun onClick(view: Int) {
+    override fun onClick(sourceId: Int) {
         val viewModel = this.viewModel
         if (viewModel != null) {
             val function = viewModel.checkFunction
@@ -203,7 +203,7 @@ class PermissionAutoRevokeBindingImpl(
             isChecked = false
         }
         if ((flag and 3L) != 0L) {
-            this.mboundView0.setViewModel(viewModel)
+            this.headerBinding.setViewModel(viewModel)
             ViewBindingAdapter.setPaddingTop(this.mboundView1, extraPadding)
             CompoundButtonBindingAdapter.setChecked(this.mboundView2, isChecked)
             CompoundButtonBindingAdapter.setListeners(
@@ -226,7 +226,7 @@ class PermissionAutoRevokeBindingImpl(
             this.mboundView3.setOnClickListener(this.mCallback1)
         }
         // Runs after the view model is passed to the header above.
-        executeBindingsOn(this.mboundView0)
+        executeBindingsOn(this.headerBinding)
     }
 
     companion object {

@@ -54,8 +54,7 @@ this.mboundView2.setTag(null);
 this.mboundView3 = (Button) bindings[3];
 this.mboundView3.setTag(null);
 this.setRootTag(root);
-// Source ids 1 and 2 pick the branch in _internalCallbackOnClick, so they must match its switch
-// cases.
+// Source ids 1 and 2 pick the branch in onClick, so they must match its switch cases.
 this.mCallback2 = new BindingClickListener(this, 1);
 this.mCallback3 = new BindingClickListener(this, 2);
 this.invalidateAll();
