@@ -94,8 +94,6 @@ public final class IssueEnableFooterBinding extends OverlayScreenBinding impleme
         float contentLayoutPaddingTop = 0.0F;
         int buttonVisibility = View.VISIBLE;
         String btnLabel = "";
-        String footerViewModelLabel = "";
-        String footerTitle = "";
         // Mask 6 is set when the view model changed or a full rebind is pending; bit 1 alone
         // re-applies none of these values.
         long _dirty = dirtyFlags & 6L;
@@ -146,10 +144,8 @@ public final class IssueEnableFooterBinding extends OverlayScreenBinding impleme
         // The constant footer text and the click listener, which reads viewModel at click time,
         // are applied only on a full rebind.
         if ((dirtyFlags & 4L) != 0L) {
-            footerTitle = "You must set it for proper operation!";
-            footerViewModelLabel = "Allow";
-            this.footerBinding.setTitle(footerTitle);
-            this.footerBinding.setViewModelLabel(footerViewModelLabel);
+            this.footerBinding.setTitle("You must set it for proper operation!");
+            this.footerBinding.setViewModelLabel("Allow");
             this.enableButton.setOnClickListener(this.clickListener);
         }
 

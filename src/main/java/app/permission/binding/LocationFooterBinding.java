@@ -38,21 +38,15 @@ public final class LocationFooterBinding extends OverlayScreenBinding {
 
         PermissionState viewModel = this.viewModel;
         // Mask 5 is set when the view model changed or a full rebind is pending.
-        long _dirty = dirtyFlags & 5L;
-        String natBtn = "";
-        String title = "";
-        if (_dirty != 0L) {
+        if ((dirtyFlags & 5L) != 0L) {
             this.footerBinding.setViewModel(viewModel);
         }
 
         // Constant title, label and checked state, pushed only on a full rebind.
         if ((dirtyFlags & 4L) != 0L) {
-            title = "You must set it for proper operation!";
-            natBtn = "Allow";
-            Boolean checked = true;
-            this.footerBinding.setChecked(checked);
-            this.footerBinding.setTitle(title);
-            this.footerBinding.setViewModelLabel(natBtn);
+            this.footerBinding.setChecked(true);
+            this.footerBinding.setTitle("You must set it for proper operation!");
+            this.footerBinding.setViewModelLabel("Allow");
         }
 
         executeBindingsOn(this.footerBinding);

@@ -40,8 +40,6 @@ public final class PermissionFooterBinding extends OverlayScreenBinding {
         int visibility = View.VISIBLE;
         // Mask 5 is set when the view model changed or a full rebind is pending.
         long _dirty = dirtyFlags & 5L;
-        String natBtn = "";
-        String title = "";
         if (_dirty != 0L) {
             // A null view model counts as not hidden, so the footer stays visible.
             boolean hidden = state != null ? state.showHeader :false;
@@ -61,12 +59,9 @@ public final class PermissionFooterBinding extends OverlayScreenBinding {
 
         // Title, label and checked state are constants, so they are pushed only on a full rebind.
         if ((dirtyFlags & 4L) != 0L) {
-            title = "You must set it for proper operation!";
-            natBtn = "Allow";
-            Boolean checked = true;
-            this.footerBinding.setChecked(checked);
-            this.footerBinding.setTitle(title);
-            this.footerBinding.setViewModelLabel(natBtn);
+            this.footerBinding.setChecked(true);
+            this.footerBinding.setTitle("You must set it for proper operation!");
+            this.footerBinding.setViewModelLabel("Allow");
         }
 
         executeBindingsOn(this.footerBinding);
