@@ -107,7 +107,6 @@ public final class OverlayFooterBinding extends OverlayScreenBinding {
                 }
                 return false;
             case 1:
-                PermissionDialogBinding footerBinding = (PermissionDialogBinding)object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags |= 2L;

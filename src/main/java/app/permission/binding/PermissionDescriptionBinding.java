@@ -176,7 +176,6 @@ public final class PermissionDescriptionBinding extends PermissionBaseBinding im
     public final boolean onFieldChange(int localFieldId, @Nullable Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                PermissionState changedState = (PermissionState) object;
                 // With a non-zero field id, case 0 falls through to default and returns false.
                 if (fieldId == 0) {
                     synchronized (this) {

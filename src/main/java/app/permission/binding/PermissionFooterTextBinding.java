@@ -129,11 +129,9 @@ public final class PermissionFooterTextBinding extends OverlayScreenBinding {
     public final boolean onFieldChange(int localFieldId, @Nullable Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                PermissionState changedState = (PermissionState) object;
                 // updateDirtyFlag does the field-id check here. A non-zero id returns false.
                 return this.updateDirtyFlag(fieldId);
             case 1:
-                PermissionDialogBinding changedFooter = (PermissionDialogBinding) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags |= 2L;

@@ -236,10 +236,8 @@ public final class PermissionFullBinding extends OverlayScreenBinding implements
         // setVariable.
         switch (localFieldId) {
             case 0:
-                PermissionDialogBinding changedFooter = (PermissionDialogBinding) object;
                 return this.updateDirtyFlag(fieldId);
             case 1:
-                PermissionState changedState = (PermissionState) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.mDirtyFlags |= 2L;

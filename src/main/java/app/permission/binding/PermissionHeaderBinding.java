@@ -176,7 +176,6 @@ public final class PermissionHeaderBinding extends PermissionBaseBinding impleme
     public final boolean onFieldChange(int localFieldId, @Nullable Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                PermissionState changedState = (PermissionState) object;
                 // Only field id 0 counts as a change. Other ids return false and no rebind
                 // follows.
                 if (fieldId == 0) {
