@@ -187,8 +187,8 @@ actionButtonBackground = ContextDrawables.getDrawable(this.actionButton.getConte
 actionButtonText = viewModelGranted ? "Done" : "Allow";
 // showHeader splits the layout. True shows step icons 2-5 and the action button with small top
 // padding. False shows the footer and step icon 1 with normal padding.
-footerVisibility = viewModelShowHeader ? 8 : 0;
-stepIcon2Visibility = viewModelShowHeader ? 0 : 8;
+footerVisibility = viewModelShowHeader ? View.GONE : View.VISIBLE;
+stepIcon2Visibility = viewModelShowHeader ? View.VISIBLE : View.GONE;
 contentPaddingTop = viewModelShowHeader ? this.contentLayout.getResources().getDimension(R.dimen.padding_small) : this.contentLayout.getResources().getDimension(R.dimen.padding_normal);
 }
 

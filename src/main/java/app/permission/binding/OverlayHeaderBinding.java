@@ -110,7 +110,7 @@ dirtyFlags |= 4L;
 }
 }
 
-mboundView0Visibility = viewModelShowHeader ? 0 : 8;
+mboundView0Visibility = viewModelShowHeader ? View.VISIBLE : View.GONE;
 }
 
 // The listener is set once per full rebind and reads the view model at click time.

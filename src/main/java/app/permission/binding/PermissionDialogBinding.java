@@ -135,7 +135,7 @@ public final void executeBindings() {
 long dirtyFlags;
 boolean viewModelShowNegativeButton;
 String viewModelLabel;
-int mboundView2Visibility;
+int mboundView3Visibility;
 PermissionState viewModel;
 String title;
 // Snapshot and clear under the lock, so a setter that runs during this pass marks bits for the
@@ -148,7 +148,7 @@ this.mDirtyFlags = 0L;
 viewModelLabel = this.mViewModelLabel;
 viewModel = this.mViewModel;
 title = this.mTitle;
-mboundView2Visibility = 0;
+mboundView3Visibility = 0;
 // 17 means view model bit 1 or full rebind 16. A null view model counts as false, so the button is
 // GONE (8); true gives VISIBLE (0).
 long temp = dirtyFlags & 17L;
@@ -162,7 +162,7 @@ dirtyFlags |= 32L;
 }
 }
 
-mboundView2Visibility = viewModelShowNegativeButton ? 0 : 8;
+mboundView3Visibility = viewModelShowNegativeButton ? View.VISIBLE : View.GONE;
 }
 
 // 24 means title bit 8 or full rebind.
@@ -182,10 +182,9 @@ this.mboundView2.setOnClickListener(this.mCallback2);
 this.mboundView3.setOnClickListener(this.mCallback3);
 }
 
-// The negative-button visibility is applied to mboundView3, the button wired to the negative
-// action.
+// mboundView3 is the button wired to the negative action.
 if ((17L & dirtyFlags) != 0L) {
-this.mboundView3.setVisibility(mboundView2Visibility);
+this.mboundView3.setVisibility(mboundView3Visibility);
 }
 
 }

@@ -165,10 +165,10 @@ public final class PermissionFullBinding extends OverlayScreenBinding implements
 
             buttonBackground = ContextDrawables.getDrawable(this.allowButton.getContext(), buttonBackgroundRes);
             buttonText = granted ? "Done" : "Allow";
-            // 8 is View.GONE and 0 is View.VISIBLE. The footer and the allow button always take
-            // opposite values, so exactly one of them shows; compact gives footer 8 and button 0.
-            footerVisibility = compact ? 8 : 0;
-            allowButtonVisibility = compact ? 0 : 8;
+            // The footer and the allow button always take opposite values, so exactly one of them
+            // shows; compact hides the footer and shows the button.
+            footerVisibility = compact ? View.GONE : View.VISIBLE;
+            allowButtonVisibility = compact ? View.VISIBLE : View.GONE;
             if (compact) {
                 contentPadding = this.contentLayout.getResources().getDimension(R.dimen.padding_small);
             } else {
