@@ -7,7 +7,7 @@ import com.calvovio.evertrack.ApiParams;
 import com.calvovio.evertrack.model.Sensor;
 
 import app.ui.AddSensorFragment;
-import app.ui.RegistrationResultCallback;
+import app.ui.SensorAddResponseCallback;
 
 /** The Add button of a sensor row: registers the button's sensor under the typed name. */
 public final class SensorAddClickListener implements View.OnClickListener {
@@ -27,7 +27,7 @@ public final class SensorAddClickListener implements View.OnClickListener {
         Sensor sensor = (Sensor) view.getTag();
         // An answer whose body holds an error is an error too.
         ApiParams.registerSensor(sensor.getStrippedAddress(), editTextName.getText().toString())
-                .onSuccess(response -> new RegistrationResultCallback(fragment, response.isSuccess() ? 0 : 1).onResponse(response))
-                .onError(new RegistrationResultCallback(fragment, 1));
+                .onSuccess(response -> new SensorAddResponseCallback(fragment, response.isSuccess() ? 0 : 1).onResponse(response))
+                .onError(new SensorAddResponseCallback(fragment, 1));
     }
 }

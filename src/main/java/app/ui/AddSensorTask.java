@@ -39,7 +39,7 @@ public final class AddSensorTask implements Runnable {
             //int mode: 2
             default:
                 FragmentManager fragmentManager = owner.getFragmentManager();
-                // Pops this screen off the back stack. RegistrationResultCallback posts this mode.
+                // Pops this screen off the back stack. SensorAddResponseCallback posts this mode.
                 fragmentManager.popBackStack();
         }
     }

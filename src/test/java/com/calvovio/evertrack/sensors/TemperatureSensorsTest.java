@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.ui.AddSensorFragment;
-import app.ui.RegistrationResultCallback;
+import app.ui.SensorAddResponseCallback;
 import app.ui.TemperatureFragment;
 import menu.MainScreenAdapter;
 import stubserver.StubServer;
@@ -245,7 +245,7 @@ public class TemperatureSensorsTest {
         assertEquals(1, addRows().size());
         // Back to the list; the error answer to an Add that comes after that is dropped.
         activity.getSupportFragmentManager().popBackStackImmediate();
-        new RegistrationResultCallback(add, 1).onResponse(new ApiResponseWrapper());
+        new SensorAddResponseCallback(add, 1).onResponse(new ApiResponseWrapper());
         assertTrue(screen() instanceof TemperatureFragment);
     }
 

@@ -15,12 +15,12 @@ import com.calvovio.evertrack.ResponseCallback;
  * Response handler used by AddSensorFragment. Mode 0 resets a stored value and leaves the screen;
  * any other mode shows the error in a dialog.
  */
-public final class RegistrationResultCallback implements ResponseCallback {
+public final class SensorAddResponseCallback implements ResponseCallback {
 
     public final AddSensorFragment owner;
     public final int mode;
 
-    public RegistrationResultCallback(AddSensorFragment owner, int mode) {
+    public SensorAddResponseCallback(AddSensorFragment owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
