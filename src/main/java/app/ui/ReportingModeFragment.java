@@ -75,37 +75,37 @@ public class ReportingModeFragment extends BaseFragment {
 	@Override
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		viewReady = false;
-		trackingInfoText = (TextView) rootView.findViewById(R.id.trackingInfoDescription);
+		trackingInfoText = rootView.findViewById(R.id.trackingInfoDescription);
 		trackingInfoText.setTypeface(mainActivity.getRegularFont());
-		reportInfoIcon = (ImageView) rootView.findViewById(R.id.imageViewReportInfo);
+		reportInfoIcon = rootView.findViewById(R.id.imageViewReportInfo);
 
-		manualModeIcon = (ImageView) rootView.findViewById(R.id.imageViewManualModeSwitchIcon);
-		scheduledIcon = (ImageView) rootView.findViewById(R.id.imageViewScheduledSwitchIcon);
+		manualModeIcon = rootView.findViewById(R.id.imageViewManualModeSwitchIcon);
+		scheduledIcon = rootView.findViewById(R.id.imageViewScheduledSwitchIcon);
 
-		wifiPauseIcon = (ImageView) rootView.findViewById(R.id.imageViewWifiPauseIcon);
+		wifiPauseIcon = rootView.findViewById(R.id.imageViewWifiPauseIcon);
 
-		manualModeStateText = (TextView) rootView.findViewById(R.id.textViewManualModeSwitchState);
-		scheduledStateText = (TextView) rootView.findViewById(R.id.textViewScheduledSwitchState);
-		wifiPauseStateText = (TextView) rootView.findViewById(R.id.textViewWifiPauseState);
+		manualModeStateText = rootView.findViewById(R.id.textViewManualModeSwitchState);
+		scheduledStateText = rootView.findViewById(R.id.textViewScheduledSwitchState);
+		wifiPauseStateText = rootView.findViewById(R.id.textViewWifiPauseState);
 
 		manualModeStateText.setTypeface(mainActivity.getRegularFont());
 		wifiPauseStateText.setTypeface(mainActivity.getRegularFont());
 		scheduledStateText.setTypeface(mainActivity.getRegularFont());
 
-		TextView textViewManualModeDescriptiom = (TextView) rootView.findViewById(R.id.textViewManualModeSwitchDescription);
-		textViewManualModeDescriptiom.setTypeface(mainActivity.getRegularFont());
-		textViewManualModeDescriptiom.setText(Html.fromHtml(getString(R.string.reporting_mode_select_manual_mode_switch_description)));
+		TextView textViewManualModeDescription = rootView.findViewById(R.id.textViewManualModeSwitchDescription);
+		textViewManualModeDescription.setTypeface(mainActivity.getRegularFont());
+		textViewManualModeDescription.setText(Html.fromHtml(getString(R.string.reporting_mode_select_manual_mode_switch_description)));
 
-		TextView textViewwifiPauseDescription = (TextView) rootView.findViewById(R.id.textViewWifiPauseDescription);
-		textViewwifiPauseDescription.setTypeface(mainActivity.getRegularFont());
-		textViewwifiPauseDescription.setText(Html.fromHtml(getString(R.string.reporting_mode_select_wifi_pause_description)));
+		TextView textViewWifiPauseDescription = rootView.findViewById(R.id.textViewWifiPauseDescription);
+		textViewWifiPauseDescription.setTypeface(mainActivity.getRegularFont());
+		textViewWifiPauseDescription.setText(Html.fromHtml(getString(R.string.reporting_mode_select_wifi_pause_description)));
 
-		TextView howItWorksDrivingDescription = (TextView) rootView.findViewById(R.id.howitworks_driving_description);
-		TextView howItWorksWalkingDescription = (TextView) rootView.findViewById(R.id.howitworks_walking_description);
-		TextView howItWorksChargingDescription = (TextView) rootView.findViewById(R.id.howitworks_charging_description);
-		TextView howItWorksTripLogDescription = (TextView) rootView.findViewById(R.id.howitworks_triplog_description);
-		TextView howItWorksWifiDescription = (TextView) rootView.findViewById(R.id.howitworks_wifi_description);
-		TextView howItWorksScheduledDescription = (TextView) rootView.findViewById(R.id.howitworks_scheduled_description);
+		TextView howItWorksDrivingDescription = rootView.findViewById(R.id.howitworks_driving_description);
+		TextView howItWorksWalkingDescription = rootView.findViewById(R.id.howitworks_walking_description);
+		TextView howItWorksChargingDescription = rootView.findViewById(R.id.howitworks_charging_description);
+		TextView howItWorksTripLogDescription = rootView.findViewById(R.id.howitworks_triplog_description);
+		TextView howItWorksWifiDescription = rootView.findViewById(R.id.howitworks_wifi_description);
+		TextView howItWorksScheduledDescription = rootView.findViewById(R.id.howitworks_scheduled_description);
 		howItWorksDrivingDescription.setText(Html.fromHtml(getString(R.string.howitworks_driving)));
 		howItWorksWalkingDescription.setText(Html.fromHtml(getString(R.string.howitworks_walking)));
 		howItWorksChargingDescription.setText(Html.fromHtml(getString(R.string.howitworks_charging)));
@@ -142,9 +142,9 @@ public class ReportingModeFragment extends BaseFragment {
 		});
 
 		trackingSwitch.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 
-				if (arg1.getAction() == MotionEvent.ACTION_UP || arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_DOWN) {
 
 					return !viewReady;
 				}
@@ -159,7 +159,7 @@ public class ReportingModeFragment extends BaseFragment {
 
 		updateScheduleText();
 
-		RelativeLayout manualmodeLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutManualModeSwitch);
+		RelativeLayout manualmodeLayout = rootView.findViewById(R.id.relativeLayoutManualModeSwitch);
 		manualmodeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -169,7 +169,7 @@ public class ReportingModeFragment extends BaseFragment {
 			}
 		});
 
-		RelativeLayout scheduledLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutScheduled);
+		RelativeLayout scheduledLayout = rootView.findViewById(R.id.relativeLayoutScheduled);
 		scheduledLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -179,7 +179,7 @@ public class ReportingModeFragment extends BaseFragment {
 
 		});
 
-		RelativeLayout wifiPauseLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutWifiPause);
+		RelativeLayout wifiPauseLayout = rootView.findViewById(R.id.relativeLayoutWifiPause);
 		wifiPauseLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -484,7 +484,7 @@ public class ReportingModeFragment extends BaseFragment {
 
 		mainActivity.setSubtitle(nextStartStopString);
 
-		TextView scheduleDescription = (TextView) rootView.findViewById(R.id.textViewScheduledDescription);
+		TextView scheduleDescription = rootView.findViewById(R.id.textViewScheduledDescription);
 		scheduleDescription.setTypeface(mainActivity.getRegularFont());
 		scheduleDescription.setText(Html.fromHtml(getString(R.string.reporting_mode_scheduled_description, scheduleString)));
 
@@ -502,33 +502,33 @@ public class ReportingModeFragment extends BaseFragment {
 
 	}
 
-	public static void updateModeIcon(ImageView modeText, TextView reportInfoIcon) {
+	public static void updateModeIcon(ImageView modeIcon, TextView reportInfoText) {
 		TrackingModeStateType ms = TrackingController.getCurrentMode();
 
 		if (ms == TrackingModeStateType.MODE_STANDBY) {
-			modeText.setImageResource(R.drawable.notification_standby);
+			modeIcon.setImageResource(R.drawable.notification_standby);
 		} else if (ms == TrackingModeStateType.MODE_STOP) {
-			modeText.setImageResource(R.drawable.notification_stop);
+			modeIcon.setImageResource(R.drawable.notification_stop);
 
 		} else if (ms == TrackingModeStateType.MODE_BATTERY_SAVING) {
-			modeText.setImageResource(R.drawable.notification_walking);
+			modeIcon.setImageResource(R.drawable.notification_walking);
 
 		} else if (ms == TrackingModeStateType.MODE_ACCURATE) {
 			if (TrackingController.trackingReason == AccuracyMode.ACCURATE_FORCED) {
-				modeText.setImageResource(R.drawable.notification_forced);
+				modeIcon.setImageResource(R.drawable.notification_forced);
 			} else if (TrackingController.trackingReason == AccuracyMode.ACCURATE_CHARGING) {
-				modeText.setImageResource(R.drawable.notification_charging);
+				modeIcon.setImageResource(R.drawable.notification_charging);
 			} else if (TrackingController.trackingReason == AccuracyMode.ACCURATE_DRIVING) {
-				modeText.setImageResource(R.drawable.notification_driving);
+				modeIcon.setImageResource(R.drawable.notification_driving);
 			}
 
 		} else if (ms == TrackingModeStateType.MODE_PAUSE) {
-			modeText.setImageResource(R.drawable.notification_pause);
+			modeIcon.setImageResource(R.drawable.notification_pause);
 		}
 
-		if (reportInfoIcon != null) {
-			reportInfoIcon.setTextSize(15f);
-			reportInfoIcon.setText(Html.fromHtml(TrackingController.getModeReportingCause()));
+		if (reportInfoText != null) {
+			reportInfoText.setTextSize(15f);
+			reportInfoText.setText(Html.fromHtml(TrackingController.getModeReportingCause()));
 		}
 
 	}
