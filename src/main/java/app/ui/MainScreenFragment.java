@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -27,7 +26,6 @@ import com.calvovio.evertrack.helper.UserSession;
 import com.calvovio.evertrack.model.MainScreenItem;
 import com.calvovio.evertrack.model.User;
 import com.calvovio.evertrack.model.UserConfiguration;
-import com.calvovio.evertrack.view.SpannableTextView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
@@ -50,48 +48,48 @@ public final class MainScreenFragment extends BaseFragment {
     }
 
     /**
-     * Hides the bar when there are no issues (8 is View.GONE) and shows it again when there are,
+     * Hides the bar when there are no issues and shows it again when there are,
      * except for dispatchers, whose bar onCreateView hides for good.
      */
     public final void updateIssueBar() {
         if (CorvusApplication.issueMonitor.getIssues().size() == 0) {
-            this.issueBar.setVisibility(8);
+            this.issueBar.setVisibility(View.GONE);
             return;
         }
         User user = UserSession.getCurrentUser();
         if (user == null || !user.isDispatcher()) {
             this.issueBar.setVisibility(View.VISIBLE);
         }
-        ImageView imageView3 = (ImageView) this.issueBar.findViewById(R.id.alertIcon);
-        ImageView imageView4 = (ImageView) this.issueBar.findViewById(R.id.arrowIcon);
-        TextView textView = (SpannableTextView) this.issueBar.findViewById(R.id.title);
-        TextView textView2 = (SpannableTextView) this.issueBar.findViewById(R.id.description);
-        int color = PermissionCompat.getColor(this.activity, R.color.white);
-        int color2 = PermissionCompat.getColor(this.activity, R.color.new_gray);
-        int color3 = PermissionCompat.getColor(this.activity, R.color.new_light_grey);
-        int color4 = PermissionCompat.getColor(this.activity, R.color.new_orange);
+        ImageView alertIcon = this.issueBar.findViewById(R.id.alertIcon);
+        ImageView arrowIcon = this.issueBar.findViewById(R.id.arrowIcon);
+        TextView title = this.issueBar.findViewById(R.id.title);
+        TextView description = this.issueBar.findViewById(R.id.description);
+        int white = PermissionCompat.getColor(this.activity, R.color.white);
+        int gray = PermissionCompat.getColor(this.activity, R.color.new_gray);
+        int lightGrey = PermissionCompat.getColor(this.activity, R.color.new_light_grey);
+        int orange = PermissionCompat.getColor(this.activity, R.color.new_orange);
         // Grey bar when nothing is critical, orange bar otherwise
         if (CorvusApplication.issueMonitor.getCriticalIssueCount() == 0) {
-            this.issueBar.setBackgroundColor(color3);
-            imageView3.setColorFilter(color2, PorterDuff.Mode.SRC_IN);
-            imageView4.setColorFilter(color2, PorterDuff.Mode.SRC_IN);
-            textView2.setTextColor(color2);
-            textView.setTextColor(color2);
+            this.issueBar.setBackgroundColor(lightGrey);
+            alertIcon.setColorFilter(gray, PorterDuff.Mode.SRC_IN);
+            arrowIcon.setColorFilter(gray, PorterDuff.Mode.SRC_IN);
+            description.setTextColor(gray);
+            title.setTextColor(gray);
             return;
         }
-        this.issueBar.setBackgroundColor(color4);
-        imageView3.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        imageView4.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        textView2.setTextColor(color);
-        textView.setTextColor(color);
+        this.issueBar.setBackgroundColor(orange);
+        alertIcon.setColorFilter(white, PorterDuff.Mode.SRC_IN);
+        arrowIcon.setColorFilter(white, PorterDuff.Mode.SRC_IN);
+        description.setTextColor(white);
+        title.setTextColor(white);
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_main_screen, viewGroup, false);
-        this.menuList = (ListView) inflate.findViewById(R.id.main_screen_menu);
-        this.issueBar = inflate.findViewById(R.id.issue_bar);
-        View createUserButton = inflate.findViewById(R.id.create_user);
+        View view = layoutInflater.inflate(R.layout.fragment_main_screen, viewGroup, false);
+        this.menuList = view.findViewById(R.id.main_screen_menu);
+        this.issueBar = view.findViewById(R.id.issue_bar);
+        View createUserButton = view.findViewById(R.id.create_user);
         this.issueBar.setOnClickListener(new NavigationClickListener(this, 0));
         User currentUser = UserSession.getCurrentUser();
         // With no current user, both views keep their layout state and the create-user button gets
@@ -111,7 +109,7 @@ public final class MainScreenFragment extends BaseFragment {
         // onResume.
         setHasOptionsMenu(true);
         updateIssueBar();
-        return inflate;
+        return view;
     }
 
     @Override
@@ -127,14 +125,9 @@ public final class MainScreenFragment extends BaseFragment {
     public final void onResume() {
         boolean hasDistanceCounterPermission;
         super.onResume();
-        SharedPreferences sharedPreference = CorvusApplication.settings.getPrivateSharedPreference();
-        SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener = this.prefListener;
-        sharedPreference.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
-        LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(CorvusApplication.context);
+        CorvusApplication.settings.getPrivateSharedPreference().registerOnSharedPreferenceChangeListener(this.prefListener);
         // The receiver is only told about tracking changes.
-        IntentFilter intentFilter = new IntentFilter("INTENT_TRACKING_CHANGED");
-        BroadcastReceiver receiver = this.issueReceiver;
-        broadcaster.registerReceiver(receiver, intentFilter);
+        LocalBroadcaster.getInstance(CorvusApplication.context).registerReceiver(this.issueReceiver, new IntentFilter("INTENT_TRACKING_CHANGED"));
         try {
             UserConfiguration userConfiguration = UserSession.getUserConfiguration();
             // With distance-counter permission the menu always shows the map and drops start/stop
