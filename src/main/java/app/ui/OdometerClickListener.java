@@ -26,16 +26,15 @@ public final class OdometerClickListener implements View.OnClickListener {
     public final int type;
     public final OdometerFragment fragment;
 
-    public OdometerClickListener(OdometerFragment odometerFragment, int i) {
-        this.type = i;
-        this.fragment = odometerFragment;
+    public OdometerClickListener(OdometerFragment fragment, int type) {
+        this.type = type;
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.type;
         OdometerFragment odometerFragment = this.fragment;
-        switch (i) {
+        switch (this.type) {
             case 0:
                 AlertDialog.Builder builder = new AlertDialog.Builder(odometerFragment.activity);
                 builder.setTitle(odometerFragment.getString(R.string.odometer_reset_last_lap_confirm_dialog_title));
@@ -46,16 +45,15 @@ public final class OdometerClickListener implements View.OnClickListener {
                 builder.show();
                 return;
             default:
-                // The total cannot be edited while a trip is running. Toast duration 0 is
-                // LENGTH_SHORT.
+                // The total cannot be edited while a trip is running.
                 if (TripManagerService.isTripRunning()) {
-                    Toast.makeText(odometerFragment.activity, "You can't change during the trip.", 0).show();
+                    Toast.makeText(odometerFragment.activity, "You can't change during the trip.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 MainScreenActivity mainScreenActivity = odometerFragment.activity;
                 OdometerSumCallback sumCallback = new OdometerSumCallback(this);
-                View inflate = LayoutInflater.from(mainScreenActivity).inflate(R.layout.alert_dialog_odometer_set_sum, null);
-                EditText editText = (EditText) inflate.findViewById(R.id.editTextValue);
+                View dialogView = LayoutInflater.from(mainScreenActivity).inflate(R.layout.alert_dialog_odometer_set_sum, null);
+                EditText editText = dialogView.findViewById(R.id.editTextValue);
                 double distanceCounter = CorvusApplication.settings.getDistanceCounter("KEY_DISTANCE_COUNTER_SUM");
                 // The stored sum is scaled by 0.62137 for imperial units, then divided by 1000
                 // when positive. For example, 5000 gives 3106.85, then 3.1, shown as "3".
@@ -66,11 +64,11 @@ public final class OdometerClickListener implements View.OnClickListener {
                     distanceCounter /= 1000.0d;
                 }
                 // Shown with no decimals, and any comma becomes a dot.
-                editText.setText(String.format("%1$.0f", new Object[]{Double.valueOf(distanceCounter)}).replace(",", "."));
+                editText.setText(String.format("%1$.0f", distanceCounter).replace(",", "."));
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(mainScreenActivity);
                 builder2.setTitle(mainScreenActivity.getString(R.string.odometer_reset_set_sum_dialog_title));
                 builder2.setCancelable(true);
-                builder2.setView(inflate);
+                builder2.setView(dialogView);
                 String string = mainScreenActivity.getResources().getString(R.string.ok);
                 // On OK the typed value goes to the sum callback, which refers back to this
                 // listener.

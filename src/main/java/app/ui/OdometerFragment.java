@@ -34,48 +34,48 @@ public class OdometerFragment extends com.calvovio.evertrack.BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_odometer, container, false);
 
         // Header title
-        TextView textView = (TextView) rootView.findViewById(R.id.textViewHeaderTitle);
+        TextView textView = rootView.findViewById(R.id.textViewHeaderTitle);
         textView.setText(Html.fromHtml(getString(R.string.odometer_header_title)));
         textView.setTypeface(host.mediumFont);
-        textView = (TextView) rootView.findViewById(R.id.textViewHeaderDescription);
+        textView = rootView.findViewById(R.id.textViewHeaderDescription);
         textView.setTypeface(host.mediumFont);
 
         // Odometer title
-        textView = (TextView) rootView.findViewById(R.id.textViewDistancesTitle);
+        textView = rootView.findViewById(R.id.textViewDistancesTitle);
         textView.setTypeface(host.mediumFont);
 
         // Last lap
-        lastLapTitle = (TextView) rootView.findViewById(R.id.textViewLastLapTitle);
+        lastLapTitle = rootView.findViewById(R.id.textViewLastLapTitle);
         lastLapTitle.setTypeface(host.mediumFont);
-        textView = (TextView) rootView.findViewById(R.id.textViewLastLapDescription);
+        textView = rootView.findViewById(R.id.textViewLastLapDescription);
         textView.setTypeface(host.regularFont);
 
         // Last lap reset
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageViewLastLapReset);
+        ImageView imageView = rootView.findViewById(R.id.imageViewLastLapReset);
         // The int passed to OdometerClickListener tells the last-lap reset button (0) apart from
         // the sum change button (1).
         imageView.setOnClickListener(new OdometerClickListener(this, 0));
 
         // Daily distance
-        dailyTitle = (TextView) rootView.findViewById(R.id.textViewDailyTitle);
+        dailyTitle = rootView.findViewById(R.id.textViewDailyTitle);
         dailyTitle.setTypeface(host.mediumFont);
-        textView = (TextView) rootView.findViewById(R.id.textViewDailyDescription);
+        textView = rootView.findViewById(R.id.textViewDailyDescription);
         textView.setTypeface(host.regularFont);
 
         // Monthly distance
-        monthlyTitle = (TextView) rootView.findViewById(R.id.textViewMonthlyTitle);
+        monthlyTitle = rootView.findViewById(R.id.textViewMonthlyTitle);
         monthlyTitle.setTypeface(host.mediumFont);
-        textView = (TextView) rootView.findViewById(R.id.textViewMonthlyDescription);
+        textView = rootView.findViewById(R.id.textViewMonthlyDescription);
         textView.setTypeface(host.regularFont);
 
         // Sum distance
-        sumTitle = (TextView) rootView.findViewById(R.id.textViewSumTitle);
+        sumTitle = rootView.findViewById(R.id.textViewSumTitle);
         sumTitle.setTypeface(host.mediumFont);
-        textView = (TextView) rootView.findViewById(R.id.textViewSumDescription);
+        textView = rootView.findViewById(R.id.textViewSumDescription);
         textView.setTypeface(host.regularFont);
 
         // Sum change
-        imageView = (ImageView) rootView.findViewById(R.id.imageViewSumChange);
+        imageView = rootView.findViewById(R.id.imageViewSumChange);
         imageView.setOnClickListener(new OdometerClickListener(this, 1));
 
         // Customize odometer labels
