@@ -65,10 +65,9 @@ public final class ScheduleDayClickListener implements View.OnClickListener {
                 this.fragment.bindDayTimes(this.day, this.targetView);
                 return;
             default:
-                Integer num = this.day;
                 // Read before the alarms are cancelled, so the dialog below only appears when
                 // tracking was inside a window before this removal.
-                boolean wasWithinSchedule = ScheduledFragment.isWithinSchedule(num);
+                boolean wasWithinSchedule = ScheduledFragment.isWithinSchedule(this.day);
                 // The day's alarms are keyed by the day number followed by 0, 1 or 2
                 ScheduleAlarmManager.cancelAlarm(Integer.parseInt(this.day + "0"));
                 // For example, day 3 cancels ids 30, 31 and 32. The ids are built by string
@@ -87,15 +86,13 @@ public final class ScheduleDayClickListener implements View.OnClickListener {
                     ScheduledFragment.selectedDays.remove(this.day);
                 }
                 this.hiddenView.setVisibility(View.GONE);
-                View view3 = this.shownView;
-                view3.setVisibility(View.VISIBLE);
-                View view4 = this.targetView;
+                this.shownView.setVisibility(View.VISIBLE);
                 // Turns the switch off once no day of the week is scheduled
                 int dayNumber = 1;
                 // Checks days 1 to 7 and stops at the first scheduled one.
                 while (true) {
                     if (dayNumber > 7) {
-                        ((SwitchCompat) view4).setChecked(false);
+                        ((SwitchCompat) this.targetView).setChecked(false);
                         break;
                     } else if (ScheduleAlarmManager.isDayScheduled(dayNumber)) {
                         break;

@@ -25,7 +25,6 @@ import com.calvovio.evertrack.ScheduledAlarm;
 import com.calvovio.evertrack.TrackingController;
 import com.calvovio.evertrack.config.TrackingModeStateType;
 import com.calvovio.evertrack.helper.UserSession;
-import com.calvovio.evertrack.mainscreen.MainScreenActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +37,7 @@ public class ScheduledFragment extends BaseFragment {
      * Static, so the selected days outlive any one fragment instance. It holds Integer day
      * numbers, at most once each.
      */
-    public static final ArrayList selectedDays = new ArrayList();
+    public static final ArrayList<Integer> selectedDays = new ArrayList<>();
     public View rootView;
 
     public static class TimePickerDialogFragment extends DialogFragment {
@@ -51,24 +50,23 @@ public class ScheduledFragment extends BaseFragment {
         @Override
         public final Dialog onCreateDialog(Bundle bundle) {
             // minutes counts from midnight. For example, 495 gives hour 8 and minute 15.
-            int floor = (int) Math.floor((double) (this.minutes / 60));
-            int i = this.minutes - (floor * 60);
-            View inflate = getActivity().getLayoutInflater().inflate(R.layout.fragment_scheduled_timepicker, null);
-            TimePicker timePicker2 = (TimePicker) inflate.findViewById(R.id.timeInput);
-            this.timePicker = timePicker2;
+            int hour = (int) Math.floor((double) (this.minutes / 60));
+            int minute = this.minutes - (hour * 60);
+            View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_scheduled_timepicker, null);
+            this.timePicker = view.findViewById(R.id.timeInput);
             // The picker always uses 24-hour mode, whatever the device setting.
-            timePicker2.setIs24HourView(Boolean.TRUE);
-            if (Build.VERSION.SDK_INT >= 23) {
-                this.timePicker.setHour(floor);
-                this.timePicker.setMinute(i);
+            this.timePicker.setIs24HourView(Boolean.TRUE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                this.timePicker.setHour(hour);
+                this.timePicker.setMinute(minute);
             } else {
-                this.timePicker.setCurrentHour(Integer.valueOf(floor));
-                this.timePicker.setCurrentMinute(Integer.valueOf(i));
+                this.timePicker.setCurrentHour(Integer.valueOf(hour));
+                this.timePicker.setCurrentMinute(Integer.valueOf(minute));
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setView(inflate);
+            builder.setView(view);
             builder.setNegativeButton(R.string.cancel, new DismissClickListener(this));
-            CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.allday);
+            CheckBox checkBox = view.findViewById(R.id.allday);
             builder.setPositiveButton(R.string.ok, new TimeSetClickListener(this, checkBox));
             return builder.create();
         }
@@ -99,13 +97,13 @@ public class ScheduledFragment extends BaseFragment {
 
     public final void bindDayTimes(int day, View view) {
         // Each day has two time fields tagged, for example, "3_begin" and "3_end".
-        String[] strArr = {day + "_begin", day + "_end"};
+        String[] tags = {day + "_begin", day + "_end"};
         for (int i = 0; i < 2; i++) {
-            String str = strArr[i];
-            TextView textView = (TextView) view.findViewWithTag(str);
+            String tag = tags[i];
+            TextView textView = view.findViewWithTag(tag);
             // A day view without one of these tags is skipped.
             if (textView != null) {
-                Integer time = ScheduleAlarmManager.getTimeForTag(str);
+                Integer time = ScheduleAlarmManager.getTimeForTag(tag);
                 if (time != null) {
                     textView.setText(ScheduleAlarmManager.formatTime(time));
                 } else {
@@ -119,27 +117,25 @@ public class ScheduledFragment extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        MainScreenActivity mainScreenActivity = this.activity;
-        mainScreenActivity.setTitle("Scheduled Tracking");
+        this.activity.setTitle("Scheduled Tracking");
         this.rootView = layoutInflater.inflate(R.layout.fragment_scheduled, viewGroup, false);
         return this.rootView;
     }
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        MainScreenActivity mainScreenActivity = this.activity;
-        SwitchCompat trackingSwitch = mainScreenActivity.setupOnOffSwitch(true, new CheckedChangeListener(this, 2));
+        SwitchCompat trackingSwitch = this.activity.setupOnOffSwitch(true, new CheckedChangeListener(this, 2));
         // The switch starts from the saved scheduled-tracking flag.
         trackingSwitch.setChecked(UserSession.getUserConfiguration().scheduledTracking);
         trackingSwitch.setOnTouchListener(new ViewTouchListener(this, 4));
-        TextView textView = (TextView) this.rootView.findViewById(R.id.trackingInfoDescription);
+        TextView textView = this.rootView.findViewById(R.id.trackingInfoDescription);
         textView.setText(Html.fromHtml(getString(R.string.reporting_mode_scheduled_header)));
         textView.setTextSize(11.0f);
-        HashMap<Integer, ScheduledAlarm> hashMap2 = UserSession.getUserConfiguration().scheduledAlarms;
+        HashMap<Integer, ScheduledAlarm> storedAlarms = UserSession.getUserConfiguration().scheduledAlarms;
         // Stored alarms replace the manager's map only when present. Otherwise the map is left as
         // it is.
-        if (hashMap2 != null) {
-            ScheduleAlarmManager.alarms = hashMap2;
+        if (storedAlarms != null) {
+            ScheduleAlarmManager.alarms = storedAlarms;
         }
         for (int i = 1; i <= 7; i++) {
             Integer num = Integer.valueOf(i);
@@ -156,9 +152,8 @@ public class ScheduledFragment extends BaseFragment {
             if (ScheduleAlarmManager.isDayScheduled(num) && ((ScheduledAlarm) ScheduleAlarmManager.alarms.get(num)).enabled) {
                 addHoursContainer.setVisibility(View.GONE);
                 timesContainer.setVisibility(View.VISIBLE);
-                ArrayList arrayList = selectedDays;
-                if (!arrayList.contains(num)) {
-                    arrayList.add(num);
+                if (!selectedDays.contains(num)) {
+                    selectedDays.add(num);
                 }
             }
         }

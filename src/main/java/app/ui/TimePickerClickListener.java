@@ -19,16 +19,16 @@ public final class TimePickerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ScheduledFragment.TimePickerDialogFragment timePickerDialogFragment = new ScheduledFragment.TimePickerDialogFragment();
         timePickerDialogFragment.onTimeSet = () -> ScheduledFragment.showScheduleChangedDialog(this.fragment);
-        String str = (String) view.getTag();
+        String tag = (String) view.getTag();
         ScheduledFragment scheduledFragment = this.fragment;
         View parentView = scheduledFragment.rootView;
-        Integer value = ScheduleAlarmManager.getTimeForTag(str);
+        Integer value = ScheduleAlarmManager.getTimeForTag(tag);
         // With no stored time the picker opens at 00:00.
         timePickerDialogFragment.minutes = 0;
         if (value != null) {
             timePickerDialogFragment.minutes = value.intValue();
         }
-        timePickerDialogFragment.tag = str;
+        timePickerDialogFragment.tag = tag;
         // The whole fragment root is passed, so the all-days option can find every day's fields by
         // tag.
         timePickerDialogFragment.dayView = parentView;

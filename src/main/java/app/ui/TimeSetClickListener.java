@@ -3,7 +3,6 @@ package app.ui;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.widget.CheckBox;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.calvovio.evertrack.ScheduleAlarmManager;
@@ -28,28 +27,28 @@ public final class TimeSetClickListener implements DialogInterface.OnClickListen
         ScheduledFragment.TimePickerDialogFragment timePickerDialogFragment = this.dialog;
         TimePicker timePicker = timePickerDialogFragment.timePicker;
         // getHour and getMinute exist from API 23. Older versions use the getCurrent variants.
-        int currentHour = sdkVersion >= 23 ? timePicker.getHour() : timePicker.getCurrentHour();
-        int currentMinute = sdkVersion >= 23 ? timePickerDialogFragment.timePicker.getMinute() : timePickerDialogFragment.timePicker.getCurrentMinute();
+        int currentHour = sdkVersion >= Build.VERSION_CODES.M ? timePicker.getHour() : timePicker.getCurrentHour();
+        int currentMinute = sdkVersion >= Build.VERSION_CODES.M ? timePickerDialogFragment.timePicker.getMinute() : timePickerDialogFragment.timePicker.getCurrentMinute();
         // Taken before any time is stored, so the callback below runs only when this change moves
         // now out of today's window.
         boolean wasWithinSchedule = ScheduledFragment.isWithinSchedule(ScheduleAlarmManager.getCurrentDay());
         if (this.allDayBox.isChecked()) {
             // Applies the time to the same field of every selected day
-            boolean contains = timePickerDialogFragment.tag.contains("_begin");
-            Iterator it = ScheduledFragment.selectedDays.iterator();
+            boolean isBegin = timePickerDialogFragment.tag.contains("_begin");
+            Iterator<Integer> it = ScheduledFragment.selectedDays.iterator();
             while (it.hasNext()) {
-                Integer num = (Integer) it.next();
+                Integer num = it.next();
                 // Null entries in the selected days are skipped.
                 if (num != null) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(num);
-                    sb.append(contains ? "_begin" : "_end");
-                    String obj = sb.toString();
-                    ScheduleAlarmManager.setTime((TextView) timePickerDialogFragment.dayView.findViewWithTag(obj), obj, currentHour, currentMinute);
+                    sb.append(isBegin ? "_begin" : "_end");
+                    String tag = sb.toString();
+                    ScheduleAlarmManager.setTime(timePickerDialogFragment.dayView.findViewWithTag(tag), tag, currentHour, currentMinute);
                 }
             }
         } else {
-            ScheduleAlarmManager.setTime((TextView) timePickerDialogFragment.dayView.findViewWithTag(timePickerDialogFragment.tag), timePickerDialogFragment.tag, currentHour, currentMinute);
+            ScheduleAlarmManager.setTime(timePickerDialogFragment.dayView.findViewWithTag(timePickerDialogFragment.tag), timePickerDialogFragment.tag, currentHour, currentMinute);
         }
         if (wasWithinSchedule && timePickerDialogFragment.onTimeSet != null && !ScheduledFragment.isWithinSchedule(ScheduleAlarmManager.getCurrentDay())) {
             timePickerDialogFragment.onTimeSet.run();
