@@ -90,17 +90,14 @@ public class AddSensorFragment extends BaseFragment {
             }
 
             int i = 0;
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            int visibility = 8;
+            int visibility = View.GONE;
 
-            //Sensor size
-            int k = filteredMap.size();
+            int sensorCount = filteredMap.size();
 
-            //Child count
-            int j = visibleItemsList.getChildCount();
+            int childCount = visibleItemsList.getChildCount();
 
             View view;
-            while (i < j) {
+            while (i < childCount) {
                 view = visibleItemsList.getChildAt(i);
 
                 try {
@@ -109,7 +106,7 @@ public class AddSensorFragment extends BaseFragment {
                     // A row's tag is the sensor's stripped address. The row stays shown only if
                     // that tag equals a lowercased key in filteredMap.
                     if (filteredMap.containsKey(key)) {
-                        visibility = 0;
+                        visibility = View.VISIBLE;
                     }
 
                     view.setVisibility(visibility);
@@ -117,14 +114,14 @@ public class AddSensorFragment extends BaseFragment {
                 catch (Exception ignore) {}
 
                 // Reset for each row, so a visible row does not carry VISIBLE into the next one.
-                visibility = 8;
+                visibility = View.GONE;
                 i++;
             }
 
             // No visible sensors shows the empty-state view instead of the list.
-            if (k != 0) {
-                noDeviceView.setVisibility(8);
-                visibleListContainer.setVisibility(0);
+            if (sensorCount != 0) {
+                noDeviceView.setVisibility(View.GONE);
+                visibleListContainer.setVisibility(View.VISIBLE);
 
                 for (Object entryObject : filteredMap.entrySet()){
 
@@ -159,8 +156,7 @@ public class AddSensorFragment extends BaseFragment {
 
                         int distance = sensor.getDistance();
                         // Distances over 200 show as "-". Example: 35 gives "35m", 250 gives "-".
-                        boolean cond = distance > 200;
-                        String value = cond ? "-" : distance + "m";
+                        String value = distance > 200 ? "-" : distance + "m";
 
                         line = "Distance from sensor:  ".concat(value);
                         textSensorDistance.setText(line);
@@ -184,8 +180,8 @@ public class AddSensorFragment extends BaseFragment {
                 }
             }
             else {
-                noDeviceView.setVisibility(0);
-                visibleListContainer.setVisibility(8);
+                noDeviceView.setVisibility(View.VISIBLE);
+                visibleListContainer.setVisibility(View.GONE);
             }
         }
         catch (Exception ignore) {}
@@ -249,16 +245,13 @@ public class AddSensorFragment extends BaseFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        ViewGroup emptyDevice = rootView.findViewById(R.id.item_no_device);
-        noDeviceView = emptyDevice;
+        noDeviceView = rootView.findViewById(R.id.item_no_device);
 
-        LinearLayout visibleItems = rootView.findViewById(R.id.list_visible_items);
-        visibleItemsList = visibleItems;
+        visibleItemsList = rootView.findViewById(R.id.list_visible_items);
         // A view made again after going back starts with no rows.
         addedSensorIds.clear();
 
-        LinearLayout visibleList = rootView.findViewById(R.id.container_visible_list);
-        visibleListContainer = visibleList;
+        visibleListContainer = rootView.findViewById(R.id.container_visible_list);
 
         TextView descriptionText = rootView.findViewById(R.id.trackingInfoDescription);
         descriptionText.setTypeface(activity.regularFont);
