@@ -17,7 +17,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -89,7 +88,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Res
 		if (context != null) {
 			LoginActivity activity = (LoginActivity) context;
 
-			emailField = (AutoCompleteTextView) rootView.findViewById(R.id.login_email);
+			emailField = rootView.findViewById(R.id.login_email);
 			emailField.setThreshold(1);
 			emailField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -102,7 +101,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Res
 
 			emailField.addTextChangedListener(new FilterTextWatcher(this, 1));
 
-			passwordField = (EditText) rootView.findViewById(R.id.login_pswd);
+			passwordField = rootView.findViewById(R.id.login_pswd);
 			passwordField.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
 
 				@Override
@@ -112,13 +111,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Res
 					}
 				}
 			});
-			loginButton = ((Button) rootView.findViewById(R.id.login_button));
+			loginButton = rootView.findViewById(R.id.login_button);
 
 			rootView.findViewById(R.id.login_button).setOnClickListener(this);
-			((TextView) rootView.findViewById(R.id.create_new_account)).setOnClickListener(this);
-			((TextView) rootView.findViewById(R.id.forgot_password)).setOnClickListener(this);
+			rootView.findViewById(R.id.create_new_account).setOnClickListener(this);
+			rootView.findViewById(R.id.forgot_password).setOnClickListener(this);
 
-			rememberCheckBox = (CheckBox) rootView.findViewById(R.id.checkBoxRemember);
+			rememberCheckBox = rootView.findViewById(R.id.checkBoxRemember);
 			rememberCheckBox.setTypeface(activity.typeface);
 
 			emailList = UserSession.getUserList();
@@ -308,8 +307,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Res
 				}
 			});
 		}
-		ArrayAdapter<String> adater = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, emailList);
-		emailField.setAdapter(adater);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, emailList);
+		emailField.setAdapter(adapter);
 		return saved;
 	}
 
@@ -326,10 +325,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Res
 	@Override
 	public final void onClick(View view) {
 
-		if (view == (Button) rootView.findViewById(R.id.login_button)) {
+		if (view == rootView.findViewById(R.id.login_button)) {
 
 			login();
-		} else if (view == (TextView) rootView.findViewById(R.id.create_new_account)) {
+		} else if (view == rootView.findViewById(R.id.create_new_account)) {
 			if (context != null) {
 				LoginActivity activity = (LoginActivity) context;
 
@@ -339,7 +338,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Res
 				Fragment newFragment = LoginActivity.createFragment(fragmentType, bundle);
 				activity.replaceFragment(newFragment, fragmentType);
 			}
-		} else if (view == (TextView) rootView.findViewById(R.id.forgot_password)) {
+		} else if (view == rootView.findViewById(R.id.forgot_password)) {
 			String url = CorvusApplication.getBaseUrl() + "/forgotten-password/";
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			startActivity(intent);
@@ -368,7 +367,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Res
 	}
 
 	@Override
-	public final void onSuccess(Object arg0) {
+	public final void onSuccess(Object user) {
 		context = getActivity();
 		
 		if(context == null)
