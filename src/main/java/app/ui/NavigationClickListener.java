@@ -13,16 +13,15 @@ public final class NavigationClickListener implements View.OnClickListener {
     public final int type;
     public final MainScreenFragment fragment;
 
-    public NavigationClickListener(MainScreenFragment mainScreenFragment, int i) {
-        this.type = i;
-        this.fragment = mainScreenFragment;
+    public NavigationClickListener(MainScreenFragment fragment, int type) {
+        this.type = type;
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.type;
         MainScreenFragment mainScreenFragment = this.fragment;
-        switch (i) {
+        switch (this.type) {
             case 0:
                 mainScreenFragment.activity.showFragment(new IssueListFragment(), true);
                 return;
