@@ -12,20 +12,19 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public final class AutoLoginRunnable implements Runnable {
 
-    public final RegistrationCompleteCallback request;
+    public final RegistrationCompleteCallback callback;
 
-    public AutoLoginRunnable(RegistrationCompleteCallback request) {
-        this.request = request;
+    public AutoLoginRunnable(RegistrationCompleteCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
-        RegistrationCompleteCallback r = request;
-        String email = r.email;
-        String password = r.password;
-        LoginActivity activity = r.activity;
+        String email = callback.email;
+        String password = callback.password;
+        LoginActivity activity = callback.activity;
 
-        boolean isAutoLogin = r.autoLogin;
+        boolean isAutoLogin = callback.autoLogin;
         // Auto login clears the back stack, so Back does not return to the registration screens.
         if (isAutoLogin) {
             activity.clearBackStack();
@@ -40,7 +39,7 @@ public final class AutoLoginRunnable implements Runnable {
             // The sign-up analytics event is logged only on this branch.
             Bundle logParams = new Bundle();
             logParams.putBoolean(FirebaseAnalytics.Param.SUCCESS, true);
-            FirebaseAnalytics.getInstance(r.owner.context).logEvent(FirebaseAnalytics.Event.SIGN_UP, logParams);
+            FirebaseAnalytics.getInstance(callback.owner.context).logEvent(FirebaseAnalytics.Event.SIGN_UP, logParams);
         } else {
             // Without auto login, the credentials are passed under different keys to prefill the
             // verification screen.
