@@ -38,17 +38,16 @@ import java.util.Set;
 /**
  * This class handles the user configuration screen.
  */
-@SuppressWarnings("rawtypes")
 public class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener, DialogInterface.OnDismissListener {
 
     /**
      * Maps preference keys to their Preference objects. It is filled in onCreatePreferences, and a
      * value may be null when its key is not in the XML.
      */
-    public final HashMap preferenceMap;
+    public final HashMap<String, Preference> preferenceMap;
 
     public SettingsFragment() {
-        this.preferenceMap = new HashMap();
+        this.preferenceMap = new HashMap<>();
     }
 
     /** Opens the entry of this list that the broadcast names under "key", as a tap on it would. */
@@ -119,7 +118,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 "UserConfiguration->resetSettings"
         };
         for (String preferenceId : preferenceIds) {
-            Preference preference = (Preference) this.preferenceMap.get(preferenceId);
+            Preference preference = this.preferenceMap.get(preferenceId);
             // Keys that are missing from the screen are skipped.
             if (preference != null) {
                 preference.setEnabled(enabled);
@@ -132,40 +131,40 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
      */
     public final void updateSummaries() {
         //dev mode log level
-        Preference preference = (Preference) this.preferenceMap.get("DeveloperMode.logLevel");
+        Preference preference = this.preferenceMap.get("DeveloperMode.logLevel");
         String logLevel = CorvusApplication.globalSettings.globalGetString("developer-mode-loglevel", "normal");
         // Any stored level other than "normal" is shown as Debug.
         String v4 = logLevel.equals("normal") ? "Normal" : "Debug";
         preference.setSummary(Html.fromHtml("State: <b>" + v4 + "</b>"));
 
         //developer mode custom server
-        preference = (Preference) this.preferenceMap.get("DeveloperMode.server");
+        preference = this.preferenceMap.get("DeveloperMode.server");
         String customServer = CorvusApplication.globalSettings.globalGetString("developer-mode-server", "server.example");
         preference.setSummary(Html.fromHtml("State: <b>" + customServer + "</b>"));
 
         //developer mode watchdog
-        preference = (Preference) this.preferenceMap.get("DeveloperMode.watchdog");
+        preference = this.preferenceMap.get("DeveloperMode.watchdog");
         Boolean enableWatchdog = CorvusApplication.globalSettings.globalGetBoolean("developer-mode-watchdog-enabled", false);
         v4 = enableWatchdog ? "Enabled" : "Disabled";
         preference.setSummary(Html.fromHtml("State: <b>" + v4 + "</b>"));
 
         //battery saving mode
-        preference = (Preference) this.preferenceMap.get("UserConfiguration.intervalBatterySaving");
+        preference = this.preferenceMap.get("UserConfiguration.intervalBatterySaving");
         String value = DurationFormatter.format(UserSession.getUserConfiguration().intervalBatterySaving);
         preference.setSummary(Html.fromHtml(this.getString(R.string.pref_mode_battery_saving_summary, value)));
 
         //accurate mode
-        preference = (Preference) this.preferenceMap.get("UserConfiguration.intervalAccurate");
+        preference = this.preferenceMap.get("UserConfiguration.intervalAccurate");
         value = DurationFormatter.format(UserSession.getUserConfiguration().intervalAccurate);
         preference.setSummary(Html.fromHtml(this.getString(R.string.pref_mode_accurate_summary, value)));
 
         //sensor report
-        preference = (Preference) this.preferenceMap.get("UserConfiguration.intervalSensorReport");
+        preference = this.preferenceMap.get("UserConfiguration.intervalSensorReport");
         value = DurationFormatter.format(UserSession.getUserConfiguration().intervalSensorReport);
         preference.setSummary(Html.fromHtml(this.getString(R.string.pref_sensor_report_summary, value)));
 
         //trip close
-        preference = (Preference) this.preferenceMap.get("UserConfiguration.tripCloseTimeout");
+        preference = this.preferenceMap.get("UserConfiguration.tripCloseTimeout");
         long tripCloseTimeout = UserSession.getUserConfiguration().tripCloseTimeout;
         // A stored 0 is shown as 3. For example, tripCloseTimeout 0 gives the summary "3" and 5
         // gives "5". The stored value is left unchanged.
@@ -176,7 +175,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         preference.setSummary(Html.fromHtml(this.getString(R.string.pref_category_trip_close_description_text, String.valueOf(tripCloseTimeout))));
 
         //scheduled mode
-        preference = (Preference) this.preferenceMap.get("UserConfiguration.scheduledMode");
+        preference = this.preferenceMap.get("UserConfiguration.scheduledMode");
         // Any mode other than NOTIFY_USER, including null, is described as Auto Start / Auto Stop.
         String configValue = UserSession.getUserConfiguration().scheduledMode == ScheduledMode.NOTIFY_USER ? 
             "Auto Start / Notify to Stop" : "Auto Start / Auto Stop";
@@ -201,7 +200,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             default:
                 mapConfigurationTypeValue = this.getString(R.string.pref_category_map_openstreet_text);
         }
-        preference = (Preference) this.preferenceMap.get("UserConfiguration.mapType");
+        preference = this.preferenceMap.get("UserConfiguration.mapType");
         preference.setSummary(Html.fromHtml(this.getString(R.string.pref_category_map_pref_description, mapConfigurationTypeValue)));
 
         //unit type
@@ -211,7 +210,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         String unityDistanceTypeValue = UnitDistanceType.IMPERIAL.equals(unityUserDistanceType) ?
                 this.getString(R.string.pref_category_unit_imperial_text) :
                 this.getString(R.string.pref_category_unit_metric_text);
-                preference = (Preference) this.preferenceMap.get("UserConfiguration.unitType");
+                preference = this.preferenceMap.get("UserConfiguration.unitType");
                 preference.setSummary(Html.fromHtml(this.getString(R.string.pref_category_unit_pref_description, unityDistanceTypeValue)));
     }
 
@@ -303,7 +302,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             entryValue.setOnPreferenceChangeListener(this);
         }
 
-        PreferenceScreen preferenceScreen = (PreferenceScreen) this.findPreference("prefPreferenceScreenKey");
+        PreferenceScreen preferenceScreen = this.findPreference("prefPreferenceScreenKey");
         if (ContextDrawables.hidesTrackingSettings()) {
             preferenceScreen.removePreference(this
                     .findPreference("prefCategoryModesKey"));
