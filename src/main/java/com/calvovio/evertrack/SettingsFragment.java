@@ -134,8 +134,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         Preference preference = this.preferenceMap.get("DeveloperMode.logLevel");
         String logLevel = CorvusApplication.globalSettings.globalGetString("developer-mode-loglevel", "normal");
         // Any stored level other than "normal" is shown as Debug.
-        String v4 = logLevel.equals("normal") ? "Normal" : "Debug";
-        preference.setSummary(Html.fromHtml("State: <b>" + v4 + "</b>"));
+        String state = logLevel.equals("normal") ? "Normal" : "Debug";
+        preference.setSummary(Html.fromHtml("State: <b>" + state + "</b>"));
 
         //developer mode custom server
         preference = this.preferenceMap.get("DeveloperMode.server");
@@ -145,8 +145,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         //developer mode watchdog
         preference = this.preferenceMap.get("DeveloperMode.watchdog");
         Boolean enableWatchdog = CorvusApplication.globalSettings.globalGetBoolean("developer-mode-watchdog-enabled", false);
-        v4 = enableWatchdog ? "Enabled" : "Disabled";
-        preference.setSummary(Html.fromHtml("State: <b>" + v4 + "</b>"));
+        state = enableWatchdog ? "Enabled" : "Disabled";
+        preference.setSummary(Html.fromHtml("State: <b>" + state + "</b>"));
 
         //battery saving mode
         preference = this.preferenceMap.get("UserConfiguration.intervalBatterySaving");
@@ -204,14 +204,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         preference.setSummary(Html.fromHtml(this.getString(R.string.pref_category_map_pref_description, mapConfigurationTypeValue)));
 
         //unit type
-        UnitDistanceType unityUserDistanceType = UserSession.getUserConfiguration().unitType;
+        UnitDistanceType unitType = UserSession.getUserConfiguration().unitType;
         // The call is made on the constant, so a null unitType falls back to the metric text
         // instead of throwing.
-        String unityDistanceTypeValue = UnitDistanceType.IMPERIAL.equals(unityUserDistanceType) ?
+        String unitTypeValue = UnitDistanceType.IMPERIAL.equals(unitType) ?
                 this.getString(R.string.pref_category_unit_imperial_text) :
                 this.getString(R.string.pref_category_unit_metric_text);
                 preference = this.preferenceMap.get("UserConfiguration.unitType");
-                preference.setSummary(Html.fromHtml(this.getString(R.string.pref_category_unit_pref_description, unityDistanceTypeValue)));
+                preference.setSummary(Html.fromHtml(this.getString(R.string.pref_category_unit_pref_description, unitTypeValue)));
     }
 
     @Override
@@ -355,14 +355,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 break;
 
             case "UserConfiguration.lockSettings":
-                String passwordNumber = UserSession.getUserConfiguration().lockPassword;
+                String storedPassword = UserSession.getUserConfiguration().lockPassword;
                 Boolean shouldLock = (Boolean) value;
 
                 // Locking needs a stored password; TextUtils.isEmpty treats both null and "" as
                 // missing. The lock is then refused: the false flag is saved again, the other
                 // settings are re-enabled, and returning false tells androidx to keep the checkbox
                 // at its old value.
-                if (shouldLock && TextUtils.isEmpty(passwordNumber)) {
+                if (shouldLock && TextUtils.isEmpty(storedPassword)) {
                     Toast.makeText(this.getActivity(), this.getString(R.string.empty_password), Toast.LENGTH_SHORT).show();
                     UserSession.getUserConfiguration().lockSettings = false;
                     UserSession.saveUserConfiguration();
@@ -374,7 +374,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                     UserSession.saveUserConfiguration();
 
                     this.setPreferencesEnabled(false);
-                } else if (!TextUtils.isEmpty(passwordNumber)) {
+                } else if (!TextUtils.isEmpty(storedPassword)) {
                     // Unlocking asks for the stored password first. The checkbox keeps its old
                     // value, and only the right password clears the lock and unchecks it.
                     EditText passwordField = new EditText(this.getActivity());
@@ -383,7 +383,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                             .setTitle(R.string.unlock_settings)
                             .setView(passwordField)
                             .setPositiveButton(R.string.ok, (dialog, which) -> {
-                                if (passwordNumber.equals(passwordField.getText().toString())) {
+                                if (storedPassword.equals(passwordField.getText().toString())) {
                                     UserSession.getUserConfiguration().lockSettings = false;
                                     UserSession.saveUserConfiguration();
                                     this.setPreferencesEnabled(true);
