@@ -134,9 +134,9 @@ public class PreferenceManager extends PreferenceInterface {
       return getString("prefMapLastDeviceRequestResponseKey", "");
    }
 
-   public String getLastDeviceSelectedList(String deviceId) {
+   public String getLastDeviceSelectedList(String groupId) {
 
-      return getString("prefMapLastDeviceSelectedKey_" + deviceId, "");
+      return getString("prefMapLastDeviceSelectedKey_" + groupId, "");
    }
 
    public long getLastEventTime() {
@@ -224,9 +224,8 @@ public class PreferenceManager extends PreferenceInterface {
       String lastSelectedGroup = getLastSelectedGroup();
 
       try {
-         JSONObject obj = new JSONObject(lastSelectedGroup);
-         String dataId = obj.getString("id");
-         return dataId;
+         JSONObject group = new JSONObject(lastSelectedGroup);
+         return group.getString("id");
       } catch (Exception e) {
          return "0";
       }
@@ -268,14 +267,14 @@ public class PreferenceManager extends PreferenceInterface {
       setString(distanceKey, distanceCount);
    }
 
-   public void setIfStartTutorialShown(boolean green) {
+   public void setIfStartTutorialShown(boolean shown) {
 
-      globalSetBoolean("if-start-tutorial-shown", green);
+      globalSetBoolean("if-start-tutorial-shown", shown);
    }
 
-   public void setIfTutorialOverlayShown(boolean green) {
+   public void setIfTutorialOverlayShown(boolean shown) {
 
-      globalSetBoolean("if-tutorial-overlay-shown", green);
+      globalSetBoolean("if-tutorial-overlay-shown", shown);
    }
 
    public void setIfUserSeenTutorial(boolean state) {
@@ -298,9 +297,9 @@ public class PreferenceManager extends PreferenceInterface {
       setString("prefMapLastDeviceRequestResponseKey", response);
    }
 
-   public void setLastDeviceSelectedList(String groupId, String dataId) {
+   public void setLastDeviceSelectedList(String groupId, String selectedList) {
 
-      setString("prefMapLastDeviceSelectedKey_" + groupId, dataId);
+      setString("prefMapLastDeviceSelectedKey_" + groupId, selectedList);
    }
 
    public void setLastEventTime(long time) {
