@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -155,14 +156,14 @@ public abstract class TrackingController {
                         || ActivityErrorMonitor.instance.stepError);
 
         boolean trackingIssue = !canTrack() || activityProblem;
-        if (!trackingIssue && Build.VERSION.SDK_INT >= 31) {
+        if (!trackingIssue && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Bluetooth scanning needs its own runtime permission from Android 12 on
             String[] permissions = BluetoothHelper.isScanRequired()
                     ? new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.ACCESS_FINE_LOCATION"}
                     : new String[]{"android.permission.ACCESS_FINE_LOCATION"};
             for (String permission : permissions) {
-                // Any permission not reported as granted (0) counts as a tracking issue.
-                if (ContextPermissions.checkSelfPermission(CorvusApplication.instance, permission) != 0) {
+                // Any permission not reported as granted counts as a tracking issue.
+                if (ContextPermissions.checkSelfPermission(CorvusApplication.instance, permission) != PackageManager.PERMISSION_GRANTED) {
                     trackingIssue = true;
                     break;
                 }
@@ -171,10 +172,10 @@ public abstract class TrackingController {
 
         if (trackingIssue) {
             if (user.isActive()) {
-                TrackedTask a = new NotificationTrackingIssueDetected();
+                TrackedTask notification = new NotificationTrackingIssueDetected();
                 // Registered only once, so repeated checks do not stack notifications.
-                if(!a.isRegistered())
-                    TaskRegistry.register(a);
+                if(!notification.isRegistered())
+                    TaskRegistry.register(notification);
             }
         } else {
             TaskRegistry.removeAll(NotificationTrackingIssueDetected.class);
@@ -470,7 +471,7 @@ public abstract class TrackingController {
         boolean missingPermissions = PermissionHelper.hasMissingPermissions(ctx, PermissionHelper.getRequiredPermissions());
         boolean locationProviderEnabled = lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-        boolean canScheduleExactAlarms = Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms();
+        boolean canScheduleExactAlarms = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms();
         boolean disableLocationServices = CorvusApplication.notificationManager.isSuppressed("permissions_auto_reset")
                 || DeviceConfig.autoResetStatus == -1 || DeviceConfig.autoResetStatus == 1 || DeviceConfig.autoResetStatus == 2;
         boolean disableBatteryOptimisation = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
