@@ -58,6 +58,7 @@ import com.calvovio.evertrack.TaskRegistry
 import com.calvovio.evertrack.service.DozeChangedService
 import com.calvovio.evertrack.service.WalkingDetectorService
 import com.calvovio.systemissues.ChargingStatusDialogFragment
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -127,7 +128,7 @@ class MainScreenActivity : AppCompatActivity() {
 		val currentUser = UserSession.getCurrentUser()
 		// Dispatchers never have their tracking mode changed. The issue bars below are refreshed
 		// for every user.
-		if (currentUser != null && !currentUser!!.isDispatcher()) {
+		if (currentUser != null && !currentUser.isDispatcher()) {
 			val currentTrackingMode = TrackingController.getCurrentMode()
 			val isStopped = TrackingModeStateType.MODE_STOP == currentTrackingMode
 			var locationAvailable = DateFormats.hasPermissions(this, DateFormats.trackingPermissions())
@@ -152,8 +153,7 @@ class MainScreenActivity : AppCompatActivity() {
 	}
 
 	fun popToRoot() {
-		var fm = supportFragmentManager
-		fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+		supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
 	}
 
 	fun updateGuardAlert() {
@@ -174,18 +174,18 @@ class MainScreenActivity : AppCompatActivity() {
 	}
 
 	fun updateProviderStatus() {
-		val locationManager = getSystemService("location") as LocationManager
-		var gpsEnabled = locationManager.isProviderEnabled("gps")
+		val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+		var gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 		var numberOfOffProviders = if (gpsEnabled) 0 else 1
-		var networkEnabled = locationManager.isProviderEnabled("network")
+		var networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
 		numberOfOffProviders += if (networkEnabled) 0 else 1
 		var networkConnected = true
 		try {
-			val cm = getSystemService("connectivity") as ConnectivityManager?
+			val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
 			if (cm != null && cm.activeNetworkInfo != null) {
 				val activeNetwork = cm.activeNetworkInfo
 				if (activeNetwork != null) {
-					networkConnected = activeNetwork!!.isConnectedOrConnecting()
+					networkConnected = activeNetwork.isConnectedOrConnecting()
 				} else {
 					networkConnected = false
 				}
@@ -265,8 +265,8 @@ class MainScreenActivity : AppCompatActivity() {
 
 		subtitleView = findViewById<View>(R.id.main_screen_titlebar_subtitle) as TextView
 		subtitleView!!.setTypeface(regularFont)
-		val lvplace = findViewById<View>(R.id.listViewMenu) as ListView
-		val usersList = DrawerMenuAdapter()
+		val menuListView = findViewById<View>(R.id.listViewMenu) as ListView
+		val menuAdapter = DrawerMenuAdapter()
 
 		// Needs a logged-in user. The !! throws if the session has none.
 		val item1 = DrawerMenuItem("Admin menu", R.drawable.ic_tune_black_24dp, 3, UserSession.getCurrentUser()!!.isAdmin())
@@ -284,11 +284,11 @@ class MainScreenActivity : AppCompatActivity() {
 		val item8 = DrawerMenuItem(R.drawable.ic_bug_report, "Bug report", 1)
 		val item9 = DrawerMenuItem(R.drawable.ic_delete, "Delete my account", 4)
 		val item10 = DrawerMenuItem(R.drawable.slide_menu_business_24dp, "About CalvoVio.com", 0)
-		usersList!!.items = arrayOf<DrawerMenuEntry>(item1, item2, item3, item4, item5, item6, item7, item71, info, item8, item9, item10)
-		usersList!!.activity = this@MainScreenActivity
-		usersList!!.inflater = getLayoutInflater()
-		lvplace.setAdapter(usersList)
-		lvplace.setOnItemClickListener(usersList)
+		menuAdapter.items = arrayOf<DrawerMenuEntry>(item1, item2, item3, item4, item5, item6, item7, item71, info, item8, item9, item10)
+		menuAdapter.activity = this@MainScreenActivity
+		menuAdapter.inflater = getLayoutInflater()
+		menuListView.setAdapter(menuAdapter)
+		menuListView.setOnItemClickListener(menuAdapter)
 
 		val mainScreenFragment: Fragment
 		// After recreation the fragment manager already holds the restored fragments, so adding
@@ -306,7 +306,7 @@ class MainScreenActivity : AppCompatActivity() {
 		val textViewUsername = findViewById<View>(R.id.textViewName) as TextView
 		textViewUsername.setTypeface(regularFont)
 		textViewUsername.text = user.name
-		sendButton = findViewById<View>(R.id.send) as View
+		sendButton = findViewById<View>(R.id.send)
 		providerStatusLayout = findViewById<View>(R.id.relativeLayoutProviderStatus) as RelativeLayout
 		gpsStatusLayout = findViewById<View>(R.id.linearLayoutGPSStatus) as LinearLayout
 		gpsStatusLayout!!.setOnClickListener(MainScreenClickListener(this, 0))
@@ -327,7 +327,7 @@ class MainScreenActivity : AppCompatActivity() {
 		startService(android.content.Intent(this, DozeChangedService::class.java))
 		val intent = getIntent()
 		val userChecked = UserSession.getCurrentUser()
-		if (userChecked != null && !userChecked!!.isDispatcher()) {
+		if (userChecked != null && !userChecked.isDispatcher()) {
 			val isFinishedTutorial = intent != null && intent.getBooleanExtra("comesFromLoginScreen", false)
 			try {
 				val granted = TrackingController.canTrack()
@@ -455,15 +455,14 @@ class MainScreenActivity : AppCompatActivity() {
 		providerIntent.addAction("NETWORK_CHANGE")
 		LocalBroadcasts.getInstance(CorvusApplication.appContext).register(providerChangeReceiver, providerIntent)
 
-		val sharedPreferences = CorvusApplication.settings
-		if (sharedPreferences.getBoolean("reloginRequired", false)) {
+		if (CorvusApplication.settings.getBoolean("reloginRequired", false)) {
 			val fm = supportFragmentManager
-			var r = UserInactiveDialog.instance
+			var dialog = UserInactiveDialog.instance
 			// The static instance keeps repeated resumes from stacking several relogin dialogs.
-			if (r == null) {
-				r = UserInactiveDialog()
-				UserInactiveDialog.instance = r
-				r.show(fm, "UserInactiveDialog")
+			if (dialog == null) {
+				dialog = UserInactiveDialog()
+				UserInactiveDialog.instance = dialog
+				dialog.show(fm, "UserInactiveDialog")
 			}
 		}
 
@@ -471,12 +470,12 @@ class MainScreenActivity : AppCompatActivity() {
 		if (currentUser != null) {
 			// States compare case-insensitively. Inactive shows the dialog unless it is already
 			// visible, trial or active dismiss it, and any other state leaves it as it is.
-			if ("inactive"!!.equals(currentUser!!.accountState, true)) {
+			if ("inactive".equals(currentUser.accountState, true)) {
 				if (AccountInactiveDialog.instance == null || AccountInactiveDialog.instance!!.isHidden) {
 					AccountInactiveDialog.showDialog(supportFragmentManager)
 				}
 			}
-			if ("trial"!!.equals(currentUser!!.accountState, true) || "active"!!.equals(currentUser!!.accountState, true)) {
+			if ("trial".equals(currentUser.accountState, true) || "active".equals(currentUser.accountState, true)) {
 				if (AccountInactiveDialog.instance != null && !AccountInactiveDialog.instance!!.isHidden) {
 					AccountInactiveDialog.instance!!.dismiss()
 				}
@@ -540,9 +539,8 @@ class MainScreenActivity : AppCompatActivity() {
 		if (!ContextDrawables.isPlayServicesCheckSkipped()) {
 			var instance = GoogleApiAvailability.getInstance()
 			var status = instance.isGooglePlayServicesAvailable(CorvusApplication.appContext)
-			// 0 is ConnectionResult.SUCCESS. Only then is the Play services error notification
-			// cleared.
-			if (status != 0) {
+			// Only on success is the Play services error notification cleared.
+			if (status != ConnectionResult.SUCCESS) {
 				// A new error dialog is built only when the error is user-resolvable and no
 				// earlier dialog is showing.
 				if (instance.isUserResolvableError(status) && (googleErrorDialog == null || !googleErrorDialog!!.isShowing)) {
