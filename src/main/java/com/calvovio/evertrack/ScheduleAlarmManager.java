@@ -23,7 +23,7 @@ import java.util.Locale;
  */
 public final class ScheduleAlarmManager {
     /** The user configuration's scheduledAlarms, by day. */
-    public static HashMap alarms = new HashMap();
+    public static HashMap<Integer, ScheduledAlarm> alarms = new HashMap<>();
 
     /** Points alarms at the configuration of the user now logged in. */
     private static HashMap<Integer, ScheduledAlarm> schedule() {
