@@ -35,18 +35,18 @@ public final class Sensor {
      * Anything else is no sensor: null.
      */
     public static Sensor processSensorReports(SensorReport report) {
-        byte[] d = report.data;
-        if (d == null || d.length < 14) {
+        byte[] bytes = report.data;
+        if (bytes == null || bytes.length < 14) {
             return null;
         }
-        ByteBuffer b = ByteBuffer.wrap(d);
-        double pressure = ((b.getShort(d[0] == 3 ? 4 : 5) & 0xFFFF) + 50000) / 100.0;
+        ByteBuffer buffer = ByteBuffer.wrap(bytes);
+        double pressure = ((buffer.getShort(bytes[0] == 3 ? 4 : 5) & 0xFFFF) + 50000) / 100.0;
         SensorData data;
-        if (d[0] == 3) {
-            double t = (d[2] & 0x7F) + (d[3] & 0xFF) / 100.0;
-            data = new PercentSensorData((d[2] & 0x80) != 0 ? -t : t, pressure, (b.getShort(12) & 0xFFFF) / 1000.0, (d[1] & 0xFF) / 2);
-        } else if (d[0] == 5 && d.length >= 24) {
-            data = new DecimalSensorData(b.getShort(1) * 0.005, pressure, ((b.getShort(13) & 0xFFFF) >>> 5) / 1000.0 + 1.6, (b.getShort(3) & 0xFFFF) * 0.0025);
+        if (bytes[0] == 3) {
+            double temperature = (bytes[2] & 0x7F) + (bytes[3] & 0xFF) / 100.0;
+            data = new PercentSensorData((bytes[2] & 0x80) != 0 ? -temperature : temperature, pressure, (buffer.getShort(12) & 0xFFFF) / 1000.0, (bytes[1] & 0xFF) / 2);
+        } else if (bytes[0] == 5 && bytes.length >= 24) {
+            data = new DecimalSensorData(buffer.getShort(1) * 0.005, pressure, ((buffer.getShort(13) & 0xFFFF) >>> 5) / 1000.0 + 1.6, (buffer.getShort(3) & 0xFFFF) * 0.0025);
         } else {
             return null;
         }
