@@ -48,7 +48,7 @@ public final class ApiResponseWrapper {
             throw new UncheckedIOException(e1);
         }
 
-        final JsonObject print = new JsonObject();
+        final JsonObject body = new JsonObject();
         final JsonElement element = new JsonParser().parse(rawBody);
         String resultMessage = null;
         String resultError = null;
@@ -74,26 +74,26 @@ public final class ApiResponseWrapper {
                 for (String key : result.keySet()) {
                     tmp.add(result.get(key));
                 }
-                print.add("result", tmp);
+                body.add("result", tmp);
             } else if (object.has("result")) {
-                print.add("result", object.get("result"));
+                body.add("result", object.get("result"));
             } else {
                 // With no "result" key, the remaining object minus success and error becomes the
                 // result.
-                print.add("result", object);
+                body.add("result", object);
             }
         } else if (element.isJsonArray()) {
-            print.add("result", element.getAsJsonArray());
+            body.add("result", element.getAsJsonArray());
         } else if (element.isJsonPrimitive()) {
-            print.add("result", element.getAsJsonPrimitive());
+            body.add("result", element.getAsJsonPrimitive());
         } else if (element.isJsonNull()) {
-            print.add("result", null);
+            body.add("result", null);
         }
 
-        print.addProperty("message", resultMessage);
-        print.addProperty("error", resultError);
+        body.addProperty("message", resultMessage);
+        body.addProperty("error", resultError);
 
-        jsonBody = print.toString();
+        jsonBody = body.toString();
         apiResponse = new Gson().fromJson(jsonBody, Gateway.ApiResponse.class);
     }
 
