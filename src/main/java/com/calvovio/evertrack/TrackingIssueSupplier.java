@@ -4,16 +4,16 @@ import invoke.Invokable;
 
 public final class TrackingIssueSupplier implements Invokable {
 
-    public final ActivityErrorMonitor tracker;
+    public final ActivityErrorMonitor monitor;
 
-    public TrackingIssueSupplier(ActivityErrorMonitor detector) {
-        tracker = detector;
+    public TrackingIssueSupplier(ActivityErrorMonitor monitor) {
+        this.monitor = monitor;
     }
 
     @Override
     public final Object invoke() {
         // Returns false when any activity error flag is set, and true otherwise.
-        if (tracker.transitionError || tracker.tripError || tracker.stepError) return false;
+        if (monitor.transitionError || monitor.tripError || monitor.stepError) return false;
         return true;
     }
 }
