@@ -72,7 +72,7 @@ public final class LocationForwarder implements LocationListener {
                 }
                 // The time is corrected before recording and before the distance tracker sees the
                 // fix.
-                BaseFragment.recordLocation(location);
+                LocationProvider.recordLocation(location);
                 trackingService.getDistanceTracker().onLocation(location);
                 String.format("TrackingService - onLocationChanged() - originalTime: %1s, correctedTime: %2s, %3s", Long.valueOf(originalTime), Long.valueOf(correctedTime), location);
                 break;

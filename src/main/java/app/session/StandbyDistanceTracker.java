@@ -22,7 +22,7 @@ public final class StandbyDistanceTracker extends StandbyTrackerBase {
             PowerManager powerManager = (PowerManager) this.service.getApplicationContext().getSystemService("power");
             // isDeviceIdleMode exists from API 23, so older devices skip the fallback.
             if (Build.VERSION.SDK_INT >= 23 && powerManager.isDeviceIdleMode()) {
-                location = BaseFragment.getLocation(LocationSource.LAST_SENT);
+                location = LocationProvider.getLocation(LocationSource.LAST_SENT);
             }
         }
         if (location == null) {

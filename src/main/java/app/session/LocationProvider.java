@@ -6,7 +6,7 @@ import state.StateKey;
 import state.StateStore;
 
 /** The last known locations of this process: the last fix recorded and the last one sent. */
-public final class BaseFragment {
+public final class LocationProvider {
     private static Location lastGps;
 
     public static synchronized void recordLocation(Location location) {
