@@ -10,7 +10,7 @@ import app.account.DeleteAccountListener;
 import app.availability.AvailabilityUpdater;
 import app.broadcast.BroadcastManager;
 import app.callback.ResultCallback;
-import app.compat.ContextDrawables;
+import app.compat.LoginState;
 import common.DateFormats;
 import app.task.CompletionCallback;
 import com.calvovio.evertrack.ApiParams;
@@ -176,10 +176,10 @@ public abstract class AuthSession {
             CorvusApplication.prefs.globalSetBoolean("repeatLastLogin", true);
             LoginWatchdogReceiver.schedule(CorvusApplication.appContext);
         }
-        // When ContextDrawables is initialized, the callback finishes at once. Otherwise tracking
+        // When no user is logged in, the callback finishes at once. Otherwise tracking
         // is stopped first and the callback runs after that update. With neither condition met,
         // the callback is never used.
-        if (ContextDrawables.isInitialized()) {
+        if (LoginState.isLoggedOut()) {
             afterTrackingStateUpdateCallback.finish(true);
         } else if (UserSession.getCurrentUser() != null) {
             ApplicationUpdateHelper.setTrackingMode(TrackingModeStateType.MODE_STOP);
