@@ -39,7 +39,7 @@ import app.dispatch.TaskDispatcher;
 
 import app.format.DurationFormatter;
 
-import app.helpers.ContextDrawables;
+import app.helpers.ServerReply;
 
 import app.recreation.RecreationCallbacks;
 import app.recreation.RecreationMethods;
@@ -250,8 +250,8 @@ public final class DispatchRunnable implements Runnable {
                     String dataToSend = AvailabilityTypeFragment.buildRequest(fragment1.activity, mPackageNo, ((AvailabilityTypeSelectItem)this.payload).availabilityType);
                     String writeResult = RequestSender.INSTANCE.send(fragment1.activity, 3, dataToSend);
                     // a valid reply has six fields, the fifth being the status
-                    if (!ContextDrawables.isEmpty(writeResult)) {
-                        String[] splitResult = ContextDrawables.split(writeResult, true);
+                    if (!ServerReply.isEmpty(writeResult)) {
+                        String[] splitResult = ServerReply.split(writeResult, true);
                         if (splitResult.length == 6) {
                             // Only a reply of exactly six fields whose fifth field is "OK" counts
                             // as success.

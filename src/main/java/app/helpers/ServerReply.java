@@ -1,7 +1,7 @@
 package app.helpers;
 
 /** Text helpers for the server's ';'-separated replies. */
-public class ContextDrawables {
+public class ServerReply {
     public static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
     }
