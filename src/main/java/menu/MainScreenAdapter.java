@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.tools.DateFormats;
+import app.tools.LocationUtils;
 import app.ui.AvailabilityTypeFragment;
 import app.ui.MapReportFragment;
 import app.ui.MainScreenFragment;
@@ -80,7 +80,7 @@ public final class MainScreenAdapter extends BaseAdapter implements AdapterView.
                 break;
             case SOS:
                 // Reported at once, at the last known position.
-                MapReportFragment.sendReport(activity, ReportEventType.SOS, "", DateFormats.getLastLocation(activity));
+                MapReportFragment.sendReport(activity, ReportEventType.SOS, "", LocationUtils.getLastLocation(activity));
                 break;
         }
     }

@@ -48,7 +48,7 @@ import app.scheduling.LimitedQueue;
 
 import app.status.StatusFragment;
 
-import app.tools.DateFormats;
+import app.tools.LocationUtils;
 
 import app.ui.AvailabilityTypeFragment;
 import app.ui.BusinessRegistrationFragment;
@@ -121,7 +121,7 @@ public final class DispatchRunnable implements Runnable {
                 }
 
                 String devId = DataSenderService.getDeviceId();
-                Location location = DateFormats.getLastLocation(context);
+                Location location = LocationUtils.getLastLocation(context);
 
                 long timestamp = System.currentTimeMillis();
                 // Without a last known location no record is stored and nothing is sent. Records

@@ -8,7 +8,7 @@ import android.location.LocationManager;
 import compat.PermissionCompat;
 
 /** Location helpers. */
-public class DateFormats {
+public class LocationUtils {
     /** The last known GPS fix, else the last network fix; null without location permission. */
     public static Location getLastLocation(Context context) {
         if (PermissionCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
