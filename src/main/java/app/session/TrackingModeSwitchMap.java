@@ -7,15 +7,15 @@ import com.calvovio.evertrack.config.TrackingModeStateType;
  * NoSuchFieldError leaves a missing constant's slot at 0.
  */
 public abstract class TrackingModeSwitchMap {
-    public static final int[] $SwitchMap$com$calvovio$evertrack$config$TrackingModeStateType = new int[TrackingModeStateType.values().length];
+    public static final int[] MODE_CASES = new int[TrackingModeStateType.values().length];
 
     static {
         try {
-            $SwitchMap$com$calvovio$evertrack$config$TrackingModeStateType[TrackingModeStateType.MODE_ACCURATE.ordinal()] = 1;
+            MODE_CASES[TrackingModeStateType.MODE_ACCURATE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$calvovio$evertrack$config$TrackingModeStateType[TrackingModeStateType.MODE_BATTERY_SAVING.ordinal()] = 2;
+            MODE_CASES[TrackingModeStateType.MODE_BATTERY_SAVING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
     }

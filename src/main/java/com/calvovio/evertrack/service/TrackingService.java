@@ -84,7 +84,7 @@ public class TrackingService extends Service {
         stopTracker();
         mode = newMode;
         if (mode == TrackingModeStateType.MODE_STOP || mode == TrackingModeStateType.MODE_PAUSE) return;
-        distanceTracker = TrackingModeSwitchMap.$SwitchMap$com$calvovio$evertrack$config$TrackingModeStateType[mode.ordinal()] == 1
+        distanceTracker = TrackingModeSwitchMap.MODE_CASES[mode.ordinal()] == 1
                 ? new DistanceTracker(this) : new StandbyDistanceTracker(this);
         distanceTracker.onStart();
     }
@@ -111,7 +111,7 @@ public class TrackingService extends Service {
     public void startLocationUpdates() {
         locationManager.removeUpdates(forwarder);
         long interval = TrackingController.getConfiguredInterval(TrackingModeStateType.MODE_BATTERY_SAVING) * 1000L;
-        switch (TrackingModeSwitchMap.$SwitchMap$com$calvovio$evertrack$config$TrackingModeStateType[mode.ordinal()]) {
+        switch (TrackingModeSwitchMap.MODE_CASES[mode.ordinal()]) {
             case 1:
                 requestUpdates(LocationManager.GPS_PROVIDER, 1000);
                 break;
