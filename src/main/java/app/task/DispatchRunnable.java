@@ -135,36 +135,36 @@ public final class DispatchRunnable implements Runnable {
                 break;
             case 4:
                 AvailabilityCallback availabilityCallback = (AvailabilityCallback) this.target;
-                MainScreenFragment availableStatusFragment1 = availabilityCallback.fragment;
+                MainScreenFragment mainScreenFragment = availabilityCallback.fragment;
                 int fragmentState = AvailabilityFragment.state;
 
                 // The toast text is null when the wrapper has no apiResponse.
                 Toast.makeText(
-                        availableStatusFragment1.activity,
+                        mainScreenFragment.activity,
                         ((ApiResponseWrapper)this.payload).apiResponse != null ? ((ApiResponseWrapper) payload).apiResponse.message : null,
                         Toast.LENGTH_SHORT
                 ).show();
 
-                availableStatusFragment1.activity.hideProgress();
+                mainScreenFragment.activity.hideProgress();
                 break;
             case 5:
                 ValueHolder holder = (ValueHolder) this.target;
-                StatusFragment availableStatusFragment = (StatusFragment) holder.value;
+                StatusFragment statusFragment = (StatusFragment) holder.value;
                 int statusState = StatusFragment.state;
 
                 // The toast text is null when the wrapper has no apiResponse.
                 Toast.makeText(
-                        availableStatusFragment.activity,
+                        statusFragment.activity,
                         ((ApiResponseWrapper)this.payload).apiResponse != null ? ((ApiResponseWrapper) payload).apiResponse.message : null,
                         Toast.LENGTH_SHORT
                 ).show();
 
-                availableStatusFragment.activity.hideProgress();
+                statusFragment.activity.hideProgress();
                 break;
             case 6:
-                RecreationCallbacks callback2 = (RecreationCallbacks) this.target;
+                RecreationCallbacks recreationCallbacks = (RecreationCallbacks) this.target;
                 Object state = this.payload;
-                callback2.target = state;
+                recreationCallbacks.target = state;
                 break;
             case 7:
                 Application application = (Application) this.payload;
@@ -203,7 +203,7 @@ public final class DispatchRunnable implements Runnable {
                 break;
             case 9:
                 LimitedQueue queue = (LimitedQueue) this.target;
-                TaskDispatcher localWorkerThread = queue.dispatcher;
+                TaskDispatcher dispatcher = queue.dispatcher;
                 int count = 0;
 
                 // run queued tasks; after 16 of them, hand back to the dispatcher if it asks for it
@@ -215,18 +215,18 @@ public final class DispatchRunnable implements Runnable {
                     }
 
                     // An empty queue ends the loop without redispatching.
-                    Runnable nx = queue.nextTask();
-                    if (nx == null) {
+                    Runnable next = queue.nextTask();
+                    if (next == null) {
                         return;
                     }
-                    this.payload = nx;
+                    this.payload = next;
 
                     ++count;
-                } while(count < 16 || !localWorkerThread.shouldRedispatch());
+                } while(count < 16 || !dispatcher.shouldRedispatch());
 
                 // payload already holds the next task, so this same runnable resumes with it on
                 // the dispatcher.
-                localWorkerThread.dispatch(queue, this);
+                dispatcher.dispatch(queue, this);
                 return;
             case 10:
                 AvailabilityTypeFragment fragment1 = (AvailabilityTypeFragment) this.target;
@@ -289,32 +289,32 @@ public final class DispatchRunnable implements Runnable {
                 return;
 
             case 11:
-                BusinessRegistrationFragment finalListener2 = (BusinessRegistrationFragment) this.target;
-                finalListener2.progressDialog.dismiss();
+                BusinessRegistrationFragment businessFragment = (BusinessRegistrationFragment) this.target;
+                businessFragment.progressDialog.dismiss();
                 // payload is the message text shown under the business error title.
-                DialogUtils.showMessage(finalListener2.context, finalListener2.context.getString(R.string.registration_business_error_title), (String) payload);
+                DialogUtils.showMessage(businessFragment.context, businessFragment.context.getString(R.string.registration_business_error_title), (String) payload);
 
                 break;
             case 12:
-                PersonalRegistrationCallback finalListener4 = (PersonalRegistrationCallback)target;
-                finalListener4.fragment.progressDialog.dismiss();
+                PersonalRegistrationCallback personalCallback = (PersonalRegistrationCallback)target;
+                personalCallback.fragment.progressDialog.dismiss();
                 // payload is the message text shown under the business error title.
-                DialogUtils.showMessage(finalListener4.fragment.context, finalListener4.fragment.context.getString(R.string.registration_business_error_title), (String) payload);
+                DialogUtils.showMessage(personalCallback.fragment.context, personalCallback.fragment.context.getString(R.string.registration_business_error_title), (String) payload);
 
                 break;
             default:
                 // Every kind not listed above, including negatives and values above 12, ends here.
-                ServerResponseCallback finalListener = (ServerResponseCallback)this.target;
-                finalListener.owner.progressDialog.dismiss();
-                finalListener.owner.signUpButton.setEnabled(true);
-                String title = finalListener.owner.context.getString(R.string.registration_business_error_title);
+                ServerResponseCallback serverCallback = (ServerResponseCallback)this.target;
+                serverCallback.owner.progressDialog.dismiss();
+                serverCallback.owner.signUpButton.setEnabled(true);
+                String title = serverCallback.owner.context.getString(R.string.registration_business_error_title);
                 String msg = ((ApiResponseWrapper)this.payload).getError();
                 if (msg == null) {
                     // This falls back to a generic server-error text when the response carries no
                     // error.
-                    msg = finalListener.owner.context.getString(R.string.registration_business_error_server_error);
+                    msg = serverCallback.owner.context.getString(R.string.registration_business_error_server_error);
                 }
-                DialogUtils.showMessage(finalListener.owner.context,title,msg);
+                DialogUtils.showMessage(serverCallback.owner.context,title,msg);
 
 
 
