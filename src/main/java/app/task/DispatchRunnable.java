@@ -229,17 +229,16 @@ public final class DispatchRunnable implements Runnable {
                 dispatcher.dispatch(queue, this);
                 return;
             case 10:
-                AvailabilityTypeFragment fragment1 = (AvailabilityTypeFragment) this.target;
+                AvailabilityTypeFragment fragment = (AvailabilityTypeFragment) this.target;
 
-                boolean result1 = false;
+                boolean saved = false;
 
                 try {
-                    Activity currentActivity = fragment1.activity;
                     // The update has no where clause, so it writes the encoded number into every
                     // row of package_no.
-                    String mDeviceID = PackageNumberEncoder.encode(DurationFormatter.getPackageNo());
+                    String encodedPackageNo = PackageNumberEncoder.encode(DurationFormatter.getPackageNo());
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("package_no", mDeviceID);
+                    contentValues.put("package_no", encodedPackageNo);
                     try {
                         CorvusApplication.dbHelper.getWritableDatabase().update("package_no", contentValues, null, null);
                     } catch (Exception e) {
@@ -247,45 +246,42 @@ public final class DispatchRunnable implements Runnable {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
                     String mPackageNo = DurationFormatter.getPackageNo();
-                    String dataToSend = AvailabilityTypeFragment.buildRequest(fragment1.activity, mPackageNo, ((AvailabilityTypeSelectItem)this.payload).availabilityType);
-                    String writeResult = RequestSender.INSTANCE.send(fragment1.activity, 3, dataToSend);
+                    String dataToSend = AvailabilityTypeFragment.buildRequest(fragment.activity, mPackageNo, ((AvailabilityTypeSelectItem)this.payload).availabilityType);
+                    String writeResult = RequestSender.INSTANCE.send(fragment.activity, 3, dataToSend);
                     // a valid reply has six fields, the fifth being the status
                     if (!ServerReply.isEmpty(writeResult)) {
                         String[] splitResult = ServerReply.split(writeResult, true);
                         if (splitResult.length == 6) {
                             // Only a reply of exactly six fields whose fifth field is "OK" counts
                             // as success.
-                            boolean result2 = splitResult[4].equals("OK");
-                            if (result2) {
-                                result1 = true;
-                            } else {
-                                String message2 = splitResult[4];
+                            if (splitResult[4].equals("OK")) {
+                                saved = true;
                             }
                         }
                     }
                 } catch (Exception e) {
                     // On an Exception the UI gets false and the branch returns.
-                    Activity mActivity2 = fragment1.activity;
+                    Activity mActivity2 = fragment.activity;
                     if (mActivity2 != null) {
                         mActivity2.runOnUiThread(   new AvailabilityResultRunnable(this,5, false)    );
                     }
                     return;
                 } catch (Throwable e) {
                     // On any other Throwable the UI gets false and the Throwable is rethrown.
-                    Activity mActivity2 = fragment1.activity;
+                    Activity mActivity2 = fragment.activity;
                     if (mActivity2 != null) {
                         mActivity2.runOnUiThread(   new AvailabilityResultRunnable(this,5, false)    );
                     }
                     throw e;
                 }
 
-                Activity mActivity = fragment1.activity;
+                Activity mActivity = fragment.activity;
                 // A detached fragment gets no result.
                 if (mActivity == null) {
                     return;
                 }
 
-                mActivity.runOnUiThread(   new AvailabilityResultRunnable(this,5, result1)    );
+                mActivity.runOnUiThread(   new AvailabilityResultRunnable(this,5, saved)    );
                 return;
 
             case 11:
