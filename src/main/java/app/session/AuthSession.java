@@ -11,13 +11,11 @@ import app.availability.AvailabilityUpdater;
 import app.broadcast.BroadcastManager;
 import app.callback.ResultCallback;
 import app.compat.LoginState;
-import common.DateFormats;
 import app.task.CompletionCallback;
 import com.calvovio.evertrack.ApiParams;
 import com.calvovio.evertrack.ApiRequest;
 import com.calvovio.evertrack.ApiResponseWrapper;
 import com.calvovio.evertrack.CorvusApplication;
-import com.calvovio.evertrack.CorvusServiceConnection;
 import com.calvovio.evertrack.HttpMethod;
 import com.calvovio.evertrack.R;
 import com.calvovio.evertrack.ResultHandler;
@@ -50,9 +48,7 @@ import com.calvovio.evertrack.service.TripManagerService;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -70,7 +66,6 @@ public abstract class AuthSession {
      */
     public static void logout(final Context context, final boolean showLogoutDialog) {
         setReloginRequired(false);
-        List requestQueue = ApiParams.requestQueue;
         ApiRequest request = new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/logout");
         ApiRequest.prepare(request);
         ApiParams.send(request);
@@ -88,7 +83,6 @@ public abstract class AuthSession {
         }
         // The shared "tracked-user" topic is only left when sensor reporting is disabled.
         if (!ApplicationUpdateHelper.isSensorReportEnabled()) {
-            CorvusServiceConnection serviceConnection = TrackingController.serviceConnection;
             try {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("tracked-user");
             } catch (Exception ignored) {
@@ -119,7 +113,6 @@ public abstract class AuthSession {
     }
 
     public static void sendUniqueIdRequest() {
-        List requestQueue = ApiParams.requestQueue;
         User user = UserSession.getCurrentUser();
         ApiParams.send(new ApiRequest(HttpMethod.METHOD_GET, "/api/v2/devices/uniqueID/" + user.aid + ":" + user.uid))
                 .setSuccessHandler(response -> CorvusApplication.prefs.setString("device-unique-id", response.rawBody));
@@ -334,7 +327,6 @@ public abstract class AuthSession {
                     notification.ongoing = true;
                 }
                 TaskRegistry.register(notification);
-                SimpleDateFormat dateFormat = DateFormats.dateFormat;
                 // The activity reload is only broadcast in debug mode and when uid is not "0".
                 if (CorvusApplication.debugMode && !"0".equalsIgnoreCase(cUser.uid)) {
                     BroadcastManager.getInstance(CorvusApplication.appContext).sendBroadcast(new Intent("com.calvovio.evertrack.BROADCAST_RELOAD_ACTIVITY"));

@@ -6,11 +6,8 @@ import com.calvovio.evertrack.CorvusApplication;
 import com.calvovio.evertrack.TrackingController;
 import com.calvovio.evertrack.config.TrackingModeStateType;
 import com.calvovio.evertrack.service.TrackingService;
-import com.calvovio.evertrack.CorvusServiceConnection;
 
 import common.DateFormats;
-
-import java.util.concurrent.Semaphore;
 
 /**
  * Adds up meters between accepted GPS fixes and moves the total into the persisted counters on
@@ -58,7 +55,6 @@ public final class DistanceTracker implements DistanceCallback {
     @Override
     public final void flushDistance() {
         TrackingService trackingService = this.service;
-        Semaphore semaphore = TrackingService.updateLock;
         trackingService.updateState();
         Location location = this.lastLocation;
         double d;
@@ -112,7 +108,6 @@ public final class DistanceTracker implements DistanceCallback {
                 return;
             }
             float accuracy = location.getAccuracy();
-            CorvusServiceConnection serviceConnection = TrackingController.serviceConnection;
             // Distance is added only for GPS-to-GPS pairs with accuracy up to 100 m that are less
             // than 600,000 ms (10 min) apart. Other accepted fixes move the position without
             // adding distance.
@@ -168,7 +163,6 @@ public final class DistanceTracker implements DistanceCallback {
 
     public DistanceTracker(TrackingService trackingService) {
         this.service = trackingService;
-        CorvusServiceConnection serviceConnection = TrackingController.serviceConnection;
         this.maxAccuracy = 400;
         // The configured value is in seconds and is converted to milliseconds.
         this.intervalMillis = TrackingController.getConfiguredInterval(TrackingModeStateType.MODE_ACCURATE) * 1000;

@@ -7,15 +7,12 @@ import android.os.PowerManager;
 import com.calvovio.evertrack.drivingdetector.DrivingDetectorProcessService;
 import com.calvovio.evertrack.service.TrackingService;
 
-import java.util.concurrent.Semaphore;
-
 public final class StandbyDistanceTracker extends StandbyTrackerBase {
     public final TrackingService service;
 
     @Override // app.session.StandbyTrackerBase
     public final void flushDistance() {
         TrackingService trackingService = this.service;
-        Semaphore semaphore = TrackingService.updateLock;
         trackingService.updateState();
         Location location = findLocation();
         if (location == null) {
