@@ -25,7 +25,7 @@ public final class WorkerCallable implements Callable<Object> {
 
         try {
             // background thread priority
-            Process.setThreadPriority(10);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
             try {
                 result = this.task.loader.onLoadInBackground();
