@@ -21,8 +21,8 @@ public final class LocationForwarder implements LocationListener {
     public final int mode;
     public final ComponentCallbacks target;
 
-    public LocationForwarder(ComponentCallbacks target, int i) {
-        this.mode = i;
+    public LocationForwarder(ComponentCallbacks target, int mode) {
+        this.mode = mode;
         this.target = target;
     }
 
@@ -86,35 +86,35 @@ public final class LocationForwarder implements LocationListener {
     }
 
     @Override
-    public final void onProviderDisabled(String str) {
+    public final void onProviderDisabled(String provider) {
         // Provider events are passed on only in mode 1. Every other mode ignores them.
         switch (this.mode) {
             case 0:
                 break;
             case 1:
-                ((TrackingService) this.target).locationListener.onProviderDisabled(str);
+                ((TrackingService) this.target).locationListener.onProviderDisabled(provider);
                 break;
         }
     }
 
     @Override
-    public final void onProviderEnabled(String str) {
+    public final void onProviderEnabled(String provider) {
         switch (this.mode) {
             case 0:
                 break;
             case 1:
-                ((TrackingService) this.target).locationListener.onProviderEnabled(str);
+                ((TrackingService) this.target).locationListener.onProviderEnabled(provider);
                 break;
         }
     }
 
     @Override
-    public final void onStatusChanged(String str, int i, Bundle bundle) {
+    public final void onStatusChanged(String provider, int status, Bundle extras) {
         switch (this.mode) {
             case 0:
                 break;
             case 1:
-                ((TrackingService) this.target).locationListener.onStatusChanged(str, i, bundle);
+                ((TrackingService) this.target).locationListener.onStatusChanged(provider, status, extras);
                 break;
         }
     }
