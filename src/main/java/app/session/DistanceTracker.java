@@ -57,23 +57,23 @@ public final class DistanceTracker implements DistanceCallback {
         TrackingService trackingService = this.service;
         trackingService.updateState();
         Location location = this.lastLocation;
-        double d;
+        double meters;
         synchronized (this) {
             // Read and cleared under the lock onLocation adds under, so no fix's meters are lost.
-            d = this.distanceMeters;
+            meters = this.distanceMeters;
             this.distanceMeters = 0;
             // Nothing is written when no distance was gathered.
-            if (d > 0.0d) {
-                double d2 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_LAST_LAP") + d;
-                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_LAST_LAP", d2);
+            if (meters > 0.0d) {
+                double lapMeters = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_LAST_LAP") + meters;
+                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_LAST_LAP", lapMeters);
                 String strToday = DateFormats.getCurrentDay();
-                double d3 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_DAILY___" + strToday) + d;
-                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_DAILY___" + strToday, d3);
+                double dayMeters = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_DAILY___" + strToday) + meters;
+                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_DAILY___" + strToday, dayMeters);
                 String strThisMonth = DateFormats.getCurrentMonth();
-                double d4 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_MONTHLY___" + strThisMonth) + d;
-                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_MONTHLY___" + strThisMonth, d4);
-                double d5 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_SUM") + d;
-                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_SUM", d5);
+                double monthMeters = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_MONTHLY___" + strThisMonth) + meters;
+                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_MONTHLY___" + strThisMonth, monthMeters);
+                double totalMeters = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_SUM") + meters;
+                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_SUM", totalMeters);
             }
         }
         if (location != null) {
