@@ -6,11 +6,8 @@ import com.calvovio.evertrack.CorvusApplication;
 import com.calvovio.evertrack.TrackingController;
 import com.calvovio.evertrack.config.TrackingModeStateType;
 import com.calvovio.evertrack.service.TrackingService;
-import com.calvovio.evertrack.CorvusServiceConnection;
 
 import common.DateFormats;
-
-import java.util.concurrent.Semaphore;
 
 /**
  * Adds up meters between accepted GPS fixes and moves the total into the persisted counters on
@@ -58,26 +55,25 @@ public final class DistanceTracker implements DistanceCallback {
     @Override
     public final void flushDistance() {
         TrackingService trackingService = this.service;
-        Semaphore semaphore = TrackingService.updateLock;
         trackingService.updateState();
         Location location = this.lastLocation;
-        double d;
+        double meters;
         synchronized (this) {
             // Read and cleared under the lock onLocation adds under, so no fix's meters are lost.
-            d = this.distanceMeters;
+            meters = this.distanceMeters;
             this.distanceMeters = 0;
             // Nothing is written when no distance was gathered.
-            if (d > 0.0d) {
-                double d2 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_LAST_LAP") + d;
-                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_LAST_LAP", d2);
+            if (meters > 0.0d) {
+                double lapMeters = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_LAST_LAP") + meters;
+                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_LAST_LAP", lapMeters);
                 String strToday = DateFormats.getCurrentDay();
-                double d3 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_DAILY___" + strToday) + d;
-                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_DAILY___" + strToday, d3);
+                double dayMeters = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_DAILY___" + strToday) + meters;
+                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_DAILY___" + strToday, dayMeters);
                 String strThisMonth = DateFormats.getCurrentMonth();
-                double d4 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_MONTHLY___" + strThisMonth) + d;
-                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_MONTHLY___" + strThisMonth, d4);
-                double d5 = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_SUM") + d;
-                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_SUM", d5);
+                double monthMeters = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_MONTHLY___" + strThisMonth) + meters;
+                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_MONTHLY___" + strThisMonth, monthMeters);
+                double totalMeters = CorvusApplication.prefs.getDistanceCounter("KEY_DISTANCE_COUNTER_SUM") + meters;
+                CorvusApplication.prefs.setDistanceCounter("KEY_DISTANCE_COUNTER_SUM", totalMeters);
             }
         }
         if (location != null) {
@@ -112,7 +108,6 @@ public final class DistanceTracker implements DistanceCallback {
                 return;
             }
             float accuracy = location.getAccuracy();
-            CorvusServiceConnection serviceConnection = TrackingController.serviceConnection;
             // Distance is added only for GPS-to-GPS pairs with accuracy up to 100 m that are less
             // than 600,000 ms (10 min) apart. Other accepted fixes move the position without
             // adding distance.
@@ -168,7 +163,6 @@ public final class DistanceTracker implements DistanceCallback {
 
     public DistanceTracker(TrackingService trackingService) {
         this.service = trackingService;
-        CorvusServiceConnection serviceConnection = TrackingController.serviceConnection;
         this.maxAccuracy = 400;
         // The configured value is in seconds and is converted to milliseconds.
         this.intervalMillis = TrackingController.getConfiguredInterval(TrackingModeStateType.MODE_ACCURATE) * 1000;

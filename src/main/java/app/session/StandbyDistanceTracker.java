@@ -7,22 +7,19 @@ import android.os.PowerManager;
 import com.calvovio.evertrack.drivingdetector.DrivingDetectorProcessService;
 import com.calvovio.evertrack.service.TrackingService;
 
-import java.util.concurrent.Semaphore;
-
 public final class StandbyDistanceTracker extends StandbyTrackerBase {
     public final TrackingService service;
 
     @Override // app.session.StandbyTrackerBase
     public final void flushDistance() {
         TrackingService trackingService = this.service;
-        Semaphore semaphore = TrackingService.updateLock;
         trackingService.updateState();
         Location location = findLocation();
         if (location == null) {
             PowerManager powerManager = (PowerManager) this.service.getApplicationContext().getSystemService("power");
             // isDeviceIdleMode exists from API 23, so older devices skip the fallback.
             if (Build.VERSION.SDK_INT >= 23 && powerManager.isDeviceIdleMode()) {
-                location = BaseFragment.getLocation(LocationSource.LAST_SENT);
+                location = LocationProvider.getLocation(LocationSource.LAST_SENT);
             }
         }
         if (location == null) {

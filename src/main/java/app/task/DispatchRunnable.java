@@ -39,7 +39,7 @@ import app.dispatch.TaskDispatcher;
 
 import app.format.DurationFormatter;
 
-import app.helpers.ContextDrawables;
+import app.helpers.ServerReply;
 
 import app.recreation.RecreationCallbacks;
 import app.recreation.RecreationMethods;
@@ -48,7 +48,7 @@ import app.scheduling.LimitedQueue;
 
 import app.status.StatusFragment;
 
-import app.tools.DateFormats;
+import app.tools.LocationUtils;
 
 import app.ui.AvailabilityTypeFragment;
 import app.ui.BusinessRegistrationFragment;
@@ -121,7 +121,7 @@ public final class DispatchRunnable implements Runnable {
                 }
 
                 String devId = DataSenderService.getDeviceId();
-                Location location = DateFormats.getLastLocation(context);
+                Location location = LocationUtils.getLastLocation(context);
 
                 long timestamp = System.currentTimeMillis();
                 // Without a last known location no record is stored and nothing is sent. Records
@@ -135,36 +135,36 @@ public final class DispatchRunnable implements Runnable {
                 break;
             case 4:
                 AvailabilityCallback availabilityCallback = (AvailabilityCallback) this.target;
-                MainScreenFragment availableStatusFragment1 = availabilityCallback.fragment;
+                MainScreenFragment mainScreenFragment = availabilityCallback.fragment;
                 int fragmentState = AvailabilityFragment.state;
 
                 // The toast text is null when the wrapper has no apiResponse.
                 Toast.makeText(
-                        availableStatusFragment1.activity,
+                        mainScreenFragment.activity,
                         ((ApiResponseWrapper)this.payload).apiResponse != null ? ((ApiResponseWrapper) payload).apiResponse.message : null,
                         Toast.LENGTH_SHORT
                 ).show();
 
-                availableStatusFragment1.activity.hideProgress();
+                mainScreenFragment.activity.hideProgress();
                 break;
             case 5:
                 ValueHolder holder = (ValueHolder) this.target;
-                StatusFragment availableStatusFragment = (StatusFragment) holder.value;
+                StatusFragment statusFragment = (StatusFragment) holder.value;
                 int statusState = StatusFragment.state;
 
                 // The toast text is null when the wrapper has no apiResponse.
                 Toast.makeText(
-                        availableStatusFragment.activity,
+                        statusFragment.activity,
                         ((ApiResponseWrapper)this.payload).apiResponse != null ? ((ApiResponseWrapper) payload).apiResponse.message : null,
                         Toast.LENGTH_SHORT
                 ).show();
 
-                availableStatusFragment.activity.hideProgress();
+                statusFragment.activity.hideProgress();
                 break;
             case 6:
-                RecreationCallbacks callback2 = (RecreationCallbacks) this.target;
+                RecreationCallbacks recreationCallbacks = (RecreationCallbacks) this.target;
                 Object state = this.payload;
-                callback2.target = state;
+                recreationCallbacks.target = state;
                 break;
             case 7:
                 Application application = (Application) this.payload;
@@ -203,7 +203,7 @@ public final class DispatchRunnable implements Runnable {
                 break;
             case 9:
                 LimitedQueue queue = (LimitedQueue) this.target;
-                TaskDispatcher localWorkerThread = queue.dispatcher;
+                TaskDispatcher dispatcher = queue.dispatcher;
                 int count = 0;
 
                 // run queued tasks; after 16 of them, hand back to the dispatcher if it asks for it
@@ -215,31 +215,30 @@ public final class DispatchRunnable implements Runnable {
                     }
 
                     // An empty queue ends the loop without redispatching.
-                    Runnable nx = queue.nextTask();
-                    if (nx == null) {
+                    Runnable next = queue.nextTask();
+                    if (next == null) {
                         return;
                     }
-                    this.payload = nx;
+                    this.payload = next;
 
                     ++count;
-                } while(count < 16 || !localWorkerThread.shouldRedispatch());
+                } while(count < 16 || !dispatcher.shouldRedispatch());
 
                 // payload already holds the next task, so this same runnable resumes with it on
                 // the dispatcher.
-                localWorkerThread.dispatch(queue, this);
+                dispatcher.dispatch(queue, this);
                 return;
             case 10:
-                AvailabilityTypeFragment fragment1 = (AvailabilityTypeFragment) this.target;
+                AvailabilityTypeFragment fragment = (AvailabilityTypeFragment) this.target;
 
-                boolean result1 = false;
+                boolean saved = false;
 
                 try {
-                    Activity currentActivity = fragment1.activity;
                     // The update has no where clause, so it writes the encoded number into every
                     // row of package_no.
-                    String mDeviceID = PackageNumberEncoder.encode(DurationFormatter.getPackageNo());
+                    String encodedPackageNo = PackageNumberEncoder.encode(DurationFormatter.getPackageNo());
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("package_no", mDeviceID);
+                    contentValues.put("package_no", encodedPackageNo);
                     try {
                         CorvusApplication.dbHelper.getWritableDatabase().update("package_no", contentValues, null, null);
                     } catch (Exception e) {
@@ -247,74 +246,71 @@ public final class DispatchRunnable implements Runnable {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
                     String mPackageNo = DurationFormatter.getPackageNo();
-                    String dataToSend = AvailabilityTypeFragment.buildRequest(fragment1.activity, mPackageNo, ((AvailabilityTypeSelectItem)this.payload).availabilityType);
-                    String writeResult = RequestSender.INSTANCE.send(fragment1.activity, 3, dataToSend);
+                    String dataToSend = AvailabilityTypeFragment.buildRequest(fragment.activity, mPackageNo, ((AvailabilityTypeSelectItem)this.payload).availabilityType);
+                    String writeResult = RequestSender.INSTANCE.send(fragment.activity, 3, dataToSend);
                     // a valid reply has six fields, the fifth being the status
-                    if (!ContextDrawables.isEmpty(writeResult)) {
-                        String[] splitResult = ContextDrawables.split(writeResult, true);
+                    if (!ServerReply.isEmpty(writeResult)) {
+                        String[] splitResult = ServerReply.split(writeResult, true);
                         if (splitResult.length == 6) {
                             // Only a reply of exactly six fields whose fifth field is "OK" counts
                             // as success.
-                            boolean result2 = splitResult[4].equals("OK");
-                            if (result2) {
-                                result1 = true;
-                            } else {
-                                String message2 = splitResult[4];
+                            if (splitResult[4].equals("OK")) {
+                                saved = true;
                             }
                         }
                     }
                 } catch (Exception e) {
                     // On an Exception the UI gets false and the branch returns.
-                    Activity mActivity2 = fragment1.activity;
+                    Activity mActivity2 = fragment.activity;
                     if (mActivity2 != null) {
                         mActivity2.runOnUiThread(   new AvailabilityResultRunnable(this,5, false)    );
                     }
                     return;
                 } catch (Throwable e) {
                     // On any other Throwable the UI gets false and the Throwable is rethrown.
-                    Activity mActivity2 = fragment1.activity;
+                    Activity mActivity2 = fragment.activity;
                     if (mActivity2 != null) {
                         mActivity2.runOnUiThread(   new AvailabilityResultRunnable(this,5, false)    );
                     }
                     throw e;
                 }
 
-                Activity mActivity = fragment1.activity;
+                Activity mActivity = fragment.activity;
                 // A detached fragment gets no result.
                 if (mActivity == null) {
                     return;
                 }
 
-                mActivity.runOnUiThread(   new AvailabilityResultRunnable(this,5, result1)    );
+                mActivity.runOnUiThread(   new AvailabilityResultRunnable(this,5, saved)    );
                 return;
 
             case 11:
-                BusinessRegistrationFragment finalListener2 = (BusinessRegistrationFragment) this.target;
-                finalListener2.progressDialog.dismiss();
+                BusinessRegistrationFragment businessFragment = (BusinessRegistrationFragment) this.target;
+                businessFragment.progressDialog.dismiss();
                 // payload is the message text shown under the business error title.
-                DialogUtils.showMessage(finalListener2.context, finalListener2.context.getString(R.string.registration_business_error_title), (String) payload);
+                DialogUtils.showMessage(businessFragment.context, businessFragment.context.getString(R.string.registration_business_error_title), (String) payload);
 
                 break;
             case 12:
-                PersonalRegistrationCallback finalListener4 = (PersonalRegistrationCallback)target;
-                finalListener4.fragment.progressDialog.dismiss();
+                PersonalRegistrationCallback personalCallback = (PersonalRegistrationCallback)target;
+                personalCallback.fragment.progressDialog.dismiss();
                 // payload is the message text shown under the business error title.
-                DialogUtils.showMessage(finalListener4.fragment.context, finalListener4.fragment.context.getString(R.string.registration_business_error_title), (String) payload);
+                DialogUtils.showMessage(personalCallback.fragment.context, personalCallback.fragment.context.getString(R.string.registration_business_error_title), (String) payload);
 
                 break;
             default:
                 // Every kind not listed above, including negatives and values above 12, ends here.
-                ServerResponseCallback finalListener = (ServerResponseCallback)this.target;
-                finalListener.owner.progressDialog.dismiss();
-                finalListener.owner.signUpButton.setEnabled(true);
-                String title = finalListener.owner.context.getString(R.string.registration_business_error_title);
+                ServerResponseCallback serverCallback = (ServerResponseCallback)this.target;
+                serverCallback.owner.progressDialog.dismiss();
+                serverCallback.owner.signUpButton.setEnabled(true);
+                String title = serverCallback.owner.context.getString(R.string.registration_business_error_title);
                 String msg = ((ApiResponseWrapper)this.payload).getError();
                 if (msg == null) {
                     // This falls back to a generic server-error text when the response carries no
                     // error.
-                    msg = finalListener.owner.context.getString(R.string.registration_business_error_server_error);
+                    msg = serverCallback.owner.context.getString(R.string.registration_business_error_server_error);
                 }
-                DialogUtils.showMessage(finalListener.owner.context,title,msg);
+                DialogUtils.showMessage(serverCallback.owner.context,title,msg);
 
 
 
