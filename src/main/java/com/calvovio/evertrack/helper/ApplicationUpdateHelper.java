@@ -2,6 +2,7 @@ package com.calvovio.evertrack.helper;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -136,7 +137,7 @@ public abstract class ApplicationUpdateHelper {
 
    public static void scheduleVersionFileCheck() {
       Context context = CorvusApplication.context;
-      Intent intent = new Intent(context, ApplicationUpdateHelper$VersionFileCheckReceiver.class);
+      Intent intent = new Intent(context, VersionFileCheckReceiver.class);
       intent.addFlags(268435456);
       PendingIntent broadcast = PendingIntent.getBroadcast(context, 1, intent, 167772160);
       AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
@@ -169,5 +170,20 @@ public abstract class ApplicationUpdateHelper {
       // whatever is cached.
       UserSession.getUserConfiguration().trackingMode = trackingMode;
       UserSession.saveUserConfiguration();
+   }
+
+   /**
+    * The hourly alarm: checks the version file while holding a wake lock, then sets the next alarm.
+    */
+   public static class VersionFileCheckReceiver extends BroadcastReceiver {
+
+      @Override
+      public void onReceive(Context context, Intent intent) {
+         PowerManager.WakeLock wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+               .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "evertrack:versioncheck");
+         wakeLock.acquire(60000L);
+         checkApplicationVersion(null, wakeLock);
+         scheduleVersionFileCheck();
+      }
    }
 }
