@@ -19,10 +19,8 @@ import com.calvovio.evertrack.notification.NotificationUpdateAvailable;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 
-import common.DateFormats;
 import alarm.DurationFormatter;
 
-import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -35,13 +33,12 @@ public abstract class ApplicationUpdateHelper {
     */
    public static ConcurrentHashMap getRegisteredSensors() {
       String json = CorvusApplication.preferences.getString("registered-sensors-objects", null);
-      return json != null ? (ConcurrentHashMap)(new Gson()).fromJson(json, (new RegisteredSensorsTypeToken()).getType()) : new ConcurrentHashMap();
+      return json != null ? (new Gson()).fromJson(json, (new RegisteredSensorsTypeToken()).getType()) : new ConcurrentHashMap();
    }
 
    // Picks the entry for the installing store; falls back to the Play Store entry if the Play Store is present, else to the default entry.
    public static String selectByInstaller(JSONArray array) {
-      DateFormats formats = new DateFormats(CorvusApplication.context);
-      Context context = formats.context;
+      Context context = CorvusApplication.context;
       int index = 0;
 
       boolean hasPlayStore = false;
@@ -108,7 +105,6 @@ public abstract class ApplicationUpdateHelper {
       // attempt even if the request fails.
       long now = System.currentTimeMillis();
       CorvusApplication.preferences.globalSetLong("ApplicationUpdateLastFileCheckTimestamp", now);
-      List requests = ApiParams.requests;
       ApiRequest request = ApiParams.execute(new ApiRequest(HttpMethod.METHOD_GET, "/programs/evertrack/evertrack.version", null, false));
       // This install's entry of the version file: a newer version than the installed one is told once.
       request.onSuccess(response -> {
@@ -138,21 +134,21 @@ public abstract class ApplicationUpdateHelper {
    public static void scheduleVersionFileCheck() {
       Context context = CorvusApplication.context;
       Intent intent = new Intent(context, VersionFileCheckReceiver.class);
-      intent.addFlags(268435456);
-      PendingIntent broadcast = PendingIntent.getBroadcast(context, 1, intent, 167772160);
-      AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+      intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
+      PendingIntent broadcast = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+      AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
       if (alarmManager != null) {
          // Example: if the last check was 20 minutes ago, the alarm fires 40 minutes from now.
          // With no record, or a record older than an hour, it fires immediately.
          long triggerTime = CorvusApplication.preferences.globalGetLong("ApplicationUpdateLastFileCheckTimestamp", 0L);
          // Check at most once an hour after the last check
-         if (triggerTime == 0L || triggerTime < System.currentTimeMillis() - 3600000L) {
+         if (triggerTime == 0L || triggerTime < System.currentTimeMillis() - AlarmManager.INTERVAL_HOUR) {
             triggerTime = System.currentTimeMillis();
          } else {
-            triggerTime += 3600000L;
+            triggerTime += AlarmManager.INTERVAL_HOUR;
          }
 
-         DurationFormatter.setAlarm(0, triggerTime, broadcast);
+         DurationFormatter.setAlarm(AlarmManager.RTC_WAKEUP, triggerTime, broadcast);
       }
 
    }
