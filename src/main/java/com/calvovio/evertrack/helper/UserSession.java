@@ -22,7 +22,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -76,7 +75,7 @@ public abstract class UserSession {
 
    public static ArrayList getUserList() {
       String json = CorvusApplication.preferences.globalGetString("calvovio-user-list", null);
-      return json == null ? new ArrayList() : (ArrayList)(new Gson()).fromJson(json, (new UserListTypeToken()).getType());
+      return json == null ? new ArrayList() : (new Gson()).fromJson(json, (new UserListTypeToken()).getType());
    }
 
    public static UserConfiguration getUserConfiguration() {
@@ -174,7 +173,6 @@ public abstract class UserSession {
 
    public static void uploadLogFile(String path, File[] files) {
       File logFile = new File(path);
-      List requests = ApiParams.requests;
       ApiRequest request = new ApiRequest(HttpMethod.METHOD_POST, "/api/v2/upload-et-log");
       MultipartEntityBuilder builder = MultipartEntityBuilder.create();
       builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -277,7 +275,6 @@ public abstract class UserSession {
          // The server version is fetched only while the guard is not installed. Failures are
          // recorded, not thrown.
          if (!isGuardInstalled()) {
-            List requests = ApiParams.requests;
             ApiParams.execute(new ApiRequest(HttpMethod.METHOD_GET, "/programs/guard/guard.version", null, false)).onSuccess(response -> reportGuardState());
          }
       } catch (Exception e) {
@@ -287,10 +284,8 @@ public abstract class UserSession {
    }
 
    public static void saveUserConfiguration() {
-      UserConfiguration configuration = userConfiguration;
-      userConfiguration = configuration;
       // This writes the cached configuration, which is null if it was never loaded or the session
       // was cleared.
-      CorvusApplication.preferences.setAny("user-configuration", configuration);
+      CorvusApplication.preferences.setAny("user-configuration", userConfiguration);
    }
 }
