@@ -124,11 +124,11 @@ public class GoogleClientService extends Service {
         gpsSpeedReceiver = new GpsSpeedReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(gpsSpeedReceiver, speedFilter);
         LocalBroadcastManager.getInstance(this).registerReceiver(logEntryReceiver, new IntentFilter("com.calvovio.evertrack.drivingdetector.event.LOG_ENTRY"));
-        activityClient = ActivityRecognition.getClient((Context) this);
+        activityClient = ActivityRecognition.getClient(this);
         // Asks for activity updates about every 10000 ms, delivered to ActivityDetecting through a
         // PendingIntent with request code 1. A failed request is only recorded, and the service
         // keeps running.
-        activityClient.requestActivityUpdates(10000, PendingIntent.getService(this, 1, activityDetectingIntent, 134217728 | PendingIntent.FLAG_MUTABLE))
+        activityClient.requestActivityUpdates(10000, PendingIntent.getService(this, 1, activityDetectingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE))
                 .addOnSuccessListener(unused -> Logger.debug("ActivityDetecting - activity updates requested"))
                 .addOnFailureListener(e -> FirebaseCrashlytics.getInstance().recordException(e));
 
@@ -145,7 +145,7 @@ public class GoogleClientService extends Service {
 
         // The PendingIntent is rebuilt with the same target, request code 1 and flags as in
         // onCreate so that it matches the registered one and the updates are actually removed.
-        activityClient.removeActivityUpdates(PendingIntent.getService(this, 1, activityDetectingIntent, 134217728 | PendingIntent.FLAG_MUTABLE));
+        activityClient.removeActivityUpdates(PendingIntent.getService(this, 1, activityDetectingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
         try {
             if (locationManager != null && locationListener != null) {
                 locationManager.removeUpdates(locationListener);
