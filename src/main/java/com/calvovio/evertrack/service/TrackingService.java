@@ -15,7 +15,6 @@ import app.session.DistanceCallback;
 import app.session.DistanceTracker;
 import app.session.LocationForwarder;
 import app.session.StandbyDistanceTracker;
-import app.session.TrackingModeSwitchMap;
 import app.session.TrackingServiceBinder;
 
 import com.calvovio.evertrack.ApiParams;
@@ -30,7 +29,7 @@ import state.StateStore;
 
 /**
  * The tracking service, bound and started by TrackingController while a mode wants tracking. Its
- * mode picks the tracker (TrackingModeSwitchMap): DistanceTracker with GPS every second in
+ * mode picks the tracker: DistanceTracker with GPS every second in
  * accurate mode, StandbyDistanceTracker otherwise; the tracker's flushes send locations to the
  * server.
  */
@@ -84,7 +83,7 @@ public class TrackingService extends Service {
         stopTracker();
         mode = newMode;
         if (mode == TrackingModeStateType.MODE_STOP || mode == TrackingModeStateType.MODE_PAUSE) return;
-        distanceTracker = TrackingModeSwitchMap.$SwitchMap$com$calvovio$evertrack$config$TrackingModeStateType[mode.ordinal()] == 1
+        distanceTracker = mode == TrackingModeStateType.MODE_ACCURATE
                 ? new DistanceTracker(this) : new StandbyDistanceTracker(this);
         distanceTracker.onStart();
     }
@@ -111,11 +110,11 @@ public class TrackingService extends Service {
     public void startLocationUpdates() {
         locationManager.removeUpdates(forwarder);
         long interval = TrackingController.getConfiguredInterval(TrackingModeStateType.MODE_BATTERY_SAVING) * 1000L;
-        switch (TrackingModeSwitchMap.$SwitchMap$com$calvovio$evertrack$config$TrackingModeStateType[mode.ordinal()]) {
-            case 1:
+        switch (mode) {
+            case MODE_ACCURATE:
                 requestUpdates(LocationManager.GPS_PROVIDER, 1000);
                 break;
-            case 2:
+            case MODE_BATTERY_SAVING:
                 requestUpdates(LocationManager.GPS_PROVIDER, interval);
                 requestUpdates(LocationManager.NETWORK_PROVIDER, interval);
                 break;
