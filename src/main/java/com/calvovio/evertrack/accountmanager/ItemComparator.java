@@ -24,11 +24,11 @@ public final class ItemComparator implements Comparator<Object> {
 		// FilterableRecyclerAdapter. A null label throws NullPointerException.
 		switch (kind) {
 			case KIND_LIST:
-				FilterableListAdapter ListAdapter = (FilterableListAdapter) owner;
-				return ListAdapter.labelOf(o1).compareToIgnoreCase(ListAdapter.labelOf(o2));
+				FilterableListAdapter listAdapter = (FilterableListAdapter) owner;
+				return listAdapter.labelOf(o1).compareToIgnoreCase(listAdapter.labelOf(o2));
 			default:
-				FilterableRecyclerAdapter RecyclerAdapter = (FilterableRecyclerAdapter) owner;
-				return RecyclerAdapter.labelOf(o1).compareToIgnoreCase(RecyclerAdapter.labelOf(o2));
+				FilterableRecyclerAdapter recyclerAdapter = (FilterableRecyclerAdapter) owner;
+				return recyclerAdapter.labelOf(o1).compareToIgnoreCase(recyclerAdapter.labelOf(o2));
 		}
 	}
 }

@@ -68,13 +68,13 @@ public final class ItemFilter extends Filter {
 			case KIND_LIST:
 				List<Object> filterResultsList = new ArrayList<>();
 
-				FilterableListAdapter ListAdapter = (FilterableListAdapter) owner;
+				FilterableListAdapter listAdapter = (FilterableListAdapter) owner;
 				// Scans all items, not displayedItems, so widening the query brings removed
 				// entries back.
-				for (Object item : ListAdapter.items) {
+				for (Object item : listAdapter.items) {
 					// A null query throws here. Only the suggestion kind maps null to an empty
 					// string.
-					if (ContextDrawables.matchesQuery(ListAdapter.labelOf(item), query.toString())) {
+					if (ContextDrawables.matchesQuery(listAdapter.labelOf(item), query.toString())) {
 						filterResultsList.add(item);
 					}
 				}
@@ -186,11 +186,11 @@ public final class ItemFilter extends Filter {
 		// unchanged.
 		switch (kind) {
 			case KIND_LIST:
-				FilterableListAdapter ListAdapter = (FilterableListAdapter) owner;
-				final List<Object> ListAdapterresults = (List<Object>) results.values;
-				Collections.sort(ListAdapterresults, new ItemComparator(ListAdapter, ItemComparator.KIND_LIST));
-				ListAdapter.displayedItems = ListAdapterresults;
-				ListAdapter.notifyDataSetChanged();
+				FilterableListAdapter listAdapter = (FilterableListAdapter) owner;
+				final List<Object> listResults = (List<Object>) results.values;
+				Collections.sort(listResults, new ItemComparator(listAdapter, ItemComparator.KIND_LIST));
+				listAdapter.displayedItems = listResults;
+				listAdapter.notifyDataSetChanged();
 				return;
 		}
 		switch (kind) {
