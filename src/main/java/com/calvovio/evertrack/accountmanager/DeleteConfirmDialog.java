@@ -36,7 +36,7 @@ public class DeleteConfirmDialog extends DialogFragment {
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		View fragmentRootView = inflater.inflate(R.layout.dialog_accountmanager_delete_confirm, container, false);
-		TextView textView = (TextView) fragmentRootView.findViewById(R.id.description);
+		TextView textView = fragmentRootView.findViewById(R.id.description);
 		textView.setText(message);
 
 		DialogButtonListener dismissListener = new DialogButtonListener(this, DialogButtonListener.KIND_CANCEL);

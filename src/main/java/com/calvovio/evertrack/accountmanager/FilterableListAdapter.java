@@ -3,7 +3,6 @@ package com.calvovio.evertrack.accountmanager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
@@ -34,8 +33,8 @@ public abstract class FilterableListAdapter extends BaseAdapter implements Filte
 
 		// Without a header there is no input field, but getFilter still works.
 		if (headerView != null) {
-			EditText filterInput = (EditText) headerView.findViewById(R.id.filter_input);
-			((Button) headerView.findViewById(R.id.filter_clear)).setOnClickListener(v -> filterInput.setText(""));
+			EditText filterInput = headerView.findViewById(R.id.filter_input);
+			headerView.findViewById(R.id.filter_clear).setOnClickListener(v -> filterInput.setText(""));
 			// Each edit of the input runs this adapter's filter with the new text.
 			filterInput.addTextChangedListener(new FilterTextWatcher(this, FilterTextWatcher.KIND_FILTER));
 		}
