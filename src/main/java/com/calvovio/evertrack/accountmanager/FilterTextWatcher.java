@@ -26,11 +26,11 @@ public final class FilterTextWatcher implements TextWatcher {
 	 * MapReportFragment for any other value. A mismatch throws ClassCastException on the first
 	 * edit.
 	 */
-	public final Object context;
+	public final Object owner;
 
-	public FilterTextWatcher(Object context, int kind) {
+	public FilterTextWatcher(Object owner, int kind) {
 		this.kind = kind;
-		this.context = context;
+		this.owner = owner;
 	}
 
 	@Override
@@ -38,13 +38,13 @@ public final class FilterTextWatcher implements TextWatcher {
 		// Filtering reacts during the change, while the login action waits for afterTextChanged.
 		switch (kind) {
 			case KIND_FILTER:
-				((FilterableListAdapter) context).getFilter().filter(s);
+				((FilterableListAdapter) owner).getFilter().filter(s);
 				break;
 			case KIND_LOGIN:
 				break;
 			// Every kind other than filter and login lands here.
 			default:
-				((MapReportFragment) context).onInputTextChanged();
+				((MapReportFragment) owner).onInputTextChanged();
 				break;
 		}
 	}
@@ -60,7 +60,7 @@ public final class FilterTextWatcher implements TextWatcher {
 			case KIND_FILTER:
 				break;
 			case KIND_LOGIN:
-				((LoginFragment) context).fillSavedPassword();
+				((LoginFragment) owner).fillSavedPassword();
 				break;
 			default:
 				break;
