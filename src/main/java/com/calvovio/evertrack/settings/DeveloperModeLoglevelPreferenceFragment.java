@@ -28,9 +28,9 @@ public class DeveloperModeLoglevelPreferenceFragment extends PreferenceFragmentC
 
         addPreferencesFromResource(R.xml.developer_mode_loglevel_preference);
 
-        this.pref_level_debug = (MultiLineCheckboxPreference) findPreference("level_debug");
+        this.pref_level_debug = findPreference("level_debug");
 
-        this.pref_level_normal = (MultiLineCheckboxPreference) findPreference("level_normal");
+        this.pref_level_normal = findPreference("level_normal");
 
         // Defaults to "normal"; any other stored value leaves both boxes unchecked.
         String logLevel = CorvusApplication.storage.globalGetString("developer-mode-loglevel", "normal");

@@ -70,9 +70,9 @@ public class DeveloperModeServerPreferenceFragment extends PreferenceFragmentCom
 
         addPreferencesFromResource(R.xml.developer_mode_server_preference);
 
-        this.pref_calvovio_com = (MultiLineCheckboxPreference) findPreference("calvovio_com");
+        this.pref_calvovio_com = findPreference("calvovio_com");
 
-        this.pref_dev_calvovio_com = (MultiLineCheckboxPreference) findPreference("dev_calvovio_com");
+        this.pref_dev_calvovio_com = findPreference("dev_calvovio_com");
 
         // Defaults to "tracker.example"; any other stored host leaves both boxes unchecked.
         String hostName = CorvusApplication.storage.globalGetString("developer-mode-server", "tracker.example");

@@ -29,9 +29,9 @@ public class DistancePreferenceFragment extends PreferenceFragmentCompat impleme
 
         addPreferencesFromResource(R.xml.distance_preference);
 
-        this.pref_category_unit_imperial = (CheckBoxPreference) findPreference("prefSettingsUnitImperial");
+        this.pref_category_unit_imperial = findPreference("prefSettingsUnitImperial");
 
-        this.pref_category_unit_metric = (CheckBoxPreference) findPreference("prefSettingsUnitMetric");
+        this.pref_category_unit_metric = findPreference("prefSettingsUnitMetric");
 
         UnitDistanceType unitDistanceType = UserSession.getUserConfiguration().unitType;
 

@@ -119,7 +119,7 @@ public class MainScreenPreferenceFragment extends PreferenceFragmentCompat imple
 
         };
 
-        this.pref_category_main_screen = (PreferenceCategory) findPreference("prefMainScreenTitleKey");
+        this.pref_category_main_screen = findPreference("prefMainScreenTitleKey");
 
         for(String key: preferenceCategoryList)
 
@@ -127,7 +127,7 @@ public class MainScreenPreferenceFragment extends PreferenceFragmentCompat imple
 
             // Each key must exist in the XML as a CheckBoxPreference; a missing one makes the next
             // line throw NullPointerException.
-            this.preferenceList.put(key, (CheckBoxPreference) findPreference(key));
+            this.preferenceList.put(key, findPreference(key));
 
             this.preferenceList.get(key).setOnPreferenceChangeListener(this);
 

@@ -28,9 +28,9 @@ public class MapPreferenceFragment extends PreferenceFragmentCompat implements P
     {
 
         addPreferencesFromResource(R.xml.map_preference);
-        this.pref_category_map_openstreet = (CheckBoxPreference) findPreference("prefSettingsMapOpenstreet");
-        this.pref_category_map_mapbox_streets = (CheckBoxPreference) findPreference("prefSettingsMapMapboxStreet");
-        this.pref_category_map_mapbox_streets_satellite = (CheckBoxPreference) findPreference("prefSettingsMapMapboxStreetSatellite");
+        this.pref_category_map_openstreet = findPreference("prefSettingsMapOpenstreet");
+        this.pref_category_map_mapbox_streets = findPreference("prefSettingsMapMapboxStreet");
+        this.pref_category_map_mapbox_streets_satellite = findPreference("prefSettingsMapMapboxStreetSatellite");
 
         // setChecked below does not call these listeners; they fire only on user clicks.
         this.pref_category_map_openstreet.setOnPreferenceChangeListener(this);

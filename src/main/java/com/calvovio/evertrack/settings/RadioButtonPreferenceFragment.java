@@ -41,7 +41,7 @@ public class RadioButtonPreferenceFragment extends PreferenceFragmentCompat impl
     {
 
         // Subclasses must load XML containing an "options" category before calling this.
-        PreferenceCategory options = (PreferenceCategory) this.getPreferenceScreen().findPreference("options");
+        PreferenceCategory options = this.getPreferenceScreen().findPreference("options");
 
         for(int i = 0; i < options.getPreferenceCount(); i++)
 

@@ -34,9 +34,9 @@ public class ScheduledModePreferenceFragment extends PreferenceFragmentCompat im
         // Summaries set below replace the plain ones from this XML.
         addPreferencesFromResource(R.xml.scheduled_mode_preference);
 
-        this.pref_category_drivingdetector_stop_mode_key = (MultiLineCheckboxPreference) findPreference("STOP_TRACKING");
+        this.pref_category_drivingdetector_stop_mode_key = findPreference("STOP_TRACKING");
 
-        this.pref_category_drivingdetector_notify_mode_key = (MultiLineCheckboxPreference) findPreference("NOTIFY_USER");
+        this.pref_category_drivingdetector_notify_mode_key = findPreference("NOTIFY_USER");
 
         // Summaries are HTML-formatted string resources
         {
