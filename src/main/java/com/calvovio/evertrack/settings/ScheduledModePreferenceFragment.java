@@ -21,9 +21,9 @@ public class ScheduledModePreferenceFragment extends PreferenceFragmentCompat im
 
 {
 
-    private MultiLineCheckboxPreference pref_category_drivingdetector_notify_mode_key;
+    private MultiLineCheckboxPreference notifyUserPreference;
 
-    private MultiLineCheckboxPreference pref_category_drivingdetector_stop_mode_key;
+    private MultiLineCheckboxPreference stopTrackingPreference;
 
     @Override
 
@@ -34,14 +34,14 @@ public class ScheduledModePreferenceFragment extends PreferenceFragmentCompat im
         // Summaries set below replace the plain ones from this XML.
         addPreferencesFromResource(R.xml.scheduled_mode_preference);
 
-        this.pref_category_drivingdetector_stop_mode_key = findPreference("STOP_TRACKING");
+        this.stopTrackingPreference = findPreference("STOP_TRACKING");
 
-        this.pref_category_drivingdetector_notify_mode_key = findPreference("NOTIFY_USER");
+        this.notifyUserPreference = findPreference("NOTIFY_USER");
 
         // Summaries are HTML-formatted string resources
         {
 
-            Preference checkbox = this.pref_category_drivingdetector_stop_mode_key;
+            Preference checkbox = this.stopTrackingPreference;
 
             Spanned summary = Html.fromHtml(getString(R.string.pref_category_stop_mode_text));
 
@@ -58,7 +58,7 @@ public class ScheduledModePreferenceFragment extends PreferenceFragmentCompat im
 
         {
 
-            Preference checkbox = this.pref_category_drivingdetector_notify_mode_key;
+            Preference checkbox = this.notifyUserPreference;
 
             // The notify summary goes through the same HTML conversion as the stop one.
             Spanned summary = Html.fromHtml(getString(R.string.pref_category_notify_mode_text));
@@ -73,13 +73,13 @@ public class ScheduledModePreferenceFragment extends PreferenceFragmentCompat im
         // Any other mode leaves both boxes unchecked.
         ScheduledMode scheduledMode = UserSession.getUserConfiguration().scheduledMode;
 
-        this.pref_category_drivingdetector_stop_mode_key.setChecked(scheduledMode == ScheduledMode.STOP_TRACKING);
+        this.stopTrackingPreference.setChecked(scheduledMode == ScheduledMode.STOP_TRACKING);
 
-        this.pref_category_drivingdetector_notify_mode_key.setChecked(scheduledMode == ScheduledMode.NOTIFY_USER);
+        this.notifyUserPreference.setChecked(scheduledMode == ScheduledMode.NOTIFY_USER);
 
-        this.pref_category_drivingdetector_stop_mode_key.setOnPreferenceChangeListener(this);
+        this.stopTrackingPreference.setOnPreferenceChangeListener(this);
 
-        this.pref_category_drivingdetector_notify_mode_key.setOnPreferenceChangeListener(this);
+        this.notifyUserPreference.setOnPreferenceChangeListener(this);
 
     }
 
@@ -90,14 +90,14 @@ public class ScheduledModePreferenceFragment extends PreferenceFragmentCompat im
         // Unticking is refused, so the mode only changes when the other box is ticked.
         if (!(boolean)newValue) return false;
         // Both are cleared first; only the matching branch ticks one again.
-        this.pref_category_drivingdetector_stop_mode_key.setChecked(false);
-        this.pref_category_drivingdetector_notify_mode_key.setChecked(false);
+        this.stopTrackingPreference.setChecked(false);
+        this.notifyUserPreference.setChecked(false);
 
         if(preference.getKey().equals("NOTIFY_USER")) {
             UserSession.getUserConfiguration().scheduledMode = ScheduledMode.NOTIFY_USER;
             UserSession.saveUserConfiguration();
             ScheduleAlarmManager.setEnabled(UserSession.getUserConfiguration().scheduledTracking);
-            this.pref_category_drivingdetector_notify_mode_key.setChecked(true);
+            this.notifyUserPreference.setChecked(true);
             return true;
         }
 
@@ -105,7 +105,7 @@ public class ScheduledModePreferenceFragment extends PreferenceFragmentCompat im
             UserSession.getUserConfiguration().scheduledMode = ScheduledMode.STOP_TRACKING;
             UserSession.saveUserConfiguration();
             ScheduleAlarmManager.setEnabled(UserSession.getUserConfiguration().scheduledTracking);
-            this.pref_category_drivingdetector_stop_mode_key.setChecked(true);
+            this.stopTrackingPreference.setChecked(true);
         }
 
         // A key matching neither leaves both boxes cleared and scheduledMode unchanged.
