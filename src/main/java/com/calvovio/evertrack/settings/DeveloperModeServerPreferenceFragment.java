@@ -141,13 +141,13 @@ public class DeveloperModeServerPreferenceFragment extends PreferenceFragmentCom
 
         }
 
-        String message=getString(R.string.please_wait);
+        String title=getString(R.string.please_wait);
 
-        String title=getString(R.string.logout);
+        String message=getString(R.string.logout);
 
         // The last argument makes the dialog non-cancelable, so it stays up until the receiver
         // dismisses it.
-        this.dialog = ProgressDialog.show(getContext(), message, title, true, false);
+        this.dialog = ProgressDialog.show(getContext(), title, message, true, false);
 
         return true;
 
