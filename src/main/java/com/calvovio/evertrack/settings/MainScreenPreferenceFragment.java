@@ -45,7 +45,7 @@ public class MainScreenPreferenceFragment extends PreferenceFragmentCompat imple
      * and hidden, and the start/stop, SOS, event, availability and odometer entries are removed
      * from the category.
      */
-    private void setPreferenceSummaries(boolean isSupervisorMode)
+    private void applySupervisorMode(boolean isSupervisorMode)
 
     {
 
@@ -151,7 +151,7 @@ public class MainScreenPreferenceFragment extends PreferenceFragmentCompat imple
 
     {
 
-        HashMap<String, Boolean> software_list = UserSession.getUserConfiguration().moduleList;
+        HashMap<String, Boolean> moduleList = UserSession.getUserConfiguration().moduleList;
 
         // Rebuilds moduleList from the category's current children, so entries removed in
         // supervisor mode are not rewritten. The clicked box still shows its old state during this
@@ -161,25 +161,25 @@ public class MainScreenPreferenceFragment extends PreferenceFragmentCompat imple
         {
 
             // Every child of the category must be a CheckBoxPreference or this cast fails.
-            CheckBoxPreference pref_category = (CheckBoxPreference) this.pref_category_main_screen.getPreference(i);
+            CheckBoxPreference checkbox = (CheckBoxPreference) this.pref_category_main_screen.getPreference(i);
 
-            String key = pref_category.getKey();
+            String key = checkbox.getKey();
 
             if(key.equals(preference.getKey()))
 
             {
 
-                software_list.put(key, (boolean)newValue);
+                moduleList.put(key, (boolean)newValue);
 
                 continue;
 
             }
 
-            software_list.put(key, pref_category.isChecked());
+            moduleList.put(key, checkbox.isChecked());
 
         }
 
-        UserSession.getUserConfiguration().moduleList = software_list;
+        UserSession.getUserConfiguration().moduleList = moduleList;
 
         UserSession.saveUserConfiguration();
 
@@ -196,7 +196,7 @@ public class MainScreenPreferenceFragment extends PreferenceFragmentCompat imple
         super.onResume();
 
         // Runs on every resume, so the supervisor-mode layout is applied again each time.
-        setPreferenceSummaries(ContextDrawables.isSupervisorMode());
+        applySupervisorMode(ContextDrawables.isSupervisorMode());
 
     }
 
