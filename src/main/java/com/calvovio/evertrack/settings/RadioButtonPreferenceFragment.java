@@ -74,13 +74,13 @@ public class RadioButtonPreferenceFragment extends PreferenceFragmentCompat impl
         // Unticking is refused, so clicking the selected box never empties the group.
         if (!(boolean)newValue) return false;
 
-        Iterator it = checkboxes.keySet().iterator();
+        Iterator<String> it = checkboxes.keySet().iterator();
 
         while(it.hasNext())
 
         {
 
-            String key=(String)it.next();
+            String key=it.next();
 
             CheckBoxPreference pref=checkboxes.get(key);
 
