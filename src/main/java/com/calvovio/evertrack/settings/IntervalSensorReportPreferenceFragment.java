@@ -62,9 +62,7 @@ public class IntervalSensorReportPreferenceFragment extends RadioButtonPreferenc
 
             // A fresh runnable is stored and run at once, so a report is taken immediately;
             // removeCallbacks above keeps the old one from also firing.
-            TemperatureService service = TemperatureService.instance;
-
-            (service.reportRunnable = () -> service.reportTemperature()).run();
+            (temperatureService.reportRunnable = () -> temperatureService.reportTemperature()).run();
 
         }
 
