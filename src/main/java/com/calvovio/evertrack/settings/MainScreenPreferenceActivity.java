@@ -67,7 +67,7 @@ public class MainScreenPreferenceActivity
 	public void onResume() {
 		super.onResume();
 		
-		boolean isStopped = FeatureFlags.isMapOnlyMode();
+		boolean mapOnly = FeatureFlags.isMapOnlyMode();
 		
 		// start_stop is always checked and cannot be changed
 		modulePreferences.get("prefSettingsMainScreenStartStop").setChecked(true);
@@ -75,7 +75,7 @@ public class MainScreenPreferenceActivity
 		modulePreferences.get("prefSettingsMainScreenStartStop").setEnabled(false);
 
 		// check and disable enter_to_map and remove the other modules
-		if(isStopped) {
+		if(mapOnly) {
 			// In map-only mode, enter-to-map is forced on and locked. The other modules are
 			// removed from the category, so onPreferenceChange no longer saves them. Temperature
 			// and request-feature remain.
