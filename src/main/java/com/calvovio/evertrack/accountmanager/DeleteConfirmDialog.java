@@ -40,8 +40,8 @@ public class DeleteConfirmDialog extends DialogFragment {
 		textView.setText(message);
 
 		DialogButtonListener dismissListener = new DialogButtonListener(this, DialogButtonListener.KIND_CANCEL);
-		DialogButtonListener itemOnClick = new DialogButtonListener(this, DialogButtonListener.KIND_CONFIRM);
-		fragmentRootView.findViewById(R.id.button_ok).setOnClickListener(itemOnClick);
+		DialogButtonListener confirmListener = new DialogButtonListener(this, DialogButtonListener.KIND_CONFIRM);
+		fragmentRootView.findViewById(R.id.button_ok).setOnClickListener(confirmListener);
 		fragmentRootView.findViewById(R.id.button_close).setOnClickListener(dismissListener);
 
 		return fragmentRootView;
