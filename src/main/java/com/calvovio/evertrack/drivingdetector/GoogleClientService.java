@@ -60,9 +60,9 @@ public class GoogleClientService extends Service {
             // Forwarding happens only while the preference is true, and it defaults to off.
             if (CorvusApplication.settings.getPrivateSharedPreference().getBoolean("drivingdetectorlogstate", false)) {
                 msg = LogBroadcaster.formatLogEntry(msg);
-                Properties formatedMsg = new Properties();
-                formatedMsg.put("entry", msg);
-                LogBroadcaster.broadcast(context, "com.calvovio.evertrack.drivingdetector.event.SHOW_LOG_ENTRY", formatedMsg);
+                Properties extras = new Properties();
+                extras.put("entry", msg);
+                LogBroadcaster.broadcast(context, "com.calvovio.evertrack.drivingdetector.event.SHOW_LOG_ENTRY", extras);
             }
         }
     };
