@@ -36,12 +36,12 @@ public class DeleteConfirmDialog extends DialogFragment {
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		View fragmentRootView = inflater.inflate(R.layout.dialog_accountmanager_delete_confirm, container, false);
-		TextView textView = (TextView) fragmentRootView.findViewById(R.id.description);
+		TextView textView = fragmentRootView.findViewById(R.id.description);
 		textView.setText(message);
 
 		DialogButtonListener dismissListener = new DialogButtonListener(this, DialogButtonListener.KIND_CANCEL);
-		DialogButtonListener itemOnClick = new DialogButtonListener(this, DialogButtonListener.KIND_CONFIRM);
-		fragmentRootView.findViewById(R.id.button_ok).setOnClickListener(itemOnClick);
+		DialogButtonListener confirmListener = new DialogButtonListener(this, DialogButtonListener.KIND_CONFIRM);
+		fragmentRootView.findViewById(R.id.button_ok).setOnClickListener(confirmListener);
 		fragmentRootView.findViewById(R.id.button_close).setOnClickListener(dismissListener);
 
 		return fragmentRootView;
