@@ -1,7 +1,6 @@
 package issue;
 
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -51,7 +50,7 @@ public class IssueFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        for (Issue known : CorvusApplication.issueReporter.g()) {
+        for (Issue known : CorvusApplication.issueReporter.getAllIssues()) {
             if (issue == null && known.getId().equals(requireArguments().getString("issue"))) {
                 issue = known;
             }
@@ -73,7 +72,7 @@ public class IssueFragment extends DialogFragment {
         // A page's checkbox mutes its issue.
         state.enabled = CorvusApplication.issueReporter.isSuppressed(issue.getId());
         state.checkedListener = (button, checked) -> {
-            ((SharedPreferences) CorvusApplication.issueReporter.sharedPreferences).edit().putBoolean(issue.getId(), checked).apply();
+            CorvusApplication.issueReporter.sharedPreferences.edit().putBoolean(issue.getId(), checked).apply();
             state.enabled = checked;
         };
         binding.setVariable(6, state);

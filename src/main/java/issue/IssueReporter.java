@@ -11,41 +11,38 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The tracking issues the app knows of (filled through g()), the dialogs that walk the user
- * through them, and which issues the user chose to ignore (booleans under the issue's id in its
- * preferences). The one-letter names are the callers'.
+ * The tracking issues the app knows of, the dialogs that walk the user through them, and which
+ * issues the user chose to ignore (booleans under the issue's id in its preferences).
  */
 public class IssueReporter {
-    /** The preferences holding the flags; a SharedPreferences. */
-    public final Object sharedPreferences;
-    /** The same preferences, which also hold "issue_dialog_last_index". */
-    public Object d;
+    /** The preferences holding the flags, and also "issue_dialog_last_index". */
+    public final SharedPreferences sharedPreferences;
     /** The FragmentManager the issue dialogs are shown through. */
-    public Object g;
+    public FragmentManager fragmentManager;
     /** The application context the issues' checks run with. */
-    public Object b;
+    public Context context;
     private final List<Issue> issues = new ArrayList<>();
 
     public IssueReporter(SharedPreferences sharedPreferences) {
-        this.sharedPreferences = d = sharedPreferences;
-        b = CorvusApplication.context;
-        issues.addAll(IssueList.create((Context) b));
+        this.sharedPreferences = sharedPreferences;
+        context = CorvusApplication.context;
+        issues.addAll(IssueList.create(context));
     }
 
     public boolean isSuppressed(String issueId) {
-        return ((SharedPreferences) sharedPreferences).getBoolean(issueId, false);
+        return sharedPreferences.getBoolean(issueId, false);
     }
 
     /** Every issue. */
-    public List<Issue> g() {
+    public List<Issue> getAllIssues() {
         return issues;
     }
 
     /** The issues whose check fails now (a guide without a check always), less those the user muted. */
-    public List<Issue> f() {
+    public List<Issue> getUnresolvedIssues() {
         List<Issue> unresolved = new ArrayList<>();
         for (Issue issue : issues) {
-            if (!isSuppressed(issue.getId()) && (issue.getResolveCheck() == null || !issue.getResolveCheck().invoke((Context) b))) {
+            if (!isSuppressed(issue.getId()) && (issue.getResolveCheck() == null || !issue.getResolveCheck().invoke(context))) {
                 unresolved.add(issue);
             }
         }
@@ -53,7 +50,7 @@ public class IssueReporter {
     }
 
     /** The issues that have a page in the after-login walk. */
-    public List<Issue> j() {
+    public List<Issue> getTutorialIssues() {
         List<Issue> walked = new ArrayList<>();
         for (Issue issue : issues) {
             if (!issue.getSkipInTutorial()) {
@@ -64,21 +61,21 @@ public class IssueReporter {
     }
 
     /** Some unresolved issue keeps tracking from working. */
-    public boolean l() {
+    public boolean hasCriticalIssues() {
         return getCriticalIssueCount() > 0;
     }
 
     /** Shows the dialog for one issue; callback runs once it is closed. */
-    public void r(Issue issue, NextIssueCallback callback) {
+    public void showIssueDialog(Issue issue, NextIssueCallback callback) {
         IssueFragment dialog = IssueFragment.newInstance(issue, true);
         dialog.callback = callback;
-        dialog.show((FragmentManager) g, issue.getId());
+        dialog.show(fragmentManager, issue.getId());
     }
 
     /** The unresolved issues shown in the issue bar and list. */
     public List<Issue> getIssues() {
         List<Issue> shown = new ArrayList<>();
-        for (Issue issue : f()) {
+        for (Issue issue : getUnresolvedIssues()) {
             if (issue.getShowInAlerts()) {
                 shown.add(issue);
             }
@@ -89,7 +86,7 @@ public class IssueReporter {
     /** Unresolved permission issues: without those the app can't track. */
     public int getCriticalIssueCount() {
         int count = 0;
-        for (Issue issue : f()) {
+        for (Issue issue : getUnresolvedIssues()) {
             if (issue.isPermissionIssue()) {
                 count++;
             }

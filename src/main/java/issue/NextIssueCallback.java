@@ -21,7 +21,7 @@ public final class NextIssueCallback implements Runnable {
     public void run() {
         int next = index + 1;
         if (next < issues.size()) {
-            reporter.r(issues.get(next), new NextIssueCallback(issues.get(next), reporter, issues, next, onFinish, 0));
+            reporter.showIssueDialog(issues.get(next), new NextIssueCallback(issues.get(next), reporter, issues, next, onFinish, 0));
         } else {
             onFinish.run();
         }

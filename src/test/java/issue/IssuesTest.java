@@ -156,8 +156,8 @@ public class IssuesTest {
 
     @Test
     public void theHiddenBarShowsAgainWhenAnIssueReturns() {
-        SharedPreferences muted = (SharedPreferences) CorvusApplication.issueReporter.sharedPreferences;
-        for (Issue issue : CorvusApplication.issueReporter.g()) {
+        SharedPreferences muted = CorvusApplication.issueReporter.sharedPreferences;
+        for (Issue issue : CorvusApplication.issueReporter.getAllIssues()) {
             muted.edit().putBoolean(issue.getId(), true).apply();
         }
         activity = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
@@ -223,8 +223,8 @@ public class IssuesTest {
         assertEquals("background_location", skipped.get(0));
         assertFalse(skipped.contains("location_permission"));
         // After the last one the walk is marked done and the main menu is there.
-        assertEquals(CorvusApplication.issueReporter.j().size(),
-                ((SharedPreferences) CorvusApplication.issueReporter.d).getInt("issue_dialog_last_index", 0));
+        assertEquals(CorvusApplication.issueReporter.getTutorialIssues().size(),
+                CorvusApplication.issueReporter.sharedPreferences.getInt("issue_dialog_last_index", 0));
         assertTrue(activity.findViewById(R.id.main_screen_menu).isShown());
     }
 

@@ -3,7 +3,6 @@ package com.calvovio.evertrack;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -474,7 +473,7 @@ public abstract class TrackingController {
         boolean disableLocationServices = CorvusApplication.notificationManager.isSuppressed("permissions_auto_reset")
                 || DeviceConfig.autoResetStatus == -1 || DeviceConfig.autoResetStatus == 1 || DeviceConfig.autoResetStatus == 2;
         boolean disableBatteryOptimisation = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                || ((SharedPreferences) CorvusApplication.notificationManager.sharedPreferences).getBoolean("ignore_battery_opt_notification", false)
+                || CorvusApplication.notificationManager.sharedPreferences.getBoolean("ignore_battery_opt_notification", false)
                 || ((PowerManager) ctx.getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(ctx.getPackageName());
 
         return locationProviderEnabled && !missingPermissions && disableLocationServices && disableBatteryOptimisation && canScheduleExactAlarms;

@@ -1,9 +1,7 @@
 package com.calvovio.evertrack.mainscreen
 
 import android.app.Dialog
-import android.content.Context
 import android.content.IntentFilter
-import android.content.SharedPreferences
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Typeface
@@ -64,7 +62,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import common.ContextDrawables
 import util.DateFormats
-import issue.Issue
 import issue.NextIssueCallback
 import app.ui.MainScreenFragment
 
@@ -336,13 +333,13 @@ class MainScreenActivity : AppCompatActivity() {
 				CorvusApplication.settings.setBoolean("tracking-permissions-allowed", granted)
 				// Must be set before the charging dialog below, which is shown through this
 				// manager.
-				CorvusApplication.issueReporter.g = supportFragmentManager
+				CorvusApplication.issueReporter.fragmentManager = supportFragmentManager
 				val issueReporter = CorvusApplication.issueReporter
 
 				if (savedInstanceState == null) {
-					// True when l() is set, or when f() is non-empty and the stored
-					// issue_dialog_last_index (default 0) is still below j().size.
-					val hasAnyIssue = issueReporter.l() || issueReporter.f().isNotEmpty() && (issueReporter.d as SharedPreferences).getInt("issue_dialog_last_index", 0) < issueReporter.j().size
+					// True when a critical issue is unresolved, or when some issue is and the stored
+					// issue_dialog_last_index (default 0) is still below tutorialIssues.size.
+					val hasAnyIssue = issueReporter.hasCriticalIssues() || issueReporter.unresolvedIssues.isNotEmpty() && issueReporter.sharedPreferences.getInt("issue_dialog_last_index", 0) < issueReporter.tutorialIssues.size
 
 					// Order matters. The charging dialog wins over the issue dialogs, and both
 					// wait for a finished login. The issue list opens on a plain launch unless the
@@ -350,13 +347,13 @@ class MainScreenActivity : AppCompatActivity() {
 					if (isFinishedTutorial && DateFormats.isCharging() && hasAnyIssue) {
 						val batteryIssueDialogFragment = ChargingStatusDialogFragment()
 						batteryIssueDialogFragment.callback = MainScreenRunnable(this@MainScreenActivity, 0)
-						batteryIssueDialogFragment.show(CorvusApplication.issueReporter.g as FragmentManager, null)
+						batteryIssueDialogFragment.show(CorvusApplication.issueReporter.fragmentManager, null)
 					} else if (isFinishedTutorial && hasAnyIssue) {
 						showIssueDialogs()
-					} else if (issueReporter.l() && "com.calvovio.evertrack.NOTIFICATION_ACTION_104" != MainActivity.notificationIntent?.action) {
+					} else if (issueReporter.hasCriticalIssues() && "com.calvovio.evertrack.NOTIFICATION_ACTION_104" != MainActivity.notificationIntent?.action) {
 						showFragment(IssueListFragment(), true)
 					} else {
-						if (isFinishedTutorial && !issueReporter.l()) {
+						if (isFinishedTutorial && !issueReporter.hasCriticalIssues()) {
 							checkTrackingState()
 						}
 					}
@@ -599,18 +596,17 @@ class MainScreenActivity : AppCompatActivity() {
 		val reporter = CorvusApplication.issueReporter
 		// Runs after the last dialog: marks the walk done, then continues as after a plain login.
 		val onFinish = Runnable {
-			(reporter.d as SharedPreferences).edit().putInt("issue_dialog_last_index", reporter.j().size).apply()
+			reporter.sharedPreferences.edit().putInt("issue_dialog_last_index", reporter.tutorialIssues.size).apply()
 			checkTrackingState()
 		}
-		val l = reporter.g()
 		// Keeps issues not marked skipInTutorial whose resolveCheck still fails. Every issue must
 		// have a non-null resolveCheck.
-		val resolvableIssues = l.filter { !it.skipInTutorial && !it.resolveCheck!!(reporter.b as Context) }
+		val resolvableIssues = reporter.allIssues.filter { !it.skipInTutorial && !it.resolveCheck!!(reporter.context) }
 		// Dialogs start with the first remaining issue at index 0. With nothing left, onFinish
 		// runs at once.
 		if (!resolvableIssues.isEmpty()) {
-			val issue = resolvableIssues[0] as? Issue
-			reporter.r(issue!!, NextIssueCallback(issue!!, reporter, resolvableIssues, 0, onFinish, 0))
+			val issue = resolvableIssues[0]
+			reporter.showIssueDialog(issue, NextIssueCallback(issue, reporter, resolvableIssues, 0, onFinish, 0))
 		} else {
 			onFinish.run()
 		}
