@@ -4,7 +4,7 @@ import android.Manifest
 import android.app.AlarmManager
 import android.content.Context
 import android.location.LocationManager
-import compat.PermissionCompat
+import androidx.core.content.ContextCompat
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
@@ -38,7 +38,7 @@ class PermissionCheckFunction(
             // granted. The permission lookup runs only when the first check fails.
             7 -> {
                 val ctx = p as Context
-                return (receiver as PermissionChecks).hasLocationAccess(ctx) || PermissionCompat.checkSelfPermission(
+                return (receiver as PermissionChecks).hasLocationAccess(ctx) || ContextCompat.checkSelfPermission(
                     ctx,
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 ) == 0
@@ -51,7 +51,7 @@ class PermissionCheckFunction(
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
-                ).all { PermissionCompat.checkSelfPermission(ctx, it) == 0 }
+                ).all { ContextCompat.checkSelfPermission(ctx, it) == 0 }
             }
 
             1 -> {
@@ -93,7 +93,7 @@ class PermissionCheckFunction(
             5 -> {
                 val ctx = p as Context
                 return listOf(Manifest.permission.BLUETOOTH_SCAN).all {
-                    PermissionCompat.checkSelfPermission(
+                    ContextCompat.checkSelfPermission(
                         ctx,
                         it
                     ) == 0
@@ -112,7 +112,7 @@ class PermissionCheckFunction(
 
             15 -> {
                 val ctx = p as Context
-                return PermissionCompat.checkSelfPermission(
+                return ContextCompat.checkSelfPermission(
                     ctx,
                     Manifest.permission.ACTIVITY_RECOGNITION
                 ) == 0
@@ -150,7 +150,7 @@ class PermissionCheckFunction(
 
             10 -> {
                 val ctx = p as Context
-                return PermissionCompat.checkSelfPermission(
+                return ContextCompat.checkSelfPermission(
                     ctx,
                     Manifest.permission.POST_NOTIFICATIONS
                 ) == 0

@@ -3,7 +3,7 @@ package issue
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
-import compat.PermissionCompat
+import androidx.core.content.ContextCompat
 import permission.PermissionHelper
 
 /** The checks of the tracking issues, run by PermissionCheckFunction on this receiver. */
@@ -14,7 +14,7 @@ class PermissionChecks {
 
     /** Precise location is granted. */
     fun hasLocationAccess(context: Context): Boolean =
-        PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0
+        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0
 
     /** The device has a GPS receiver. */
     fun isFeatureEnabled(context: Context): Boolean =

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import compat.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public final class PermissionHelper {
     public static boolean hasMissingPermissions(Context context, HashMap<String, Integer> permissions) {
         for (Map.Entry<String, Integer> permission : permissions.entrySet()) {
             if (Build.VERSION.SDK_INT >= permission.getValue()
-                    && ContextPermissions.checkSelfPermission(context, permission.getKey()) != PackageManager.PERMISSION_GRANTED) {
+                    && ContextCompat.checkSelfPermission(context, permission.getKey()) != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }

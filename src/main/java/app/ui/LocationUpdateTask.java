@@ -7,7 +7,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 
 import app.session.LocationForwarder;
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Task run for MapReportFragment. Mode 0 loads the map page and report, creates the listener, then
@@ -52,7 +52,7 @@ public final class LocationUpdateTask implements Runnable {
 
                 // Updates start only with fine location permission; coarse permission alone starts
                 // none.
-                if (PermissionCompat.checkSelfPermission(mapFragment.activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(mapFragment.activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     provider = LocationManager.NETWORK_PROVIDER;
 
                     if (locationManager.isProviderEnabled(provider)) {
@@ -78,8 +78,8 @@ public final class LocationUpdateTask implements Runnable {
 
                 // Either location permission is enough to stop. A null listener means nothing was
                 // registered, so there is nothing to remove.
-                if (PermissionCompat.checkSelfPermission(mapFragment.activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-                        || PermissionCompat.checkSelfPermission(mapFragment.activity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(mapFragment.activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(mapFragment.activity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 
                     LocationListener locationListener = mapFragment.locationListener;
                     if (locationListener != null) {

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import broadcast.LocalBroadcaster;
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import menu.MainScreenAdapter;
 import util.ContextDrawablesPlaceholder;
 
@@ -66,10 +66,10 @@ public final class MainScreenFragment extends BaseFragment {
         ImageView imageView4 = (ImageView) this.issueBar.findViewById(R.id.arrowIcon);
         TextView textView = (SpannableTextView) this.issueBar.findViewById(R.id.title);
         TextView textView2 = (SpannableTextView) this.issueBar.findViewById(R.id.description);
-        int color = PermissionCompat.getColor(this.activity, R.color.white);
-        int color2 = PermissionCompat.getColor(this.activity, R.color.new_gray);
-        int color3 = PermissionCompat.getColor(this.activity, R.color.new_light_grey);
-        int color4 = PermissionCompat.getColor(this.activity, R.color.new_orange);
+        int color = ContextCompat.getColor(this.activity, R.color.white);
+        int color2 = ContextCompat.getColor(this.activity, R.color.new_gray);
+        int color3 = ContextCompat.getColor(this.activity, R.color.new_light_grey);
+        int color4 = ContextCompat.getColor(this.activity, R.color.new_orange);
         // Grey bar when nothing is critical, orange bar otherwise
         if (CorvusApplication.issueMonitor.getCriticalIssueCount() == 0) {
             this.issueBar.setBackgroundColor(color3);

@@ -12,7 +12,7 @@ import android.os.PowerManager;
 
 import broadcast.LocalBroadcaster;
 import callback.TrackingCallback;
-import compat.ContextPermissions;
+import androidx.core.content.ContextCompat;
 import issue.DeviceConfig;
 import format.DurationFormatter;
 import permission.PermissionHelper;
@@ -161,7 +161,7 @@ public abstract class TrackingController {
                     : new String[]{"android.permission.ACCESS_FINE_LOCATION"};
             for (String permission : permissions) {
                 // Any permission not reported as granted (0) counts as a tracking issue.
-                if (ContextPermissions.checkSelfPermission(CorvusApplication.instance, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(CorvusApplication.instance, permission) != 0) {
                     trackingIssue = true;
                     break;
                 }
