@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.calvovio.evertrack.R;
-import battery.guide.TextViewBindings;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import model.PermissionState;
 
 /**
@@ -92,7 +92,7 @@ public final class PermissionFooterTextBinding extends OverlayScreenBinding {
             this.footerBinding.setChecked(true);
             this.footerBinding.setTitle("You must set it for proper operation!");
             this.footerBinding.setViewModelLabel("Allow all the time");
-            TextViewBindings.setText(this.descriptionText, this.descriptionText.getResources().getString(R.string.a11_login_location_description));
+            TextViewBindingAdapter.setText(this.descriptionText, this.descriptionText.getResources().getString(R.string.a11_login_location_description));
         }
 
         // The footer include runs on every pass.

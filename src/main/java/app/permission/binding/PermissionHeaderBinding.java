@@ -17,7 +17,6 @@ import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.calvovio.evertrack.R;
-import battery.guide.TextViewBindings;
 import issue.PermissionCheckFunction;
 import listener.BindingClickListener;
 import listener.ClickHandler;
@@ -136,8 +135,8 @@ public final class PermissionHeaderBinding extends PermissionBaseBinding impleme
         // The title, description and listener do not depend on the state, so they are set only on
         // a full rebind.
         if ((dirtyFlags & 2L) != 0L) {
-            TextViewBindings.setText(this.titleText, this.titleText.getResources().getString(R.string.allow_us_to_get_your_location_in_the_background));
-            TextViewBindings.setText(this.descriptionText, this.descriptionText.getResources().getString(R.string.please_select_the_allow_all_the_time_option));
+            TextViewBindingAdapter.setText(this.titleText, this.titleText.getResources().getString(R.string.allow_us_to_get_your_location_in_the_background));
+            TextViewBindingAdapter.setText(this.descriptionText, this.descriptionText.getResources().getString(R.string.please_select_the_allow_all_the_time_option));
             this.allowButton.setOnClickListener(this.clickListener);
         }
 

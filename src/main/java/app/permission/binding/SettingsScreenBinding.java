@@ -15,7 +15,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import androidx.lifecycle.LifecycleOwner;
 
-import battery.guide.TextViewBindings;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.calvovio.evertrack.R;
 import model.PermissionState;
 
@@ -90,7 +90,7 @@ CompoundButtonBindingAdapter.setListeners(this.enabledCheckBox, viewModelChecked
 
 // The description is a fixed resource, so it is set only on a full rebind.
 if ((2L & dirtyFlags) != 0L) {
-TextViewBindings.setText(this.mboundView1, this.mboundView1.getResources().getString(R.string.activity_error_issue_desc));
+TextViewBindingAdapter.setText(this.mboundView1, this.mboundView1.getResources().getString(R.string.activity_error_issue_desc));
 }
 
 ViewDataBinding.executeBindingsOn(this.headerBinding);
