@@ -19,7 +19,7 @@ public final class ContextDrawables {
 
     /** A restricted build doesn't track, so it has no tracking settings. */
     public static boolean hidesTrackingSettings() {
-        return ui.ContextDrawables.isRestricted();
+        return ui.BuildFlags.isRestricted();
     }
 
     /** No build of the app leaves out the map; the map settings are always shown. */
@@ -29,6 +29,6 @@ public final class ContextDrawables {
 
     /** The map-only mode of the main menu, which also trims its module settings. */
     public static boolean isSupervisorMode() {
-        return ContextDrawablesPlaceholder.hasDistanceCounterPermission();
+        return MapOnlyMode.hasDistanceCounterPermission();
     }
 }

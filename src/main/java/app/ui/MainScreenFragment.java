@@ -17,7 +17,7 @@ import android.widget.TextView;
 import broadcast.LocalBroadcaster;
 import androidx.core.content.ContextCompat;
 import menu.MainScreenAdapter;
-import util.ContextDrawablesPlaceholder;
+import util.MapOnlyMode;
 
 import com.calvovio.evertrack.BaseFragment;
 import com.calvovio.evertrack.CorvusApplication;
@@ -139,7 +139,7 @@ public final class MainScreenFragment extends BaseFragment {
             UserConfiguration userConfiguration = UserSession.getUserConfiguration();
             // With distance-counter permission the menu always shows the map and drops start/stop
             // reporting, SOS, event reporting, odometer and availability.
-            hasDistanceCounterPermission = ContextDrawablesPlaceholder.hasDistanceCounterPermission();
+            hasDistanceCounterPermission = MapOnlyMode.hasDistanceCounterPermission();
             ArrayList arrayList = new ArrayList();
             // Items are added in display order, so the order of these blocks is the order of the
             // menu.

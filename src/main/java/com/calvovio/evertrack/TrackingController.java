@@ -19,7 +19,7 @@ import permission.PermissionHelper;
 import state.StateKey;
 import state.StateStore;
 import app.session.TrackingServiceBinder;
-import ui.ContextDrawables;
+import ui.BuildFlags;
 import util.AppUtils;
 
 import com.calvovio.evertrack.config.TrackingModeStateType;
@@ -404,12 +404,12 @@ public abstract class TrackingController {
 
     /**
      * The service is both bound and started, so stopping it later needs stopService as well as
-     * unbindService. Nothing happens while ContextDrawables.isRestricted() is true, and failures
+     * unbindService. Nothing happens while BuildFlags.isRestricted() is true, and failures
      * go to Crashlytics instead of propagating.
      */
     public static void bindTrackingServices() {
         try {
-            if (!ContextDrawables.isRestricted()) {
+            if (!BuildFlags.isRestricted()) {
                 Context mContext = CorvusApplication.instance;
                 Intent serviceIntent = new Intent(mContext, TrackingService.class);
                 mContext.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);

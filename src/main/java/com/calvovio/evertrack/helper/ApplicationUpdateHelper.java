@@ -19,7 +19,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 
 import common.DateFormats;
-import alarm.DurationFormatter;
+import alarm.Alarms;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -151,7 +151,7 @@ public abstract class ApplicationUpdateHelper {
             triggerTime += 3600000L;
          }
 
-         DurationFormatter.setAlarm(0, triggerTime, broadcast);
+         Alarms.setAlarm(0, triggerTime, broadcast);
       }
 
    }

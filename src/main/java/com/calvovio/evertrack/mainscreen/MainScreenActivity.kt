@@ -60,8 +60,8 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import common.ContextDrawables
-import util.DateFormats
+import common.EditionFlags
+import util.DeviceChecks
 import issue.NextIssueCallback
 import app.ui.MainScreenFragment
 
@@ -127,7 +127,7 @@ class MainScreenActivity : AppCompatActivity() {
 		if (currentUser != null && !currentUser!!.isDispatcher()) {
 			val currentTrackingMode = TrackingController.getCurrentMode()
 			val isStopped = TrackingModeStateType.MODE_STOP == currentTrackingMode
-			var locationAvailable = DateFormats.hasPermissions(this, DateFormats.trackingPermissions())
+			var locationAvailable = DeviceChecks.hasPermissions(this, DeviceChecks.trackingPermissions())
 			var isFinishedTutorial = false
 			if (intent != null) {
 				isFinishedTutorial = intent.getBooleanExtra("comesFromLoginScreen", false)
@@ -344,7 +344,7 @@ class MainScreenActivity : AppCompatActivity() {
 					// Order matters. The charging dialog wins over the issue dialogs, and both
 					// wait for a finished login. The issue list opens on a plain launch unless the
 					// launching notification's action is _104.
-					if (isFinishedTutorial && DateFormats.isCharging() && hasAnyIssue) {
+					if (isFinishedTutorial && DeviceChecks.isCharging() && hasAnyIssue) {
 						val batteryIssueDialogFragment = ChargingStatusDialogFragment()
 						batteryIssueDialogFragment.callback = MainScreenRunnable(this@MainScreenActivity, 0)
 						batteryIssueDialogFragment.show(CorvusApplication.issueReporter.fragmentManager, null)
@@ -534,7 +534,7 @@ class MainScreenActivity : AppCompatActivity() {
 
 		updateProviderStatus()
 		updateGuardAlert()
-		if (!ContextDrawables.isPlayServicesCheckSkipped()) {
+		if (!EditionFlags.isPlayServicesCheckSkipped()) {
 			var instance = GoogleApiAvailability.getInstance()
 			var status = instance.isGooglePlayServicesAvailable(CorvusApplication.appContext)
 			// 0 is ConnectionResult.SUCCESS. Only then is the Play services error notification
@@ -615,7 +615,7 @@ class MainScreenActivity : AppCompatActivity() {
 	fun updateActionBar() {
 		if (supportFragmentManager.backStackEntryCount == 0) {
 			this.actionBar!!.setHomeAsUpIndicator(R.drawable.ic_menu_24dp)
-			setTitle("EverTrack " + (if (ContextDrawables.isBusiness()) "Business" else "Personal"))
+			setTitle("EverTrack " + (if (EditionFlags.isBusiness()) "Business" else "Personal"))
 			setSubtitle("by CalvoVio.com")
 		} else {
 			this.actionBar!!.setHomeAsUpIndicator(R.drawable.ic_arrow_24dp)

@@ -11,8 +11,8 @@ import permission.PermissionHelper;
 
 import java.util.HashMap;
 
-/** Permission and battery checks (the name is the first commit's). */
-public final class DateFormats {
+/** Permission and battery checks. */
+public final class DeviceChecks {
 
     /** The permissions tracking needs, with the API level each is asked from. */
     public static HashMap<String, Integer> trackingPermissions() {

@@ -4,7 +4,7 @@ import com.calvovio.evertrack.helper.UserSession;
 import com.calvovio.evertrack.model.User;
 
 /** Edition and start-up flags of the main screen. */
-public final class ContextDrawables {
+public final class EditionFlags {
 
     /** The account is a business one (registration gives "Business" or "Personal"). */
     public static boolean isBusiness() {

@@ -7,7 +7,7 @@ import android.content.Context;
 import com.calvovio.evertrack.CorvusApplication;
 
 /** Sets the app's alarms. */
-public final class DurationFormatter {
+public final class Alarms {
 
     public static void setAlarm(int type, long triggerAtMillis, PendingIntent operation) {
         AlarmManager alarmManager = (AlarmManager) CorvusApplication.context.getSystemService(Context.ALARM_SERVICE);
