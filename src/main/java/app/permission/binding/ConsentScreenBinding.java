@@ -21,7 +21,7 @@ import listener.BindingClickListener;
 import listener.ClickHandler;
 import com.calvovio.evertrack.R;
 import issue.PermissionCheckFunction;
-import util.ContextDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 import model.PermissionState;
 
 /**
@@ -184,7 +184,7 @@ dirtyFlags |= 2568L;
 }
 
 // Granted switches the action button to a green "Done"; otherwise it is an orange "Allow".
-actionButtonActionButtonBgGreenButtonActionButtonBgOrangeButtonKt = ContextDrawables.getDrawable(this.actionButton.getContext(), viewModelGranted ? R.drawable.bg_green_button : R.drawable.bg_orange_button);
+actionButtonActionButtonBgGreenButtonActionButtonBgOrangeButtonKt = AppCompatResources.getDrawable(this.actionButton.getContext(), viewModelGranted ? R.drawable.bg_green_button : R.drawable.bg_orange_button);
 actionButtonActionButtonAllowDoneKt = viewModelGranted ? "Done" : "Allow";
 // showHeader splits the layout. True shows step icons 2-5 and the action button with small top
 // padding. False shows the footer and step icon 1 with normal padding.

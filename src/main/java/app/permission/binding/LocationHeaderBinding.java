@@ -20,7 +20,7 @@ import issue.PermissionCheckFunction;
 import listener.BindingClickListener;
 import listener.ClickHandler;
 import model.PermissionState;
-import util.ContextDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Same as the permission header except the incomplete label reads "Allow all the time". Dirty
@@ -95,10 +95,10 @@ public final class LocationHeaderBinding extends PermissionBaseBinding implement
             }
 
             if (complete) {
-                background = ContextDrawables.getDrawable(this.enableButton.getContext(), R.drawable.bg_green_button);
+                background = AppCompatResources.getDrawable(this.enableButton.getContext(), R.drawable.bg_green_button);
                 buttonLbl = "Done";
             } else {
-                background = ContextDrawables.getDrawable(this.enableButton.getContext(), R.drawable.bg_orange_button);
+                background = AppCompatResources.getDrawable(this.enableButton.getContext(), R.drawable.bg_orange_button);
                 buttonLbl = "Allow all the time";
             }
         }

@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.calvovio.evertrack.R;
 
-import util.ContextDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 import issue.PermissionCheckFunction;
 import listener.BindingClickListener;
 import listener.ClickHandler;
@@ -192,10 +192,10 @@ public final class OverlayAllowBinding extends PermissionBaseBinding implements 
 
 
                 if (viewModelBooleanVal) {
-                    mboundView2AndroidDrawableBgOrangeButtonMboundView2ContextGetDrawableR7AttrDrawableBgOrangeButton = ContextDrawables.getDrawable(mboundView2.getContext(), R.drawable.bg_green_button);
+                    mboundView2AndroidDrawableBgOrangeButtonMboundView2ContextGetDrawableR7AttrDrawableBgOrangeButton = AppCompatResources.getDrawable(mboundView2.getContext(), R.drawable.bg_green_button);
                 }
                 else {
-                    mboundView2AndroidDrawableBgOrangeButtonMboundView2ContextGetDrawableR7AttrDrawableBgOrangeButton = ContextDrawables.getDrawable(mboundView2.getContext(), R.drawable.bg_orange_button);
+                    mboundView2AndroidDrawableBgOrangeButtonMboundView2ContextGetDrawableR7AttrDrawableBgOrangeButton = AppCompatResources.getDrawable(mboundView2.getContext(), R.drawable.bg_orange_button);
                 }
                 // read viewModel.granted ? "Done" : "Allow"
                 viewModelBooleanTextAllowDone = ((viewModelBooleanVal) ? ("Done") : ("Allow"));

@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.calvovio.evertrack.R;
 
-import util.ContextDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 import issue.PermissionCheckFunction;
 import listener.BindingClickListener;
 import listener.ClickHandler;
@@ -178,10 +178,10 @@ public final class OverlayEnableAltBinding extends PermissionBaseBinding impleme
 
 
                 if (viewModelBooleanVal) {
-                    mboundView1AndroidDrawableBgOrangeButtonMboundView1ContextGetDrawableR7AttrDrawableBgOrangeButton = ContextDrawables.getDrawable(mboundView1.getContext(), R.drawable.bg_green_button);
+                    mboundView1AndroidDrawableBgOrangeButtonMboundView1ContextGetDrawableR7AttrDrawableBgOrangeButton = AppCompatResources.getDrawable(mboundView1.getContext(), R.drawable.bg_green_button);
                 }
                 else {
-                    mboundView1AndroidDrawableBgOrangeButtonMboundView1ContextGetDrawableR7AttrDrawableBgOrangeButton = ContextDrawables.getDrawable(mboundView1.getContext(), R.drawable.bg_orange_button);
+                    mboundView1AndroidDrawableBgOrangeButtonMboundView1ContextGetDrawableR7AttrDrawableBgOrangeButton = AppCompatResources.getDrawable(mboundView1.getContext(), R.drawable.bg_orange_button);
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {

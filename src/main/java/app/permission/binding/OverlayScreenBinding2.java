@@ -21,7 +21,7 @@ import issue.PermissionCheckFunction;
 import listener.BindingClickListener;
 import listener.ClickHandler;
 import model.PermissionState;
-import util.ContextDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Full overlay screen with included header and footer. The hidden flag swaps the footer for the
@@ -118,10 +118,10 @@ public final class OverlayScreenBinding2 extends OverlayScreenBinding implements
             }
 
             if (complete) {
-                background = ContextDrawables.getDrawable(this.enableButton.getContext(), R.drawable.bg_green_button);
+                background = AppCompatResources.getDrawable(this.enableButton.getContext(), R.drawable.bg_green_button);
                 btnLabel = "Done";
             } else {
-                background = ContextDrawables.getDrawable(this.enableButton.getContext(),R.drawable.bg_orange_button);
+                background = AppCompatResources.getDrawable(this.enableButton.getContext(),R.drawable.bg_orange_button);
                 btnLabel = "Enable";
             }
 

@@ -21,7 +21,7 @@ import listener.BindingClickListener
 import listener.ClickHandler
 import com.calvovio.evertrack.R
 import model.PermissionState
-import util.ContextDrawables
+import androidx.appcompat.content.res.AppCompatResources
 
 /**
  * Binding for the auto-revoke permission layout. Slot 0 watches the PermissionState view model,
@@ -184,10 +184,10 @@ class PermissionAutoRevokeBindingImpl(
             } else {
                 flag
             }
-            drawable = if (done) ContextDrawables.getDrawable(
+            drawable = if (done) AppCompatResources.getDrawable(
                 this.mboundView3.context,
                 R.drawable.bg_green_button
-            ) else ContextDrawables.getDrawable(
+            ) else AppCompatResources.getDrawable(
                 this.mboundView3.context,
                 R.drawable.bg_orange_button
             )

@@ -21,7 +21,7 @@ import issue.PermissionCheckFunction;
 import listener.BindingClickListener;
 import listener.ClickHandler;
 import model.PermissionState;
-import util.ContextDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Binds the background-location description screen: a title, a description and an allow button
@@ -123,7 +123,7 @@ public final class PermissionDescriptionBinding extends PermissionBaseBinding im
             }
 
             buttonText = granted ? "Done" : "Allow all the time";
-            buttonBackground =  ContextDrawables.getDrawable(allowButton.getContext(), granted ? R.drawable.bg_green_button : R.drawable.bg_orange_button);
+            buttonBackground =  AppCompatResources.getDrawable(allowButton.getContext(), granted ? R.drawable.bg_green_button : R.drawable.bg_orange_button);
         }
 
         if ((dirtyFlags & 3L) != 0L) {

@@ -21,7 +21,7 @@ import issue.PermissionCheckFunction;
 import listener.BindingClickListener;
 import listener.ClickHandler;
 import model.PermissionState;
-import util.ContextDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Binds the full permission overlay: header and footer includes, a content column and an allow
@@ -163,7 +163,7 @@ public final class PermissionFullBinding extends OverlayScreenBinding implements
                 buttonBackgroundRes = R.drawable.bg_orange_button;
             }
 
-            buttonBackground = ContextDrawables.getDrawable(this.allowButton.getContext(), buttonBackgroundRes);
+            buttonBackground = AppCompatResources.getDrawable(this.allowButton.getContext(), buttonBackgroundRes);
             buttonText = granted ? "Done" : "Allow";
             // 8 is View.GONE and 0 is View.VISIBLE. The footer and the allow button always take
             // opposite values, so exactly one of them shows; compact gives footer 8 and button 0.

@@ -21,7 +21,7 @@ import issue.PermissionCheckFunction;
 import listener.BindingClickListener;
 import listener.ClickHandler;
 import model.PermissionState;
-import util.ContextDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Binds the background-location screen: a title, a description and an allow button whose look
@@ -123,7 +123,7 @@ public final class PermissionHeaderBinding extends PermissionBaseBinding impleme
             }
 
             buttonText = granted ? "Done" : "Allow all the time";
-            buttonBackground =  ContextDrawables.getDrawable(allowButton.getContext(), granted ? R.drawable.bg_green_button : R.drawable.bg_orange_button);
+            buttonBackground =  AppCompatResources.getDrawable(allowButton.getContext(), granted ? R.drawable.bg_green_button : R.drawable.bg_orange_button);
         }
 
         if ((dirtyFlags & 3L) != 0L) {

@@ -20,7 +20,7 @@ import issue.PermissionCheckFunction;
 import listener.BindingClickListener;
 import listener.ClickHandler;
 import model.PermissionState;
-import util.ContextDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Binds the permission header screen: the enable button's colour and label follow the view model's
@@ -92,7 +92,7 @@ public final class PermissionHeaderBinding2 extends PermissionBaseBinding implem
             }
 
             buttonLbl = complete ? "Done" : "Enable";
-            background = complete ? ContextDrawables.getDrawable(this.enableButton.getContext(), R.drawable.bg_green_button) : ContextDrawables.getDrawable(this.enableButton.getContext(),R.drawable.bg_orange_button);
+            background = complete ? AppCompatResources.getDrawable(this.enableButton.getContext(), R.drawable.bg_green_button) : AppCompatResources.getDrawable(this.enableButton.getContext(),R.drawable.bg_orange_button);
         }
 
         if ((3L & dirtyFlags) != 0L) {

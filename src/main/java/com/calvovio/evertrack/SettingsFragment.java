@@ -28,7 +28,7 @@ import com.calvovio.evertrack.service.FixedNotificationService;
 import dialog.ConfirmDialogFragment;
 import format.DurationFormatter;
 import handlers.PreferenceClickHandler;
-import util.ContextDrawables;
+import util.ScreenHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -258,7 +258,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             switch (key) {
                 case "UserConfiguration.tripCloseTimeout":
                     // The handler is only attached when map settings are hidden.
-                    if (ContextDrawables.hidesMapSettings()) {
+                    if (ScreenHelpers.hidesMapSettings()) {
                         entryValue.setOnPreferenceClickListener(new SettingsFragmentAction(this, 1));
                     }
                     break;
@@ -304,7 +304,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         }
 
         PreferenceScreen preferenceScreen = (PreferenceScreen) this.findPreference("prefPreferenceScreenKey");
-        if (ContextDrawables.hidesTrackingSettings()) {
+        if (ScreenHelpers.hidesTrackingSettings()) {
             preferenceScreen.removePreference(this
                     .findPreference("prefCategoryModesKey"));
             preferenceScreen.removePreference(this
@@ -315,7 +315,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                     findPreference("prefCategorySensorKey"));
         }
 
-        if (ContextDrawables.hidesMapSettings()) {
+        if (ScreenHelpers.hidesMapSettings()) {
             preferenceScreen.removePreference(this
                     .findPreference("prefMapTitleKey"));
         }

@@ -15,7 +15,7 @@ import java.util.List;
 
 import search.SearchItem;
 import search.SearchItemAdapter;
-import util.ContextDrawables;
+import util.ScreenHelpers;
 
 /**
  * Filter shared by several adapters; the kind selects the owner. The list and recycler kinds keep
@@ -74,7 +74,7 @@ public final class ItemFilter extends Filter {
 				for (Object item : ListAdapter.items) {
 					// A null query throws here. Only the suggestion kind maps null to an empty
 					// string.
-					if (ContextDrawables.matchesQuery(ListAdapter.labelOf(item), query.toString())) {
+					if (ScreenHelpers.matchesQuery(ListAdapter.labelOf(item), query.toString())) {
 						filterResultsList.add(item);
 					}
 				}
@@ -91,7 +91,7 @@ public final class ItemFilter extends Filter {
 
 				FilterableRecyclerAdapter adapter = (FilterableRecyclerAdapter) owner;
 				for (Object item : adapter.items) {
-					if (ContextDrawables.matchesQuery(adapter.labelOf(item), query.toString())) {
+					if (ScreenHelpers.matchesQuery(adapter.labelOf(item), query.toString())) {
 						filterResultsArray.add(item);
 					}
 				}

@@ -1,6 +1,6 @@
 package com.calvovio.evertrack.settings;
 
-import util.ContextDrawables;
+import util.ScreenHelpers;
 
 import android.os.Bundle;
 
@@ -196,7 +196,7 @@ public class MainScreenPreferenceFragment extends PreferenceFragmentCompat imple
         super.onResume();
 
         // Runs on every resume, so the supervisor-mode layout is applied again each time.
-        setPreferenceSummaries(ContextDrawables.isSupervisorMode());
+        setPreferenceSummaries(ScreenHelpers.isSupervisorMode());
 
     }
 
