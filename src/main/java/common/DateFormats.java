@@ -31,7 +31,7 @@ public class DateFormats {
     }
 
     /** Hides the soft keyboard before the next screen is shown. */
-    public static void reset(Activity activity) {
+    public static void hideKeyboard(Activity activity) {
         View view = activity.getCurrentFocus();
         if (view != null) {
             ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);

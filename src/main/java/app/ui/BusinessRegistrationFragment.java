@@ -120,7 +120,7 @@ public class BusinessRegistrationFragment extends Fragment {
                 bundle.putString("name", name);
                 bundle.putBoolean("email_confirmed", emailConfirmed.equals("1"));
                 progressDialog.dismiss();
-                DateFormats.reset(activity);
+                DateFormats.hideKeyboard(activity);
                 activity.showFragment(LoginActivity.newFragment(FragmentType.REGISTRATION_TERMS_FRAGMENT, bundle), FragmentType.REGISTRATION_TERMS_FRAGMENT);
             } else {
                 activity.runOnUiThread(new DispatchRunnable(11, this, result.isEmpty() ? getString(R.string.registration_business_error_server_error) : result));

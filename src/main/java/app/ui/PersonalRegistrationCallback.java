@@ -47,7 +47,7 @@ public final class PersonalRegistrationCallback implements ResultCallback {
                     // The progress dialog is dismissed before switching screens.
                     pr.progressDialog.dismiss();
 
-                    DateFormats.reset(activity);
+                    DateFormats.hideKeyboard(activity);
 
                     activity.showFragment(
                             LoginActivity.newFragment(FragmentType.REGISTRATION_TERMS_FRAGMENT, bundle),
