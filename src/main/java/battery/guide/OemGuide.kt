@@ -159,8 +159,7 @@ class OemGuide(val vendor: Int) : DeviceConfig() {
         // "Step 1 - Select Open settings below". In this file each screenshot array has the same
         // length as its steps array, so screenshot i illustrates step i+1. Keep the two arrays
         // aligned when adding or removing a step.
-        val settingsIconRes = R.drawable.open_settings
-        val openSettingsIcon = settingsIconRes
+        val openSettingsIcon = R.drawable.open_settings
 
         val powerIcon = R.drawable.ic_battery_full_black_24dp
         val logoHuawei = R.drawable.logo_huawei
