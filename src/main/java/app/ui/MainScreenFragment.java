@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import broadcast.LocalBroadcaster;
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import menu.MainScreenAdapter;
-import util.ContextDrawablesPlaceholder;
+import util.MapOnlyMode;
 
 import com.calvovio.evertrack.BaseFragment;
 import com.calvovio.evertrack.CorvusApplication;
@@ -64,10 +64,10 @@ public final class MainScreenFragment extends BaseFragment {
         ImageView arrowIcon = this.issueBar.findViewById(R.id.arrowIcon);
         TextView title = this.issueBar.findViewById(R.id.title);
         TextView description = this.issueBar.findViewById(R.id.description);
-        int white = PermissionCompat.getColor(this.activity, R.color.white);
-        int gray = PermissionCompat.getColor(this.activity, R.color.new_gray);
-        int lightGrey = PermissionCompat.getColor(this.activity, R.color.new_light_grey);
-        int orange = PermissionCompat.getColor(this.activity, R.color.new_orange);
+        int white = ContextCompat.getColor(this.activity, R.color.white);
+        int gray = ContextCompat.getColor(this.activity, R.color.new_gray);
+        int lightGrey = ContextCompat.getColor(this.activity, R.color.new_light_grey);
+        int orange = ContextCompat.getColor(this.activity, R.color.new_orange);
         // Grey bar when nothing is critical, orange bar otherwise
         if (CorvusApplication.issueMonitor.getCriticalIssueCount() == 0) {
             this.issueBar.setBackgroundColor(lightGrey);
@@ -132,7 +132,7 @@ public final class MainScreenFragment extends BaseFragment {
             UserConfiguration userConfiguration = UserSession.getUserConfiguration();
             // With distance-counter permission the menu always shows the map and drops start/stop
             // reporting, SOS, event reporting, odometer and availability.
-            hasDistanceCounterPermission = ContextDrawablesPlaceholder.hasDistanceCounterPermission();
+            hasDistanceCounterPermission = MapOnlyMode.hasDistanceCounterPermission();
             ArrayList arrayList = new ArrayList();
             // Items are added in display order, so the order of these blocks is the order of the
             // menu.

@@ -28,7 +28,7 @@ import com.calvovio.evertrack.service.FixedNotificationService;
 import dialog.ConfirmDialogFragment;
 import format.DurationFormatter;
 import handlers.PreferenceClickHandler;
-import util.ContextDrawables;
+import util.ScreenHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -257,7 +257,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             switch (key) {
                 case "UserConfiguration.tripCloseTimeout":
                     // The handler is only attached when map settings are hidden.
-                    if (ContextDrawables.hidesMapSettings()) {
+                    if (ScreenHelpers.hidesMapSettings()) {
                         entryValue.setOnPreferenceClickListener(new SettingsFragmentAction(this, 1));
                     }
                     break;
@@ -303,7 +303,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         }
 
         PreferenceScreen preferenceScreen = this.findPreference("prefPreferenceScreenKey");
-        if (ContextDrawables.hidesTrackingSettings()) {
+        if (ScreenHelpers.hidesTrackingSettings()) {
             preferenceScreen.removePreference(this
                     .findPreference("prefCategoryModesKey"));
             preferenceScreen.removePreference(this
@@ -314,7 +314,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                     findPreference("prefCategorySensorKey"));
         }
 
-        if (ContextDrawables.hidesMapSettings()) {
+        if (ScreenHelpers.hidesMapSettings()) {
             preferenceScreen.removePreference(this
                     .findPreference("prefMapTitleKey"));
         }

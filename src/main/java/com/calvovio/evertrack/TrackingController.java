@@ -3,7 +3,6 @@ package com.calvovio.evertrack;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -14,14 +13,14 @@ import android.os.PowerManager;
 
 import broadcast.LocalBroadcaster;
 import callback.TrackingCallback;
-import compat.ContextPermissions;
+import androidx.core.content.ContextCompat;
 import issue.DeviceConfig;
 import format.DurationFormatter;
 import permission.PermissionHelper;
 import state.StateKey;
 import state.StateStore;
 import app.session.TrackingServiceBinder;
-import ui.ContextDrawables;
+import ui.BuildFlags;
 import util.AppUtils;
 
 import com.calvovio.evertrack.config.TrackingModeStateType;
@@ -163,7 +162,7 @@ public abstract class TrackingController {
                     : new String[]{"android.permission.ACCESS_FINE_LOCATION"};
             for (String permission : permissions) {
                 // Any permission not reported as granted counts as a tracking issue.
-                if (ContextPermissions.checkSelfPermission(CorvusApplication.instance, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(CorvusApplication.instance, permission) != PackageManager.PERMISSION_GRANTED) {
                     trackingIssue = true;
                     break;
                 }
@@ -406,12 +405,12 @@ public abstract class TrackingController {
 
     /**
      * The service is both bound and started, so stopping it later needs stopService as well as
-     * unbindService. Nothing happens while ContextDrawables.isRestricted() is true, and failures
+     * unbindService. Nothing happens while BuildFlags.isRestricted() is true, and failures
      * go to Crashlytics instead of propagating.
      */
     public static void bindTrackingServices() {
         try {
-            if (!ContextDrawables.isRestricted()) {
+            if (!BuildFlags.isRestricted()) {
                 Context mContext = CorvusApplication.instance;
                 Intent serviceIntent = new Intent(mContext, TrackingService.class);
                 mContext.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -475,7 +474,7 @@ public abstract class TrackingController {
         boolean disableLocationServices = CorvusApplication.notificationManager.isSuppressed("permissions_auto_reset")
                 || DeviceConfig.autoResetStatus == -1 || DeviceConfig.autoResetStatus == 1 || DeviceConfig.autoResetStatus == 2;
         boolean disableBatteryOptimisation = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                || ((SharedPreferences) CorvusApplication.notificationManager.sharedPreferences).getBoolean("ignore_battery_opt_notification", false)
+                || CorvusApplication.notificationManager.sharedPreferences.getBoolean("ignore_battery_opt_notification", false)
                 || ((PowerManager) ctx.getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(ctx.getPackageName());
 
         return locationProviderEnabled && !missingPermissions && disableLocationServices && disableBatteryOptimisation && canScheduleExactAlarms;

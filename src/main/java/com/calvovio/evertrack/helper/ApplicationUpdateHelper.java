@@ -19,7 +19,7 @@ import com.calvovio.evertrack.notification.NotificationUpdateAvailable;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 
-import alarm.DurationFormatter;
+import alarm.Alarms;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -148,7 +148,7 @@ public abstract class ApplicationUpdateHelper {
             triggerTime += AlarmManager.INTERVAL_HOUR;
          }
 
-         DurationFormatter.setAlarm(AlarmManager.RTC_WAKEUP, triggerTime, broadcast);
+         Alarms.setAlarm(AlarmManager.RTC_WAKEUP, triggerTime, broadcast);
       }
 
    }

@@ -3,7 +3,6 @@ package com.calvovio.evertrack.mainscreen
 import android.app.Dialog
 import android.content.Context
 import android.content.IntentFilter
-import android.content.SharedPreferences
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Typeface
@@ -63,9 +62,8 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import common.ContextDrawables
-import util.DateFormats
-import issue.Issue
+import common.EditionFlags
+import util.DeviceChecks
 import issue.NextIssueCallback
 import app.ui.MainScreenFragment
 
@@ -131,7 +129,7 @@ class MainScreenActivity : AppCompatActivity() {
 		if (currentUser != null && !currentUser.isDispatcher()) {
 			val currentTrackingMode = TrackingController.getCurrentMode()
 			val isStopped = TrackingModeStateType.MODE_STOP == currentTrackingMode
-			var locationAvailable = DateFormats.hasPermissions(this, DateFormats.trackingPermissions())
+			var locationAvailable = DeviceChecks.hasPermissions(this, DeviceChecks.trackingPermissions())
 			var isFinishedTutorial = false
 			if (intent != null) {
 				isFinishedTutorial = intent.getBooleanExtra("comesFromLoginScreen", false)
@@ -336,27 +334,27 @@ class MainScreenActivity : AppCompatActivity() {
 				CorvusApplication.settings.setBoolean("tracking-permissions-allowed", granted)
 				// Must be set before the charging dialog below, which is shown through this
 				// manager.
-				CorvusApplication.issueReporter.g = supportFragmentManager
+				CorvusApplication.issueReporter.fragmentManager = supportFragmentManager
 				val issueReporter = CorvusApplication.issueReporter
 
 				if (savedInstanceState == null) {
-					// True when l() is set, or when f() is non-empty and the stored
-					// issue_dialog_last_index (default 0) is still below j().size.
-					val hasAnyIssue = issueReporter.l() || issueReporter.f().isNotEmpty() && (issueReporter.d as SharedPreferences).getInt("issue_dialog_last_index", 0) < issueReporter.j().size
+					// True when a critical issue is unresolved, or when some issue is and the stored
+					// issue_dialog_last_index (default 0) is still below tutorialIssues.size.
+					val hasAnyIssue = issueReporter.hasCriticalIssues() || issueReporter.unresolvedIssues.isNotEmpty() && issueReporter.sharedPreferences.getInt("issue_dialog_last_index", 0) < issueReporter.tutorialIssues.size
 
 					// Order matters. The charging dialog wins over the issue dialogs, and both
 					// wait for a finished login. The issue list opens on a plain launch unless the
 					// launching notification's action is _104.
-					if (isFinishedTutorial && DateFormats.isCharging() && hasAnyIssue) {
+					if (isFinishedTutorial && DeviceChecks.isCharging() && hasAnyIssue) {
 						val batteryIssueDialogFragment = ChargingStatusDialogFragment()
 						batteryIssueDialogFragment.callback = MainScreenRunnable(this@MainScreenActivity, 0)
-						batteryIssueDialogFragment.show(CorvusApplication.issueReporter.g as FragmentManager, null)
+						batteryIssueDialogFragment.show(CorvusApplication.issueReporter.fragmentManager, null)
 					} else if (isFinishedTutorial && hasAnyIssue) {
 						showIssueDialogs()
-					} else if (issueReporter.l() && "com.calvovio.evertrack.NOTIFICATION_ACTION_104" != MainActivity.notificationIntent?.action) {
+					} else if (issueReporter.hasCriticalIssues() && "com.calvovio.evertrack.NOTIFICATION_ACTION_104" != MainActivity.notificationIntent?.action) {
 						showFragment(IssueListFragment(), true)
 					} else {
-						if (isFinishedTutorial && !issueReporter.l()) {
+						if (isFinishedTutorial && !issueReporter.hasCriticalIssues()) {
 							checkTrackingState()
 						}
 					}
@@ -536,7 +534,7 @@ class MainScreenActivity : AppCompatActivity() {
 
 		updateProviderStatus()
 		updateGuardAlert()
-		if (!ContextDrawables.isPlayServicesCheckSkipped()) {
+		if (!EditionFlags.isPlayServicesCheckSkipped()) {
 			var instance = GoogleApiAvailability.getInstance()
 			var status = instance.isGooglePlayServicesAvailable(CorvusApplication.appContext)
 			// Only on success is the Play services error notification cleared.
@@ -597,18 +595,17 @@ class MainScreenActivity : AppCompatActivity() {
 		val reporter = CorvusApplication.issueReporter
 		// Runs after the last dialog: marks the walk done, then continues as after a plain login.
 		val onFinish = Runnable {
-			(reporter.d as SharedPreferences).edit().putInt("issue_dialog_last_index", reporter.j().size).apply()
+			reporter.sharedPreferences.edit().putInt("issue_dialog_last_index", reporter.tutorialIssues.size).apply()
 			checkTrackingState()
 		}
-		val l = reporter.g()
 		// Keeps issues not marked skipInTutorial whose resolveCheck still fails. Every issue must
 		// have a non-null resolveCheck.
-		val resolvableIssues = l.filter { !it.skipInTutorial && !it.resolveCheck!!(reporter.b as Context) }
+		val resolvableIssues = reporter.allIssues.filter { !it.skipInTutorial && !it.resolveCheck!!(reporter.context) }
 		// Dialogs start with the first remaining issue at index 0. With nothing left, onFinish
 		// runs at once.
 		if (!resolvableIssues.isEmpty()) {
-			val issue = resolvableIssues[0] as? Issue
-			reporter.r(issue!!, NextIssueCallback(issue!!, reporter, resolvableIssues, 0, onFinish, 0))
+			val issue = resolvableIssues[0]
+			reporter.showIssueDialog(issue, NextIssueCallback(issue, reporter, resolvableIssues, 0, onFinish, 0))
 		} else {
 			onFinish.run()
 		}
@@ -617,7 +614,7 @@ class MainScreenActivity : AppCompatActivity() {
 	fun updateActionBar() {
 		if (supportFragmentManager.backStackEntryCount == 0) {
 			this.actionBar!!.setHomeAsUpIndicator(R.drawable.ic_menu_24dp)
-			setTitle("EverTrack " + (if (ContextDrawables.isBusiness()) "Business" else "Personal"))
+			setTitle("EverTrack " + (if (EditionFlags.isBusiness()) "Business" else "Personal"))
 			setSubtitle("by CalvoVio.com")
 		} else {
 			this.actionBar!!.setHomeAsUpIndicator(R.drawable.ic_arrow_24dp)

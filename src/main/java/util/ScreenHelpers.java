@@ -1,16 +1,7 @@
 package util;
 
-import android.content.Context;
-import android.graphics.drawable.Drawable;
-
-import androidx.appcompat.content.res.AppCompatResources;
-
 /** Text helpers for the filterable lists, and the edition flags of the settings screens. */
-public final class ContextDrawables {
-
-    public static Drawable getDrawable(Context context, int drawableRes) {
-        return AppCompatResources.getDrawable(context, drawableRes);
-    }
+public final class ScreenHelpers {
 
     /** True when the label contains the query, ignoring case. */
     public static boolean matchesQuery(String label, String query) {
@@ -19,7 +10,7 @@ public final class ContextDrawables {
 
     /** A restricted build doesn't track, so it has no tracking settings. */
     public static boolean hidesTrackingSettings() {
-        return ui.ContextDrawables.isRestricted();
+        return ui.BuildFlags.isRestricted();
     }
 
     /** No build of the app leaves out the map; the map settings are always shown. */
@@ -29,6 +20,6 @@ public final class ContextDrawables {
 
     /** The map-only mode of the main menu, which also trims its module settings. */
     public static boolean isSupervisorMode() {
-        return ContextDrawablesPlaceholder.hasDistanceCounterPermission();
+        return MapOnlyMode.hasDistanceCounterPermission();
     }
 }
