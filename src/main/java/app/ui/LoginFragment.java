@@ -99,7 +99,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Res
 				}
 			});
 
-			emailField.addTextChangedListener(new FilterTextWatcher(this, 1));
+			emailField.addTextChangedListener(new FilterTextWatcher(this, FilterTextWatcher.KIND_LOGIN));
 
 			passwordField = rootView.findViewById(R.id.login_pswd);
 			passwordField.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {

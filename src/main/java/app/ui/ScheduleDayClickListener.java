@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.calvovio.evertrack.ScheduleAlarmManager;
-import com.calvovio.evertrack.ScheduledAlarm;
 import com.calvovio.evertrack.helper.UserSession;
 
 /**
@@ -58,9 +57,9 @@ public final class ScheduleDayClickListener implements View.OnClickListener {
                 }
                 // Re-enables the stored alarm only when it exists with both start and end set.
                 // Otherwise the day is just selected and its empty times are bound.
-                if (!(ScheduleAlarmManager.alarms.get(this.day) == null || ((ScheduledAlarm) ScheduleAlarmManager.alarms.get(this.day)).endValue == null || ((ScheduledAlarm) ScheduleAlarmManager.alarms.get(this.day)).startValue == null)) {
-                    ((ScheduledAlarm) ScheduleAlarmManager.alarms.get(this.day)).enabled = true;
-                    ScheduleAlarmManager.updateAlarm(this.day, (ScheduledAlarm) ScheduleAlarmManager.alarms.get(this.day));
+                if (!(ScheduleAlarmManager.alarms.get(this.day) == null || ScheduleAlarmManager.alarms.get(this.day).endValue == null || ScheduleAlarmManager.alarms.get(this.day).startValue == null)) {
+                    ScheduleAlarmManager.alarms.get(this.day).enabled = true;
+                    ScheduleAlarmManager.updateAlarm(this.day, ScheduleAlarmManager.alarms.get(this.day));
                 }
                 this.fragment.bindDayTimes(this.day, this.targetView);
                 return;
@@ -77,7 +76,7 @@ public final class ScheduleDayClickListener implements View.OnClickListener {
                 // The alarm stays in the map, only disabled, so its times remain when the day is
                 // added again.
                 if (ScheduleAlarmManager.alarms.get(this.day) != null) {
-                    ((ScheduledAlarm) ScheduleAlarmManager.alarms.get(this.day)).enabled = false;
+                    ScheduleAlarmManager.alarms.get(this.day).enabled = false;
                 }
                 UserSession.getUserConfiguration().scheduledAlarms = ScheduleAlarmManager.alarms;
                 UserSession.saveUserConfiguration();

@@ -86,7 +86,7 @@ public class ScheduledFragment extends BaseFragment {
      */
     public static boolean isWithinSchedule(int day) {
         if (UserSession.getUserConfiguration().scheduledTracking && ScheduleAlarmManager.isDayScheduled(day)) {
-            ScheduledAlarm scheduledAlarm = (ScheduledAlarm) ScheduleAlarmManager.alarms.get(day);
+            ScheduledAlarm scheduledAlarm = ScheduleAlarmManager.alarms.get(day);
             if (ScheduleAlarmManager.getTimeInMillis(day, true, scheduledAlarm) < System.currentTimeMillis()
                     && ScheduleAlarmManager.getTimeInMillis(day, false, scheduledAlarm) > System.currentTimeMillis()) {
                 return true;
@@ -149,7 +149,7 @@ public class ScheduledFragment extends BaseFragment {
             bindDayTimes(i, dayView);
             // Only days that are scheduled and enabled open expanded and join the selection.
             // Nothing is removed from selectedDays here.
-            if (ScheduleAlarmManager.isDayScheduled(num) && ((ScheduledAlarm) ScheduleAlarmManager.alarms.get(num)).enabled) {
+            if (ScheduleAlarmManager.isDayScheduled(num) && ScheduleAlarmManager.alarms.get(num).enabled) {
                 addHoursContainer.setVisibility(View.GONE);
                 timesContainer.setVisibility(View.VISIBLE);
                 if (!selectedDays.contains(num)) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.calvovio.evertrack.ScheduleAlarmManager;
-import com.calvovio.evertrack.ScheduledAlarm;
 import com.calvovio.evertrack.TaskRegistry;
 import com.calvovio.evertrack.TrackingController;
 import com.calvovio.evertrack.config.TrackingModeStateType;
@@ -26,7 +25,7 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
                 || !ScheduleAlarmManager.isDayScheduled(id / 10)) {
             return;
         }
-        ScheduleAlarmManager.updateAlarm(id / 10, (ScheduledAlarm) ScheduleAlarmManager.alarms.get(id / 10));
+        ScheduleAlarmManager.updateAlarm(id / 10, ScheduleAlarmManager.alarms.get(id / 10));
         if (id % 10 == 2) {
             TaskRegistry.register(new NotificationScheduledStop());
             return;
