@@ -12,14 +12,6 @@ import java.util.Locale;
 /** Date keys for the odometer counters, and small helpers the screens share. */
 public class DateFormats {
 
-    public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-
-    public final Context context;
-
-    public DateFormats(Context context) {
-        this.context = context;
-    }
-
     /** Today as yyyy-MM-dd. */
     public static String getCurrentDay() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());

@@ -30,7 +30,6 @@ public final class ApiParams {
 
     /** Requests queued and not yet answered. */
     public static final List<ApiRequest> requestQueue = Collections.synchronizedList(new LinkedList<>());
-    public static final List<ApiRequest> requests = requestQueue;
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
